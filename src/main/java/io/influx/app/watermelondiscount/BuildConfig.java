@@ -1,0 +1,5 @@
+package io.influx.app.watermelondiscount;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

@@ -1,0 +1,4 @@
+package io.influx.app.watermelondiscount.utils;
+
+public class DataPackage {
+}
