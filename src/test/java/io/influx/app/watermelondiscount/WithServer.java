@@ -1,0 +1,42 @@
+package io.influx.app.watermelondiscount;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * Base of the tests that need the app's server: it is started once per JVM and its store is reset
+ * to data.json before each test. The runner keeps the server's classes out of Robolectric's
+ * sandboxes, so every sandbox shares the one server.
+ */
+@RunWith(WithServer.Runner.class)
+public abstract class WithServer {
+
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("stubserver.").build();
+        }
+    }
+
+    @Before
+    public void resetServer() throws Exception {
+        store().reset();
+    }
+
+    /** The server's data, for setting up a test and for assertions. */
+    protected static Store store() throws Exception {
+        return StubServer.start().store();
+    }
+}

@@ -1,0 +1,7 @@
+package stubserver;
+
+/** Accounts: register, log in, passwords and phone verification. */
+final class AccountApi {
+    static void register(StubServer server) {
+    }
+}

@@ -1,0 +1,7 @@
+package stubserver;
+
+/** Gold coins: details, the gold store and exchanges. */
+final class GoldApi {
+    static void register(StubServer server) {
+    }
+}
