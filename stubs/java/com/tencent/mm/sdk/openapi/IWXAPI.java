@@ -1,0 +1,9 @@
+// Stand-in for the old WeChat SDK's IWXAPI.
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPI {
+
+	boolean registerApp(String appId);
+
+	boolean openWXApp();
+}
