@@ -1,11 +1,17 @@
 package io.influx.app.watermelondiscount;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowLooper;
+
+import io.influx.library.influxbase.BaseUser;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -30,9 +36,22 @@ public abstract class WithServer {
         }
     }
 
+    /** Resets the server's store and logs out (the user id is cached in a static field across tests). */
     @Before
     public void resetServer() throws Exception {
         store().reset();
+        BaseUser.saveUserId(RuntimeEnvironment.getApplication(), "");
+    }
+
+    /** Runs the main looper until the condition holds, giving the app's background threads time to answer. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.sleep(20);
+        }
     }
 
     /** The server's data, for setting up a test and for assertions. */
