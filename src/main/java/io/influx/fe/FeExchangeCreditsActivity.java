@@ -72,6 +72,9 @@ public class FeExchangeCreditsActivity extends Activity {
 				result = (String) msg.obj;
 				clist = FeDataPackage.getFeCreditsFromString(LISTKEY, result);
 				wheelAdapter.refreshAdapter(clist);
+				// the wheel shows its first mode before any scroll: that one is chosen until the wheel moves
+				if (credits.id == null && !clist.isEmpty())
+					credits = clist.get(0);
 				break;
 			case MSG_OK_COMM:
 				result = (String) msg.obj;

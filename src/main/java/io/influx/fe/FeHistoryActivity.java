@@ -132,7 +132,8 @@ public class FeHistoryActivity extends Activity {
 		pulltoListview_task.setAdapter(feAdapter_task);
 
 		pulltoListview_cash = (PullToRefreshListView) findViewById(R.id.fe_history_view_pulllistview_cash);
-		pulltoListview_cash.setEmptyView(fe_his_empty_view);
+		// each list gets its own empty view: one view given to both was moved into the cash list
+		pulltoListview_cash.setEmptyView(inflater.inflate(R.layout.fe_history_empty_view, null));
 		pulltoListview_cash.setOnRefreshListener(pullRefreshListener_cash);
 		pulltoListview_cash.setAdapter(feAdapter_cash);
 
@@ -214,7 +215,7 @@ public class FeHistoryActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		fe_rbt_his_task.setSelected(true);
+		fe_rbt_his_task.setChecked(true); // checked, not selected: the group shows and loads the task tab
 		requsetListData(taskUrlBuilder, MSG_OK_TASK);
 		System.out.println("task:" + R.id.fe_history_view_task + "\ncash:" + R.id.fe_history_view_cash + "\nselect:"
 				+ fe_his_RadioGroup.getCheckedRadioButtonId());
