@@ -111,7 +111,7 @@ public class FavorAndHistoryActivity extends BaseActivity implements SwapDeclare
                                 goodList.addAll(resultList);
                             }
 
-                            FAAPullListview.setDividerDrawable(new ColorDrawable(R.color.co_market_listview_divider));
+                            FAAPullListview.setDividerDrawable(new ColorDrawable(getResources().getColor(R.color.co_market_listview_divider)));
                             // The adapter is created on the first accepted page and reused for
                             // later pages.
                             if (marketListviewAdapter == null) {
@@ -354,7 +354,7 @@ public class FavorAndHistoryActivity extends BaseActivity implements SwapDeclare
      * per change.
      */
     void addloadingfootview(boolean shouldVisible) {
-        if (goodList == null && goodList.size() == 0) {
+        if (goodList == null || goodList.size() == 0) {
             if (hasFootView) {
                 rListview.removeFooterView(load_footview);
                 hasFootView = false;

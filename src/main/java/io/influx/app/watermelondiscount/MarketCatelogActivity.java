@@ -133,6 +133,9 @@ public class MarketCatelogActivity extends BaseActivity implements SwapDeclare {
 										gridItem = new ArrayList<Good>();
 									}
 								}
+								if(!gridItem.isEmpty()) { // an odd last good gets a row of its own
+									gridList.add(gridItem);
+								}
 								if(marketGridviewAdapter == null) {
 									marketGridviewAdapter = new MarketGridviewAdapter(MarketCatelogActivity.this, gridList, catelog.get("id").toString());
 									marketCatelogListview.setAdapter(marketGridviewAdapter);
