@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,14 +24,19 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import io.influx.app.watermelondiscount.model.Good;
+import io.influx.app.watermelondiscount.utils.AppUtils;
 import io.influx.library.influxbase.BaseUser;
 import io.influx.library.influxjson.JsonUtils;
+import io.influx.library.influxnetrequest.UrlBuilder;
+import io.influx.library.influxshare.InfluxShareParams;
+import io.influx.library.influxshare.InfluxShareView;
 import io.influx.library.swaphandle.SwapHandle;
 import io.influx.library.swaphandle.SwapParamBean;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -174,6 +181,76 @@ public class MarketTest extends WithServer {
         history.findViewById(R.id.basetitlebar_right_bt).performClick();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(app.getString(R.string.favor_and_history_activity_history_is_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theSpecialTabShowsItsPageAndALinkOpensTheScreenItNames() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("specialactivity");
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = main.findViewById(R.id.special_activity_webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(AppUtils.getAppRequestUrl() + "?Controller=PMobile&action=Special&") && url.contains("iswap=1"));
+
+        Matcher link = Pattern.compile("href='([^']*)'><img[^>]*><br>家居好物").matcher(fetch(url));
+        assertTrue(link.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(MarketCatelogActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("家居", ((Map<?, ?>) intent.getSerializableExtra(MarketCatelogActivity.PARAM_CATE)).get("name"));
+    }
+
+    @Test
+    public void sharingAGoodReportsTheClickAndItsCompletion() throws Exception {
+        GoodDetailsActivity detail = detail("2");
+        detail.findViewById(R.id.goods_share_imgbt).performClick();
+        InfluxShareView view = started(InfluxShareView.class);
+        GridView grid = view.findViewById(R.id.gridview_share);
+        assertEquals("微信好友朋友圈QQ好友QQ空间短信邮件", texts(grid));
+
+        Map<String, Object> share = share(grid, 0);
+        assertEquals("SHARETOWX", share.get("share_mode"));
+        assertEquals(AppUtils.getAppRequestUrl() + "?Controller=Mobile&action=SDetail&iswap=1&num_iid=520000000002", share.get("share_url"));
+        assertTrue(view.isFinishing());
+    }
+
+    @Test
+    public void aCompletedShareSendsTheFeedbackItWasGiven() throws Exception {
+        BaseUser.saveUserId(app, "1");
+        UrlBuilder feedback = new UrlBuilder(app);
+        feedback.setRequestUrl(AppUtils.getAppRequestUrl());
+        feedback.addParameter("Controller", "PFavor");
+        feedback.addParameter("action", "Save");
+        feedback.addParameter("id", "3");
+        InfluxShareParams params = new InfluxShareParams();
+        params.setShareUrl("http://api.shop.example/invite");
+        params.setFeetbackUrl(feedback);
+        SwapHandle.startActivity(app, InfluxShareView.class,
+                new SwapParamBean(InfluxShareView.SHARE_SDK_KEY, app.getString(R.string.share_appkey)),
+                new SwapParamBean(InfluxShareView.SHARE_MODE_LIST, new ArrayList<>(List.of("SHARETOSINAWEIBO", "SHARETOEMAIL"))),
+                new SwapParamBean(InfluxShareView.SHARE_PARAMS, params),
+                new SwapParamBean(InfluxShareView.SHARE_APP_KEY, "invite"));
+        GridView grid = started(InfluxShareView.class).findViewById(R.id.gridview_share);
+        assertEquals("新浪微博邮件", texts(grid));
+
+        Map<String, Object> share = share(grid, 1);
+        assertEquals("SHARETOEMAIL", share.get("share_mode"));
+        assertEquals("invite", share.get("share_key"));
+        Store s = store();
+        waitFor(() -> s.find("favors", "good_id", "3") != null);
+    }
+
+    /**
+     * Taps a platform and returns the share the server recorded, once completed. The server must
+     * have the click before the main looper runs the stand-in's completion, which reuses its request.
+     */
+    private static Map<String, Object> share(GridView grid, int platform) throws Exception {
+        grid.performItemClick(grid.getChildAt(platform), platform, platform);
+        Store s = store();
+        for (long end = System.currentTimeMillis() + 10000; s.list("shares").isEmpty() && System.currentTimeMillis() < end; )
+            Thread.sleep(20);
+        waitFor(() -> "1".equals(s.list("shares").get(0).get("completed")));
+        return s.list("shares").get(0);
     }
 
     private GoodDetailsActivity detail(String id) throws Exception {
