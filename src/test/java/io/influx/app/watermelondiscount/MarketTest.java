@@ -98,32 +98,32 @@ public class MarketTest extends WithServer {
     @Test
     public void theGoodsPageIsTracedKeptInHistoryAndFavouredOnAndOff() throws Exception {
         BaseUser.saveUserId(app, "1");
+        Store s = store();
         GoodDetailsActivity detail = detail("1");
         WebView web = detail.findViewById(R.id.goods_webview);
         String page = fetch(shadowOf(web).getLastLoadedUrl());
         assertTrue(page.contains("<h1>纯棉条纹长袖T恤</h1>"));
-        List<Map<String, Object>> history = store().list("history");
+        List<Map<String, Object>> history = s.list("history");
         assertEquals("1", history.get(history.size() - 1).get("good_id"));
 
         Matcher link = Pattern.compile("href=\"([^\"]*)\">修身牛仔半身裙").matcher(page);
         assertTrue(link.find());
         String url = link.group(1);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-        Store s = store();
         waitFor(() -> !s.list("traces").isEmpty());
-        assertEquals(url, store().list("traces").get(0).get("url"));
-        assertEquals("520000000001", store().list("traces").get(0).get("num_iid"));
+        assertEquals(url, s.list("traces").get(0).get("url"));
+        assertEquals("520000000001", s.list("traces").get(0).get("num_iid"));
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
         ImageButton favor = detail.findViewById(R.id.goods_favor_imgbt);
         favor.performClick();
         waitFor(favor::isClickable);
         assertEquals(R.drawable.btnfavor_2x, shadowOf(favor.getDrawable()).getCreatedFromResId());
-        assertEquals(2, store().list("favors").size());
+        assertEquals("1", s.find("favors", "good_id", "1").get("uid"));
         favor.performClick();
         waitFor(favor::isClickable);
         assertEquals(R.drawable.btnunfavor_2x, shadowOf(favor.getDrawable()).getCreatedFromResId());
-        assertNull(store().find("favors", "good_id", "1"));
+        assertNull(s.find("favors", "good_id", "1"));
     }
 
     @Test
