@@ -65,10 +65,11 @@ final class StartApi {
         return info;
     }
 
+    /** The ids of the system messages (no uid) and of the user's own. */
     static Object messageIds(Request r, Store s) {
         List<String> ids = new ArrayList<>();
         for (Map<String, Object> message : s.list("messages"))
-            if (message.get("uid").equals(r.param("uid")))
+            if (message.get("uid").equals(r.param("uid")) || "".equals(message.get("uid")))
                 ids.add((String) message.get("id"));
         return ids;
     }

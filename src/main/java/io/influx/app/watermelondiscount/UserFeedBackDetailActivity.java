@@ -534,7 +534,8 @@ public class UserFeedBackDetailActivity extends BaseActivity implements
 								UserFeedBackDetailActivity.this);
 						dataUrlBuilder.setRequestUrl(AppUtils
 								.getAppRequestUrl()); //请求链接
-						dataUrlBuilder.addParameter("Controller", "PForum");
+						// the feedback's own replies (PFeedback), not a forum topic's (PForum)
+						dataUrlBuilder.addParameter("Controller", "PFeedback");
 						dataUrlBuilder.addParameter("action", "Reply");
 						// The page index is sent as a decimal string.
 						dataUrlBuilder.addParameter("index", String.valueOf(rIndex));

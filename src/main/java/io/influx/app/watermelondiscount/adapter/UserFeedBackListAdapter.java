@@ -95,8 +95,9 @@ public class UserFeedBackListAdapter extends BaseAdapter {
 			title.setText(ufb.getContent().length()<13?ufb.getContent():ufb.getContent().substring(0, 11)+"...");
 		}
 		time.setText(ufb.getDisplay_time());
-		// Both views get their visibility set in every branch, because a recycled row keeps the
-		// state of the row it last showed.
+		// Both views get their visibility set in every branch and the row's click listener is
+		// cleared, because a recycled row keeps the state of the row it last showed.
+		convertView.setOnClickListener(null);
 		if(ufb.getToSendKey()!=null&&ufb.getToSendStatus()==0){
 			resend.setVisibility(View.VISIBLE);
 			sendingView.setVisibility(View.GONE);
