@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-public class UserCenterTest extends UserWithServer {
+public class UserCenterTest extends WithServer {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-public class UserFeedBackListTest extends UserWithServer {
+public class UserFeedBackListTest extends WithServer {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-public class UserFeedBackTest extends UserWithServer {
+public class UserFeedBackTest extends WithServer {
     private final Application app = RuntimeEnvironment.getApplication();
     private final UserSendFeedBackService queue = new UserSendFeedBackService();
 

@@ -30,7 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-public class UserMessageTest extends UserWithServer {
+public class UserMessageTest extends WithServer {
     private final Application app = RuntimeEnvironment.getApplication();
     private final UserReadMsgHistoryService read = new UserReadMsgHistoryService();
     private UserMessageListActivity screen;

@@ -1,5 +1,6 @@
 package io.influx.app.watermelondiscount;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -11,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
 
+import io.influx.app.watermelondiscount.db.DBHelper;
 import io.influx.library.influxbase.BaseUser;
 
 import stubserver.Store;
@@ -36,11 +38,19 @@ public abstract class WithServer {
         }
     }
 
-    /** Resets the server's store and logs out (the user id is cached in a static field across tests). */
+    /**
+     * Resets the server's store, logs out (the user id is cached in a static field across tests) and
+     * drops the app's database singleton, which also outlives a test, so each test gets a new one.
+     */
     @Before
     public void resetServer() throws Exception {
         store().reset();
         BaseUser.saveUserId(RuntimeEnvironment.getApplication(), "");
+        Field helper = DBHelper.class.getDeclaredField("dBHelper");
+        helper.setAccessible(true);
+        if (helper.get(null) != null)
+            ((DBHelper) helper.get(null)).close();
+        helper.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, giving the app's background threads time to answer. */
