@@ -205,6 +205,8 @@ public class CommunityActivity extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == 1) {
+			// from page 0: the handler appends any later page, which would show it twice
+			index = 0;
 			requsetCommunityList(index);
 		}
 	}

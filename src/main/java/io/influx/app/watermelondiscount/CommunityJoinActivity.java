@@ -86,6 +86,7 @@ public class CommunityJoinActivity extends BaseActivity {
 
                         }
                     }
+                    addloadingfootview(false);
                     listView.onRefreshComplete();
                     break;
 

@@ -28,6 +28,8 @@ import io.influx.library.influxjson.JsonUtils;
 import io.influx.library.influxnetrequest.NetRequest;
 import io.influx.library.influxnetrequest.UrlBuilder;
 import io.influx.library.influxthreadpoolutils.ThreadPoolUtils;
+import io.influx.library.swaphandle.SwapDeclare;
+import io.influx.library.swaphandle.SwapDeclareBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +38,7 @@ import java.util.Map;
 /**
  * 我发起的话题
  */
-public class CommunityPostByMeActivity extends BaseActivity {
+public class CommunityPostByMeActivity extends BaseActivity implements SwapDeclare {
 
     private ImageButton backIb;
     private PullToRefreshListView listView;
@@ -132,6 +134,7 @@ public class CommunityPostByMeActivity extends BaseActivity {
                     // isLoading is set on the worker thread when a networked request starts and is
                     // cleared here. Without a network it is never set.
                     isLoading = false;
+                    addloadingfootview(false);
                     listView.onRefreshComplete();
 
                     // The empty-topic view is only made visible here, and it hides itself when
@@ -355,6 +358,19 @@ public class CommunityPostByMeActivity extends BaseActivity {
                 hasFootView = false;
             }
         }
+    }
+
+    @Override
+    public boolean needPreLogin() {
+        return false;
+    }
+
+    // SwapHandle passes the menu's name (INTENT_INFO, the title) only to a declaring class
+    @Override
+    public List<SwapDeclareBean> getDeclares() {
+        List<SwapDeclareBean> list = new ArrayList<SwapDeclareBean>();
+        list.add(new SwapDeclareBean(UserCenterActivity.INTENT_INFO, String.class, false));
+        return list;
     }
 
     @Override

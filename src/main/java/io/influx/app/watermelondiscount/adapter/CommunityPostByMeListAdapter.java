@@ -94,6 +94,8 @@ public class CommunityPostByMeListAdapter extends BaseAdapter {
 		}
 		title.setText(ct.getTitle());
 		time.setText(ct.getDisplay_time());
+		// a recycled row of a sent topic must not open the detail for a draft
+		convertView.setOnClickListener(null);
 		// A topic with a send key is a local draft. Status 0 offers a resend and status 1 shows
 		// the sending indicator. Any other topic opens its detail page on tap.
 		if (ct.getToSendKey() != null && ct.getToSendStatus() == 0) {
@@ -119,7 +121,6 @@ public class CommunityPostByMeListAdapter extends BaseAdapter {
 		} else{
 			resend.setVisibility(View.GONE);
 			sendingView.setVisibility(View.GONE);
-			// The row listener is set only on this branch.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -57,10 +57,17 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sqliteDatabase, int oldVersion, int newVersion) {
 
-        // newVersion is at most DB_VERSION (2), so every upgrade takes this branch. Only three
-        // services create tables here. Each one sits in its own try, so an exception is discarded
-        // and does not stop the next.
+        // newVersion is at most DB_VERSION (2), so every upgrade takes this branch. Each service
+        // creates its table in its own try, so an exception (the table exists) is discarded and
+        // does not stop the next.
         if(newVersion > 1){
+            try{
+                CommunitySendTopicService csts = new CommunitySendTopicService();
+                csts.initTables(sqliteDatabase);
+            }catch(Exception e){
+
+            }
+
             try{
                 LotteryCartService lcs = new LotteryCartService();
                 lcs.initTables(sqliteDatabase);
