@@ -2,7 +2,6 @@ package io.influx.app.watermelondiscount;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +10,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 
 import io.influx.app.watermelondiscount.db.DBHelper;
 import io.influx.app.watermelondiscount.db.service.CommunitySendTopicService;
-import io.influx.app.watermelondiscount.model.CommunitySendTopic;
 import io.influx.library.influxbase.BaseUser;
 import io.influx.library.influxinitial.InfluxInitial;
 import io.influx.library.swaphandle.SwapHandle;
@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.List;
+
+import stubserver.Store;
 
 public class CommunityPostTest extends WithServer {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -102,18 +103,13 @@ public class CommunityPostTest extends WithServer {
         write(compose, "西瓜到货", "今天的西瓜很甜");
         assertTrue(compose.isFinishing());
         assertEquals(1, shadowOf(compose).getResultCode());
-        waitFor(() -> {
-            try {
-                return store().find("topics", "title", "西瓜到货") != null && queue.listAll().isEmpty();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        assertTrue(((String) store().find("topics", "title", "西瓜到货").get("pic_url")).startsWith("http://api.shop.example/img/"));
+        Store server = store();
+        waitFor(() -> server.find("topics", "title", "西瓜到货") != null && queue.listAll().isEmpty());
+        assertTrue(((String) server.find("topics", "title", "西瓜到货").get("pic_url")).startsWith("http://api.shop.example/img/"));
 
         shadowOf(main).receiveResult(toCompose, 1, null);
-        waitFor(() -> topics.getCount() == 5);
-        assertEquals("西瓜到货", CommunityTopicsTest.text(topics.getAdapter().getView(0, null, topics), R.id.community_listview_item_title));
+        waitFor(() -> "西瓜到货".equals(CommunityTopicsTest.text(topics.getAdapter().getView(0, null, topics), R.id.community_listview_item_title)));
+        assertEquals(5, topics.getCount());
     }
 
     @Test
@@ -171,5 +167,17 @@ public class CommunityPostTest extends WithServer {
 
         mine.pause().stop().destroy();
         Thread.sleep(600); // the queue's poller sees the screen gone
+    }
+
+    @Test
+    public void aCameraShotBecomesThePictureFile() {
+        CommunityPostTopicPicActivity picker = Robolectric.buildActivity(CommunityPostTopicPicActivity.class).setup().get();
+        picker.findViewById(R.id.community_post_topic_pic_take_one).performClick();
+        Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        File shot = new File(shadowOf(picker).getResultIntent().getStringExtra(CommunityPostTopicPicActivity.FILE_PATH));
+        assertTrue(shot.getName().endsWith(".jpg") && shot.length() > 0);
     }
 }

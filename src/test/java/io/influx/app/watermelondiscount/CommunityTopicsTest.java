@@ -74,8 +74,8 @@ public class CommunityTopicsTest extends WithServer {
         topic.put("title", "又到周末");
         store().add("topics", topic);
         pull((PullToRefreshListView) tab.findViewById(R.id.community_activity_pulllistview));
-        waitFor(() -> topics.getCount() == 5);
-        assertEquals("又到周末", text(topics.getAdapter().getView(0, null, topics), R.id.community_listview_item_title));
+        waitFor(() -> "又到周末".equals(text(topics.getAdapter().getView(0, null, topics), R.id.community_listview_item_title)));
+        assertEquals(5, topics.getCount());
 
         topics.performItemClick(topics.getChildAt(1), 1, 1);
         Intent detail = shadowOf(main).getNextStartedActivity();
@@ -87,12 +87,21 @@ public class CommunityTopicsTest extends WithServer {
     @Test
     public void joinedTopicsAreTheOnesTheUserRepliedTo() throws Exception {
         BaseUser.saveUserId(RuntimeEnvironment.getApplication(), "2");
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("tid", "3");
+        reply.put("uid", "2");
+        reply.put("content", "同款");
+        store().add("replies", reply);
         CommunityJoinActivity join = Robolectric.buildActivity(CommunityJoinActivity.class).setup().get();
         ListView topics = list(join.getWindow().getDecorView(), R.id.community_post_by_me_pulllistview);
-        waitFor(() -> topics.getCount() == 2);
-        assertEquals("求推荐性价比高的耳机", text(topics.getAdapter().getView(0, null, topics), R.id.community_post_by_me_list_item_title));
-        assertEquals("西瓜季来了，大家都买了什么？", text(topics.getAdapter().getView(1, null, topics), R.id.community_post_by_me_list_item_title));
-        assertEquals("2", store().find("replies", "tid", "1").get("uid"));
+        waitFor(() -> topics.getCount() == 3);
+        String[] titles = {"晒晒我的午睡枕", "求推荐性价比高的耳机", "西瓜季来了，大家都买了什么？"};
+        for (int i = 0; i < titles.length; i++)
+            assertEquals(titles[i], text(topics.getAdapter().getView(i, null, topics), R.id.community_post_by_me_list_item_title));
+
+        topics.getAdapter().getView(0, null, topics).performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("3", ((CommunityTopic) detail.getSerializableExtra(CommunityActivity.CommunityTopic)).getId());
     }
 
     static CommunityTopicDetailActivity detail(String tid) {
