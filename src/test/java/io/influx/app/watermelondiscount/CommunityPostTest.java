@@ -28,7 +28,6 @@ import io.influx.library.swaphandle.SwapHandle;
 import io.influx.library.swaphandle.SwapParamBean;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,21 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import stubserver.Store;
 
 public class CommunityPostTest extends WithServer {
     private final Application app = RuntimeEnvironment.getApplication();
     private final CommunitySendTopicService queue = new CommunitySendTopicService();
-
-    /** The send queue's database is a static of DBHelper: open this test's own. */
-    @Before
-    public void freshDatabase() throws Exception {
-        Field helper = DBHelper.class.getDeclaredField("dBHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-    }
 
     @After
     public void forgetCommonData() {
