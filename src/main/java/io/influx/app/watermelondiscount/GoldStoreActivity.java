@@ -321,8 +321,8 @@ public class GoldStoreActivity extends BaseActivity implements SwapDeclare {
 						List<GoldGoods> newList = goldGoodsMap.get("NEW");
 						List<GoldGoods> moreList = goldGoodsMap.get("MORE");
 
-						// Only the first HOT item is shown.
-						if (hotList != null && hotList.get(0) != null) {
+						// Only the first HOT item is shown; an empty HOT list leaves the slot as it was.
+						if (hotList != null && !hotList.isEmpty()) {
 
 							hotGoods = hotList.get(0);
 
@@ -356,8 +356,8 @@ public class GoldStoreActivity extends BaseActivity implements SwapDeclare {
 							newsGold3.setText(newsGoods3.getGold());
 							newsValue3.setText(newsGoods3.getPrice());
 						}
-						// MORE items are grouped two per row for the adapter. For example, 4 items
-						// give 2 rows of 2.
+						// MORE items are grouped two per row for the adapter, an odd last item in a
+						// row of its own. For example, 5 items give 2 rows of 2 and 1 row of 1.
 						if (moreList != null && moreList.size() != 0) {
 							List<List<GoldGoods>> moreGoods = new ArrayList<List<GoldGoods>>();
 							List<GoldGoods> moreGoodsItem = new ArrayList<GoldGoods>();
@@ -368,6 +368,9 @@ public class GoldStoreActivity extends BaseActivity implements SwapDeclare {
 									moreGoods.add(moreGoodsItem);
 									moreGoodsItem = new ArrayList<GoldGoods>();
 								}
+							}
+							if (!moreGoodsItem.isEmpty()) {
+								moreGoods.add(moreGoodsItem);
 							}
 
 							// The previous rows are replaced, not appended to, so a refresh shows

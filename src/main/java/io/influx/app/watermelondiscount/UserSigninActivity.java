@@ -259,6 +259,8 @@ public class UserSigninActivity extends BaseActivity  implements
                     if (result_info != null && !result_info.equals("") && (result_info.startsWith("{") || result_info.startsWith("["))) {
                         UserInfo userinfos = JsonUtils.getGson().fromJson(result_info, UserInfo.class);
                         if (userinfos != null) {
+                            // also the profile that signing in counts up from
+                            userInfo = userinfos;
                             User.setUserInfos(userinfos);
                             userSignGlod.setText(userinfos.getGold());
                         }

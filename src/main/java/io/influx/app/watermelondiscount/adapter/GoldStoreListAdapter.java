@@ -76,6 +76,9 @@ public class GoldStoreListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.gold_store_activity_listview_item_main, null);
 		}
 		List<GoldGoods> itemList = moreGoods.get(position);
+		// a row of one item (the odd last one) leaves the right cell blank, also when recycled
+		convertView.findViewById(R.id.gold_store_activity_listview_item_main_2)
+				.setVisibility(itemList.size() < 2 ? View.INVISIBLE : View.VISIBLE);
 		for (int i = 0; i < itemList.size(); i++) {
 			if (i == 0) {
 				initItem(itemList.get(0), convertView.findViewById(R.id.gold_store_activity_listview_item_main_1));
