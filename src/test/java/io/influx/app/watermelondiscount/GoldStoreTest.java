@@ -1,7 +1,6 @@
 package io.influx.app.watermelondiscount;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +94,6 @@ public class GoldStoreTest extends GoldTest {
         assertEquals("", text(store, R.id.gold_store_hot_title));
         assertEquals("晴雨两用折叠伞", text(store, R.id.gold_store_putaway_lately_title_1));
         assertEquals(1 + 3, ((PullToRefreshListView) store.findViewById(R.id.gold_store_activity_lv)).getRefreshableView().getAdapter().getCount());
-        assertFalse(store.findViewById(R.id.gold_store_activity_header_empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, store.findViewById(R.id.gold_store_activity_header_empty_view).getVisibility());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -91,17 +92,18 @@ public abstract class GoldTest extends WithServer {
     }
 
     /** Waits for the next dialog and returns it once shown. */
-    protected static BaseWarnLogInDialog dialog() throws InterruptedException {
-        android.app.Dialog before = ShadowDialog.getLatestDialog();
+    @SuppressWarnings("unchecked")
+    protected static <T extends Dialog> T dialog() throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        return (BaseWarnLogInDialog) ShadowDialog.getLatestDialog();
+        return (T) ShadowDialog.getLatestDialog();
     }
 
     protected static String content(BaseWarnLogInDialog d) {
         return ((TextView) d.findViewById(R.id.library_dialog_warn_login_text)).getText().toString();
     }
 
-    protected static void done(android.app.Dialog d) {
+    protected static void done(Dialog d) {
         d.findViewById(R.id.library_dialog_warn_login_done).performClick();
     }
 
