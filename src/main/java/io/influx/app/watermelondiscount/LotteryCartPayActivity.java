@@ -201,7 +201,8 @@ public class LotteryCartPayActivity extends LotteryControlActivity implements
 			public void run() {
 				if (NetRequest
 						.isNetworkConnected(getApplicationContext()) == false) {
-					loadingView.setText(R.string.lottery_cart_pay_no_net);
+					// a view is touched on the UI thread only, not on this pool thread
+					runOnUiThread(() -> loadingView.setText(R.string.lottery_cart_pay_no_net));
 					Message msg = new Message();
 					msg.what = MSG_NOT_NET;
 					handler.sendMessage(msg);
@@ -274,18 +275,18 @@ public class LotteryCartPayActivity extends LotteryControlActivity implements
 
 					for (int i = 0; i < loacalCarts.size(); i++) {
 						LotteryCartBean lcb = loacalCarts.get(i);
-						LotteryBean lb = netFullList.get(i);
 
 						Map<String, String> m = new HashMap<String, String>();
 						m.put("pid", lcb.getId());
 						m.put("amount", String.valueOf(lcb.getCount()));
-						m.put("period", lb.getCurr_period());
+						// the cart's period, as checked by CheckCart and shown above: the net entry
+						// keeps the period it had when the cart opened, which may have sold out since
+						m.put("period", lcb.getPeriod());
 
 						cartParamList.add(m);
 					}
 
-					// Sent as a JSON array of {pid, amount, period}, the period taken from the net
-					// entry at the same index as the cart entry.
+					// Sent as a JSON array of {pid, amount, period}.
 					urlBuilder.addParameter("cart", JsonUtils.getGson().toJson(
 							cartParamList));
 
