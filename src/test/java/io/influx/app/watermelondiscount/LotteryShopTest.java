@@ -1,7 +1,6 @@
 package io.influx.app.watermelondiscount;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +28,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -93,6 +91,9 @@ public class LotteryShopTest extends WithServer {
         assertEquals(LotteryCartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         LotteryCartBean row = new LotteryCartService().listAll().get(0);
         assertEquals("1/3/2", row.getId() + "/" + row.getPeriod() + "/" + row.getCount());
+        detail.findViewById(R.id.lottery_activity_market_detail_explain).performClick();
+        WebParams page = (WebParams) shadowOf(app).getNextStartedActivity().getSerializableExtra("params_tag");
+        assertTrue(fetch(page.getUrl()).contains("耐弯折"));
     }
 
     @Test
