@@ -236,7 +236,8 @@ public class MainActivity extends FragmentActivity implements SwapDeclare {
 					}
 				}
 				/** 切换tab统计事件 */
-				int id = ExtensionUtils.getResId(tabId, "string") ;
+				// the event strings are flurry_<tag>; the bare tag was looked up and found none
+				int id = ExtensionUtils.getResId("flurry_" + tabId, "string") ;
 				// A zero id means no string is found for this tag, so no event is logged.
 				if (id != 0) {
 					FlurryAnalyticsUtils.getInstance().addEvent(getResources().getString(id));

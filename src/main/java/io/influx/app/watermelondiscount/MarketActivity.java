@@ -153,10 +153,10 @@ public class MarketActivity extends Fragment {
 							if (listtype != null && listtype.equals("1")) {
 								pullToRefreshListView
 										.setDividerDrawable(new ColorDrawable(
-												R.color.co_market_listview_divider_transparency));
+												getResources().getColor(R.color.co_market_listview_divider_transparency)));
 								((ListView) pullToRefreshListView.getRefreshableView())
 										.setDivider(new ColorDrawable(
-												R.color.co_market_listview_divider_transparency));
+												getResources().getColor(R.color.co_market_listview_divider_transparency)));
 								// The grid is rebuilt from the whole goodList on every page and
 								// paired into rows of two. With 5 goods, gridList gets 2 rows and
 								// the fifth good stays in gridItem, which is never added.
@@ -179,10 +179,10 @@ public class MarketActivity extends Fragment {
 							} else {
 								pullToRefreshListView
 										.setDividerDrawable(new ColorDrawable(
-												R.color.co_market_listview_divider));
+												getResources().getColor(R.color.co_market_listview_divider)));
 								((ListView) pullToRefreshListView.getRefreshableView())
 										.setDivider(new ColorDrawable(
-												R.color.co_market_listview_divider));
+												getResources().getColor(R.color.co_market_listview_divider)));
 								if (marketListviewAdapter == null) {
 									marketListviewAdapter = new MarketListviewAdapter(getActivity(),
 											goodList, "");
@@ -243,13 +243,10 @@ public class MarketActivity extends Fragment {
 						}
 						float ratio = (float) dm.widthPixels / totalWidth;
 						if (resultMap.get("ITEMS") != null && resultMap.get("ITEMS").size() > 0) {
-							// Old children are cleared only when the layout goes from hidden to
-							// shown, so a later response while it is visible adds views next to
-							// the existing ones.
-							if (subjectLayout.getVisibility() == View.GONE) {
-								subjectLayout.setVisibility(View.VISIBLE);
-								subjectLayout.removeAllViews();
-							}
+							// Old children are cleared on every response: subjects are asked for
+							// twice on the first view, and stacked duplicates were added before.
+							subjectLayout.setVisibility(View.VISIBLE);
+							subjectLayout.removeAllViews();
 						}
 						for (final Map<String, String> item : resultMap.get("ITEMS")) {
 							// Every item's position and size are scaled by the same ratio. With
@@ -496,6 +493,8 @@ public class MarketActivity extends Fragment {
 		marketGridviewAdapter = new MarketGridviewAdapter(getActivity(),
 				new ArrayList<List<Good>>(), "");
 		pullToRefreshListView.setAdapter(marketGridviewAdapter);
+		// dropped too, or a list-type page after the view is recreated only refreshed an adapter no list shows
+		marketListviewAdapter = null;
 		// The header is added only once because the same list header view is reused.
 		if (toAddListHeader) {
 			pullToRefreshListView.getRefreshableView().addHeaderView(listHeader);

@@ -64,8 +64,8 @@ public class OnlineParameters {
                     try {
                         Map<String, String> OnlineParameters = (Map<String, String>) InfluxInitial.commonData.get("OnlineParameters");
                         // Round-trips through JSON so the same text goes to the file and the cache
-                        // gets its own HashMap, e.g. {a=1} is saved as {"a":"1"}.
-                        String stringContent = JsonUtils.getGson().toJson(OnlineParameters);
+                        // gets its own HashMap, e.g. {a=1} is saved as {"a":"1"} (not "1.0").
+                        String stringContent = JsonUtils.getRawMapGson().toJson(OnlineParameters);
                         File f = FileUtils.getPrivateFile(context, null, "online.param", false, false);
                         FileUtils.writeToFile(f, new ByteArrayInputStream(stringContent.getBytes("UTF-8")));
                         cacheData = JsonUtils.getGson().fromJson(stringContent, new TypeToken<HashMap<String, String>>() {}.getType());

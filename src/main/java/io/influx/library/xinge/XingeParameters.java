@@ -36,7 +36,8 @@ public class XingeParameters {
                     return;
                 try {
                     Map<String, String> pushParameters = (Map<String, String>) InfluxInitial.commonData.get("Push");
-                    String pushParametersStr = JsonUtils.getGson().toJson(pushParameters);
+                    // raw-map numbers are Doubles: a numeric push_accessid was written "2.100000001E9" and broke Long.parseLong
+                    String pushParametersStr = JsonUtils.getRawMapGson().toJson(pushParameters);
                     // This file name must match the one read in getParameters.
                     File pushFile = FileUtils.getPrivateFile(context, null, "push.param", false, false);
                     FileUtils.writeToFile(pushFile, new ByteArrayInputStream(pushParametersStr.getBytes("UTF-8")));
