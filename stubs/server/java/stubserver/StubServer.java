@@ -166,7 +166,8 @@ public final class StubServer {
     /** A 200x200 PNG of one colour taken from the name. */
     private static byte[] png(String name) throws Exception {
         BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-        int rgb = (name.hashCode() & 0xFFFFFF) | 0x404040;
+        int hash = name.hashCode() * 0x9E3779B1; // mixed, so that names one letter apart (good1, good2) differ in colour
+        int rgb = ((hash ^ hash >>> 13) & 0xFFFFFF) | 0x404040;
         for (int y = 0; y < 200; y++)
             for (int x = 0; x < 200; x++)
                 image.setRGB(x, y, rgb);

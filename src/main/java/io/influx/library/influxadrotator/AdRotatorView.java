@@ -213,6 +213,8 @@ public class AdRotatorView extends Fragment {
 			case MSG_VIEWPAGER_TOUCH:
 				isAutoPlay = true;
 				eventMsgHasSend = false;
+				// the touch ended the autoplay loop; without a new one the rotation stayed stopped
+				autoPlay();
 				break;
 			}
 		}
