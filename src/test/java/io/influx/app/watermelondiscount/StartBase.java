@@ -23,7 +23,7 @@ import io.influx.library.influxonlineparameters.OnlineParameters;
 import io.influx.library.xinge.XingeParameters;
 
 /** Launching, following and reading the screens of the start path (StartApp and the Start*Test classes). */
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class StartBase extends WithServer {
     protected final Application app = RuntimeEnvironment.getApplication();
 

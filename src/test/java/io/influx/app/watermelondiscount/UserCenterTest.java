@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import io.influx.app.watermelondiscount.db.service.UserReadMsgHistoryService;
@@ -36,8 +37,8 @@ public class UserCenterTest extends WithServer {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
-        TextView dot = shadowOf(shadowOf(tabs).getSpecByTag("usercenteractivity")).getIndicatorAsView()
-                .findViewById(R.id.usercenter_message_text);
+        TabWidget bar = tabs.getTabWidget(); // the user tab is the server's last
+        TextView dot = bar.getChildTabViewAt(bar.getTabCount() - 1).findViewById(R.id.usercenter_message_text);
         waitFor(() -> dot.getVisibility() == View.VISIBLE);
         tabs.setCurrentTabByTag("usercenteractivity");
         assertEquals(View.GONE, dot.getVisibility());
