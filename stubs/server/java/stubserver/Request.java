@@ -4,8 +4,10 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,6 +35,21 @@ public final class Request {
     /** The named parameter, or null if it was not sent. */
     public String param(String name) {
         return params.get(name);
+    }
+
+    /**
+     * Whether the "key" parameter is the signature UrlBuilder.addEncryption makes: the lower-case MD5
+     * of "#SIGNATURE_SALT#" and the other parameters as name=value, sorted by name, joined by "&".
+     */
+    public boolean signed() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> param : new TreeMap<>(params).entrySet())
+            if (!param.getKey().equals("key"))
+                text.append(text.length() == 0 ? "" : "&").append(param.getKey()).append('=').append(param.getValue());
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(("#SIGNATURE_SALT#" + text).getBytes(StandardCharsets.UTF_8)))
+            md5.append(String.format("%02x", b & 0xFF));
+        return md5.toString().equals(params.get("key"));
     }
 
     /** The content of the named file part, or null if none was sent. */

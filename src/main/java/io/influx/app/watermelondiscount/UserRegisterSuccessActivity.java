@@ -87,14 +87,15 @@ public class UserRegisterSuccessActivity extends BaseActivity implements
 						button.setText(item.get("lable"));
 						
 						// The color is accepted with or without a leading '#'. The cast requires
-						// each button's background to be a GradientDrawable.
+						// each button's background to be a GradientDrawable; mutate() keeps the colour
+						// to this button, as the four share one drawable's state.
 						String c = item.get("color");
 						if (c != null) {
 							if (!c.startsWith("#")) {
 								c = "#" + c;
 							}
 							GradientDrawable myGrad = (GradientDrawable) button
-									.getBackground();
+									.getBackground().mutate();
 							myGrad.setColor(Color.parseColor(c));
 						}
 						
