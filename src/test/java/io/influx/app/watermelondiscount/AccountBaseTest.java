@@ -23,6 +23,8 @@ import io.influx.library.influxjson.JsonUtils;
 import io.influx.library.swaphandle.SwapHandle;
 import io.influx.library.swaphandle.SwapParamBean;
 
+import stubserver.Store;
+
 /** What the account tests share: starting a screen as the app does, typing, clicking, and the server's users. */
 public abstract class AccountBaseTest extends WithServer {
 
@@ -44,18 +46,28 @@ public abstract class AccountBaseTest extends WithServer {
     }
 
     /** Logs the user in as the login screen leaves it: the uid stored and the profile cached. */
-    static void logIn(String uid) throws Exception {
+    static void logIn(String uid) {
         BaseUser.saveUserId(RuntimeEnvironment.getApplication(), uid);
         User.setUserInfos(JsonUtils.getGson().fromJson(JsonUtils.getGson().toJson(user(uid)), UserInfo.class));
     }
 
-    static Map<String, Object> user(String uid) throws Exception {
-        return store().find("users", "id", uid);
+    static Map<String, Object> user(String uid) {
+        return data().find("users", "id", uid);
     }
 
-    /** The code the server keeps for the phone, as the SMS would bring it. */
-    static String code(String cellphone) throws Exception {
-        return (String) store().find("codes", "cellphone", cellphone).get("code");
+    /** The code the server keeps for the phone, as the SMS would bring it, or null. */
+    static String code(String cellphone) {
+        Map<String, Object> sent = data().find("codes", "cellphone", cellphone);
+        return sent == null ? null : (String) sent.get("code");
+    }
+
+    /** The server's store, for use inside waitFor. */
+    static Store data() {
+        try {
+            return store();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void type(Activity screen, int id, String text) {
