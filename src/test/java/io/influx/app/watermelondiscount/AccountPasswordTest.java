@@ -41,7 +41,7 @@ public class AccountPasswordTest extends AccountBaseTest {
         UserFindPswdActivity find = open(UserFindPswdActivity.class);
         type(find, R.id.user_findpswd_username, "13800000001");
         click(find, R.id.user_findpswd_authcode_bt);
-        waitFor(() -> code("13800000001") != null);
+        waitFor(() -> text(find, R.id.user_findpswd_authcode_bt).endsWith("s后可重发"));
         type(find, R.id.user_findpswd_newpswd, "xigua888");
         type(find, R.id.user_findpswd_authcode, "123");
         click(find, R.id.basetitlebar_right_text);

@@ -73,7 +73,7 @@ public class AccountPhoneTest extends AccountBaseTest {
         UserValidatePhoneActivity verify = open(UserValidatePhoneActivity.class);
         type(verify, R.id.user_validate_phone, "13800000002");
         click(verify, R.id.user_validate_authcode_bt);
-        waitFor(() -> code("13800000002") != null);
+        waitFor(() -> text(verify, R.id.user_validate_authcode_bt).endsWith("s后可重发"));
         type(verify, R.id.user_validate_phone_authcode, code("13800000002").equals("999999") ? "888888" : "999999");
         click(verify, R.id.basetitlebar_right_text);
         waitFor(() -> "验证码错误".equals(toast()));
