@@ -31,13 +31,14 @@ public class StartMarketTest extends StartBase {
     public void theMarketShowsTheServersGoodsInAGridWithCategoriesAndSubjectsAndPagesOnScroll() throws Exception {
         MainActivity main = open(new Intent(app, MainActivity.class));
         ListView list = main.findViewById(android.R.id.list);
-        waitFor(() -> rows(list).size() == 2);
+        View catalogs = main.findViewById(R.id.market_activity_list_header_catelog);
+        ViewGroup subjects = main.findViewById(R.id.market_activity_list_header_subject);
+        waitFor(() -> rows(list).size() == 2 && !texts(catalogs).isEmpty() && subjects.getChildCount() > 0);
 
         assertTrue(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof MarketGridviewAdapter);
         assertShown(rows(list), 0, 4);
-        assertEquals(List.of("全部分类", "女装", "数码", "家居"), texts(main.findViewById(R.id.market_activity_list_header_catelog)));
-        assertEquals(store().list("subjects").size(),
-                ((ViewGroup) main.findViewById(R.id.market_activity_list_header_subject)).getChildCount());
+        assertEquals(List.of("全部分类", "女装", "数码", "家居"), texts(catalogs));
+        assertEquals(store().list("subjects").size(), subjects.getChildCount());
 
         drag(main.findViewById(R.id.market_activity_list), 1000, 300);
         waitFor(() -> rows(list).size() == 4);
