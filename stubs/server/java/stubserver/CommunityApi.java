@@ -27,6 +27,8 @@ final class CommunityApi {
         server.on("PForum", "PostReply", CommunityApi::postReply);
         server.on("PForum", "RemoveTopic", CommunityApi::removeTopic);
         server.on("PForum", "RemoveReply", CommunityApi::removeReply);
+        server.on("PForum", "ResTopics", (r, s) -> resTopics(r, s, r.param("res_type"), r.param("res_id")));
+        server.on("PForum", "Peacock", (r, s) -> resTopics(r, s, "Y", null));
     }
 
     /** One page of a board's topics, newest first. */
@@ -57,6 +59,26 @@ final class CommunityApi {
                     break;
                 }
         return page(r, s, found);
+    }
+
+    /**
+     * One page of the topics about one thing of a kind (res_id null: about any), newest first; the
+     * winner shows (res_type "Y", the show square's Peacock) come with their lottery item as product.
+     */
+    @SuppressWarnings("unchecked")
+    static Object resTopics(Request r, Store s, String resType, String resId) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> topic : s.list("topics"))
+            if (topic.get("res_type").equals(resType) && (resId == null || topic.get("res_id").equals(resId)))
+                found.add(0, topic);
+        Map<String, Object> answer = page(r, s, found);
+        if ("Y".equals(resType))
+            for (Map<String, Object> show : (List<Map<String, Object>>) answer.get("ITEMS")) {
+                Map<String, Object> item = LotteryApi.item(s, (String) show.get("res_id"));
+                if (item != null)
+                    show.put("product", LotteryApi.product(s, item, null));
+            }
+        return answer;
     }
 
     static Object detail(Request r, Store s) {
@@ -125,7 +147,7 @@ final class CommunityApi {
     }
 
     /** Page index of the records, each with its author; next_index is one past a non-empty page. */
-    private static Object page(Request r, Store s, List<Map<String, Object>> records) {
+    private static Map<String, Object> page(Request r, Store s, List<Map<String, Object>> records) {
         int index = Integer.parseInt(r.param("index"));
         List<Map<String, Object>> items = new ArrayList<>();
         for (Map<String, Object> record : records.subList(Math.min(index * PAGE_SIZE, records.size()),

@@ -18,8 +18,9 @@ import java.util.UUID;
 
 /**
  * Lottery: items sold in periods of a fixed number of shares, one yuan a share. An order (section
- * lottery_orders) takes its shares only once paid; a period whose paid shares reach the total is
- * drawn (lottery_draws) and the item's next period opens. The shares of a period are numbered from
+ * lottery_orders, status "0" unpaid, "1" paid, "2" paid by Alipay after its period filled, so
+ * refunded to the balance) takes its shares only once paid; a period whose paid shares reach the
+ * total is drawn (lottery_draws) and the item's next period opens. The shares of a period are numbered from
  * BASE_CODE in the order they were paid; the winning code is the sum of the last CALC_COUNT paid
  * orders' times (HHmmssSSS, all items) up to the period's last order, mod the total, plus BASE_CODE.
  */
@@ -53,6 +54,19 @@ final class LotteryApi {
         server.on("YPayment", "Modes", LotteryApi::modes);
         server.on("YPayment", "BalancePayment", (r, s) -> pay(r, s, BALANCE));
         server.on("YPayment", "GoldPayment", (r, s) -> pay(r, s, GOLD));
+        server.on("YPayment", "Notify", LotteryApi::alipayNotify);
+        server.on("YOrder", "List", (r, s) -> orderList(r, s, r.param("uid"), true));
+        server.on("YOrder", "ProtalOrders", (r, s) -> orderList(r, s, r.param("usid"), false));
+        server.on("YOrder", "Detail", LotteryApi::orderDetail);
+        server.on("YOrder", "Repay", LotteryApi::repay);
+        server.on("YProducts", "Winners", LotteryApi::winners);
+        server.on("PUsers", "Protal", (r, s) -> s.find("users", "id", r.param("usid")) == null
+                ? StubServer.error("用户不存在") : users(s, r.param("usid")));
+        server.on("PUsers", "Bill", LotteryApi::bills);
+        server.on("YPayment", "TopupModes", LotteryApi::topupModes);
+        server.on("YTopup", "TopupPrice", (r, s) -> Map.of("ITEMS", s.list("lottery_topup_prices")));
+        server.on("YTopup", "TopupConfirm", LotteryApi::topup);
+        server.on("YTocash", "Submit", LotteryApi::withdraw);
     }
 
     static Object banner(Request r, Store s) {
@@ -198,9 +212,7 @@ final class LotteryApi {
         int gold = user == null ? 0 : Integer.parseInt((String) user.get("gold"));
         List<Map<String, String>> modes = new ArrayList<>();
         for (Map<String, Object> mode : s.list("lottery_payments")) {
-            Map<String, String> row = new LinkedHashMap<>();
-            for (String key : new String[]{"id", "name", "icon", "tips", "msg"})
-                row.put(key, (String) mode.get(key));
+            Map<String, String> row = mode(mode);
             boolean enough = true;
             if (BALANCE.equals(mode.get("id"))) {
                 row.put("tips", "账户余额：" + balance + "元");
@@ -213,6 +225,25 @@ final class LotteryApi {
             modes.add(row);
         }
         return Map.of("ITEMS", modes);
+    }
+
+    /** The modes a top-up can be paid with: all but the balance and gold, enabled when on. */
+    static Object topupModes(Request r, Store s) {
+        List<Map<String, String>> modes = new ArrayList<>();
+        for (Map<String, Object> mode : s.list("lottery_payments"))
+            if (!BALANCE.equals(mode.get("id")) && !GOLD.equals(mode.get("id"))) {
+                Map<String, String> row = mode(mode);
+                row.put("enable", (String) mode.get("on"));
+                modes.add(row);
+            }
+        return Map.of("ITEMS", modes);
+    }
+
+    private static Map<String, String> mode(Map<String, Object> mode) {
+        Map<String, String> row = new LinkedHashMap<>();
+        for (String key : new String[]{"id", "name", "icon", "tips", "msg"})
+            row.put(key, (String) mode.get(key));
+        return row;
     }
 
     /**
@@ -239,8 +270,8 @@ final class LotteryApi {
         }
         if (money == 0 || money != Integer.parseInt(r.param("price")))
             return StubServer.error("订单金额有误");
-        String tradeNo = "Y" + now().replaceAll("\\D", "");
-        String token = UUID.randomUUID().toString().replace("-", "");
+        String tradeNo = tradeNo("Y");
+        String token = token();
         String payment = (String) mode.get("id");
         for (Map<String, String> line : cart(r)) {
             Map<String, Object> order = new LinkedHashMap<>();
@@ -281,14 +312,18 @@ final class LotteryApi {
         info.put("money", money + ".00");
         info.put("token", (String) first.get("token"));
         info.put("gold", String.valueOf(gold));
-        if (ALIPAY.equals(first.get("payment"))) {
-            for (Map.Entry<String, Object> merchant : s.map("alipay").entrySet())
-                info.put(merchant.getKey(), (String) merchant.getValue());
-            info.put("name", "一元夺宝订单" + tradeNo);
-            info.put("private_key", Base64.getEncoder().encodeToString(keys().getPrivate().getEncoded()));
-            info.put("public_key", Base64.getEncoder().encodeToString(keys().getPublic().getEncoded()));
-        }
+        if (ALIPAY.equals(first.get("payment")))
+            alipay(s, info, "一元夺宝订单" + tradeNo);
         return info;
+    }
+
+    /** Adds what the client's Alipay order string needs: the merchant's ids, notify_url and keys. */
+    private static void alipay(Store s, Map<String, String> info, String name) {
+        for (Map.Entry<String, Object> merchant : s.map("alipay").entrySet())
+            info.put(merchant.getKey(), (String) merchant.getValue());
+        info.put("name", name);
+        info.put("private_key", Base64.getEncoder().encodeToString(keys().getPrivate().getEncoded()));
+        info.put("public_key", Base64.getEncoder().encodeToString(keys().getPublic().getEncoded()));
     }
 
     /**
@@ -318,19 +353,11 @@ final class LotteryApi {
                 return StubServer.error("支付金额有误");
             if (balance.compareTo(BigDecimal.valueOf(money)) < 0)
                 return StubServer.error("余额不足，请先充值");
-            user.put("balance", balance.subtract(BigDecimal.valueOf(money)).setScale(2).toPlainString());
-            Map<String, Object> bill = new LinkedHashMap<>();
-            bill.put("uid", user.get("id"));
-            bill.put("event", "1");
-            bill.put("money", money + ".00");
-            bill.put("note", "夺宝订单" + r.param("trade_no"));
-            bill.put("display_time", now().substring(0, 19));
-            s.add("bills", bill);
+            balance(s, user, BigDecimal.valueOf(-money), "1", "夺宝订单" + r.param("trade_no"));
         } else {
-            int gold = Integer.parseInt((String) user.get("gold"));
-            if (gold < money * GOLD_PER_YUAN)
+            if (Integer.parseInt((String) user.get("gold")) < money * GOLD_PER_YUAN)
                 return StubServer.error("金币不足");
-            user.put("gold", String.valueOf(gold - money * GOLD_PER_YUAN));
+            GoldApi.credit(s, (String) user.get("id"), -money * GOLD_PER_YUAN, "lottery", r.param("trade_no"), "金币夺宝");
         }
         take(s, orders);
         return Map.of("result", "1", "msg", "支付成功");
@@ -341,11 +368,237 @@ final class LotteryApi {
         for (Map<String, Object> order : orders) {
             order.put("status", "1");
             order.put("paymented", now());
-            Map<String, Object> user = s.find("users", "id", (String) order.get("uid"));
-            user.put("gold", String.valueOf(Integer.parseInt((String) user.get("gold"))
-                    + Integer.parseInt((String) order.get("gold"))));
+            int gold = Integer.parseInt((String) order.get("gold"));
+            if (gold > 0)
+                GoldApi.credit(s, (String) order.get("uid"), gold, "lottery_bonus", (String) order.get("id"), "夺宝赠送金币");
             item(s, (String) order.get("pid"));
         }
+    }
+
+    /** Changes the user's balance by money and writes it in the bill under event ("0" top-up, "1" spent, "2" refund, "3" withdrawn). */
+    static void balance(Store s, Map<String, Object> user, BigDecimal money, String event, String note) {
+        user.put("balance", new BigDecimal((String) user.get("balance")).add(money).setScale(2).toPlainString());
+        Map<String, Object> bill = new LinkedHashMap<>();
+        bill.put("uid", user.get("id"));
+        bill.put("event", event);
+        bill.put("money", money.abs().setScale(2).toPlainString());
+        bill.put("note", note);
+        bill.put("display_time", now().substring(0, 19));
+        s.add("bills", bill);
+    }
+
+    /**
+     * Alipay's notice that a trade was paid (sent to the notify_url of the order info): a top-up
+     * adds to the balance; a lottery trade takes its shares, or its money goes to the balance when
+     * its period has filled meanwhile. Answers "success" once the trade is settled, as Alipay expects.
+     */
+    static Object alipayNotify(Request r, Store s) {
+        String tradeNo = r.param("out_trade_no");
+        Map<String, Object> topup = s.find("lottery_topups", "trade_no", tradeNo);
+        List<Map<String, Object>> orders = trade(s, tradeNo);
+        if (!"TRADE_SUCCESS".equals(r.param("trade_status")) || r.param("total_fee") == null)
+            return "fail";
+        BigDecimal fee = new BigDecimal(r.param("total_fee"));
+        if (topup != null) {
+            if (fee.compareTo(new BigDecimal((String) topup.get("money"))) != 0)
+                return "fail";
+            if ("0".equals(topup.get("status"))) {
+                topup.put("status", "1");
+                balance(s, s.find("users", "id", (String) topup.get("uid")), fee, "0", "支付宝充值");
+            }
+            return "success";
+        }
+        if (orders.isEmpty() || !ALIPAY.equals(orders.get(0).get("payment"))
+                || fee.compareTo(new BigDecimal(tradeInfo(s, tradeNo).get("money"))) != 0)
+            return "fail";
+        if (!"0".equals(orders.get(0).get("status")))
+            return "success";
+        for (Map<String, Object> order : orders)
+            if (refusal(s, item(s, (String) order.get("pid")), (String) order.get("period"),
+                    Integer.parseInt((String) order.get("amount"))) != null) {
+                orders.forEach(o -> o.put("status", "2"));
+                balance(s, s.find("users", "id", (String) order.get("uid")), fee, "2", "夺宝订单" + tradeNo + "已满员，退款");
+                return "success";
+            }
+        take(s, orders);
+        return "success";
+    }
+
+    /**
+     * A user's orders, newest first: all of their own (mine) or another's paid ones; progress "0"
+     * keeps those not drawn yet, "1" the drawn ones, and winner "1" the won ones.
+     */
+    static Object orderList(Request r, Store s, String uid, boolean mine) {
+        List<Object> rows = new ArrayList<>();
+        List<Map<String, Object>> orders = s.list("lottery_orders");
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            Map<String, Object> order = orders.get(i);
+            if (!order.get("uid").equals(uid) || !mine && !"1".equals(order.get("status")))
+                continue;
+            Map<String, Object> row = orderRow(s, order);
+            String progress = r.param("progress");
+            if ((progress == null || progress.isEmpty() || progress.equals(row.get("progress")))
+                    && (!"1".equals(r.param("winner")) || "1".equals(row.get("is_winner"))))
+                rows.add(row);
+        }
+        return page(rows, Integer.parseInt(r.param("index")));
+    }
+
+    /**
+     * An order as the order screens show it: its item in the order's period, whether that period
+     * is drawn (progress) and won by this order (is_winner), item_type "0" won, "1" drawn, "3"
+     * not drawn, and the period's winner.
+     */
+    static Map<String, Object> orderRow(Store s, Map<String, Object> order) {
+        Map<String, Object> item = item(s, (String) order.get("pid"));
+        int period = Integer.parseInt((String) order.get("period"));
+        Map<String, Object> draw = draw(s, item, period);
+        boolean won = draw != null && order.get("id").equals(draw.get("oid"));
+        Map<String, Object> row = record(s, order);
+        row.put("status", order.get("status"));
+        row.put("price_total", order.get("amount") + ".00");
+        row.put("payment_mode", order.get("payment"));
+        row.put("progress", draw == null ? "0" : "1");
+        row.put("is_winner", won ? "1" : "0");
+        row.put("item_type", draw == null ? "3" : won ? "0" : "1");
+        if (draw != null) {
+            row.put("calc_code", draw.get("code"));
+            row.put("calc_time", draw.get("display_time"));
+        }
+        Map<String, Object> products = product(s, item, period);
+        products.put("curr_period", String.valueOf(period));
+        row.put("products", products);
+        row.put("winner", winner(s, draw));
+        return row;
+    }
+
+    /** One of the user's orders with its share codes, the winner and, when won, the delivery address. */
+    static Object orderDetail(Request r, Store s) {
+        Map<String, Object> order = s.find("lottery_orders", "id", r.param("oid"));
+        if (order == null || !order.get("uid").equals(r.param("uid")))
+            return StubServer.error("订单不存在");
+        Map<String, Object> row = orderRow(s, order);
+        List<Map<String, String>> codes = new ArrayList<>();
+        for (String code : codes(s, order))
+            codes.add(Map.of("code", code));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("order", row);
+        answer.put("order_code", codes);
+        answer.put("address", "0".equals(row.get("item_type"))
+                ? s.find("users", "id", r.param("uid")).getOrDefault("address", Map.of()) : Map.of());
+        answer.put("winner", row.get("winner"));
+        return answer;
+    }
+
+    /**
+     * Pays an unpaid order again: while it still fits its period it becomes a trade of its own
+     * (new trade_no and token), answered as Confirm answers, to be paid the way it was chosen.
+     */
+    static Object repay(Request r, Store s) {
+        Map<String, Object> order = s.find("lottery_orders", "id", r.param("oid"));
+        if (order == null || !order.get("uid").equals(r.param("uid")))
+            return StubServer.error("订单不存在");
+        if (!"0".equals(order.get("status")))
+            return StubServer.error("订单已支付");
+        String refused = refusal(s, item(s, (String) order.get("pid")), (String) order.get("period"),
+                Integer.parseInt((String) order.get("amount")));
+        if (refused != null)
+            return StubServer.error(refused);
+        order.put("trade_no", tradeNo("Y"));
+        order.put("token", token());
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("result", "1");
+        answer.put("msg", "订单待支付");
+        answer.put("info", tradeInfo(s, (String) order.get("trade_no")));
+        return answer;
+    }
+
+    /** Every drawn period, the latest first, with its item and winner. */
+    static Object winners(Request r, Store s) {
+        for (Map<String, Object> item : s.list("lottery_items"))
+            item(s, (String) item.get("id"));
+        List<Map<String, Object>> draws = new ArrayList<>(s.list("lottery_draws"));
+        draws.sort(Comparator.comparing((Map<String, Object> d) -> (String) d.get("display_time")).reversed());
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> draw : draws) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            for (String key : new String[]{"pid", "period", "code", "display_time"})
+                row.put(key, draw.get(key));
+            row.put("products", product(s, item(s, (String) draw.get("pid")), Integer.parseInt((String) draw.get("period"))));
+            row.put("users", users(s, (String) draw.get("uid")));
+            rows.add(row);
+        }
+        return page(rows, Integer.parseInt(r.param("index")));
+    }
+
+    /** The user's balance bill, newest first. */
+    static Object bills(Request r, Store s) {
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> bill : s.list("bills"))
+            if (bill.get("uid").equals(r.param("uid")))
+                rows.add(0, bill);
+        return page(rows, Integer.parseInt(r.param("index")));
+    }
+
+    /** A top-up of price yuan (section lottery_topups), answered with what Alipay needs; paid by its notice. */
+    static Object topup(Request r, Store s) {
+        Map<String, Object> user = s.find("users", "id", r.param("uid"));
+        Map<String, Object> mode = s.find("lottery_payments", "id", r.param("payment"));
+        if (user == null)
+            return StubServer.error("请先登录");
+        if (mode == null || !ALIPAY.equals(mode.get("id")) || !"1".equals(mode.get("on")))
+            return StubServer.error("该支付方式暂不可用");
+        if (!String.valueOf(r.param("price")).matches("[1-9]\\d{0,5}"))
+            return StubServer.error("充值金额有误");
+        Map<String, Object> topup = new LinkedHashMap<>();
+        topup.put("uid", user.get("id"));
+        topup.put("trade_no", tradeNo("T"));
+        topup.put("money", r.param("price") + ".00");
+        topup.put("payment", ALIPAY);
+        topup.put("status", "0");
+        topup.put("created", now());
+        s.add("lottery_topups", topup);
+        Map<String, String> info = new LinkedHashMap<>();
+        info.put("payment", ALIPAY);
+        info.put("trade_no", (String) topup.get("trade_no"));
+        info.put("money", (String) topup.get("money"));
+        info.put("gold", "0");
+        alipay(s, info, "余额充值" + topup.get("money") + "元");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("result", "1");
+        answer.put("msg", "充值订单已生成");
+        answer.put("info", info);
+        return answer;
+    }
+
+    /** A withdrawal to an Alipay account: the amount leaves the balance when the request is accepted. */
+    static Object withdraw(Request r, Store s) {
+        Map<String, Object> user = s.find("users", "id", r.param("uid"));
+        if (user == null)
+            return StubServer.error("请先登录");
+        if (blank(r.param("name")) || blank(r.param("account")))
+            return StubServer.error("请填写支付宝姓名和账号");
+        BigDecimal price = String.valueOf(r.param("price")).matches("\\d+(\\.\\d{1,2})?")
+                ? new BigDecimal(r.param("price")) : BigDecimal.ZERO;
+        if (price.signum() <= 0)
+            return StubServer.error("提现金额有误");
+        if (price.compareTo(new BigDecimal((String) user.get("balance"))) > 0)
+            return StubServer.error("余额不足");
+        balance(s, user, price.negate(), "3", "提现到支付宝" + r.param("account").trim() + "（" + r.param("name").trim() + "）");
+        return Map.of("result", "1", "msg", "提现申请已提交，将在3个工作日内到账");
+    }
+
+    private static boolean blank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    /** A new trade number: the prefix and the time's digits. */
+    private static String tradeNo(String prefix) {
+        return prefix + now().replaceAll("\\D", "");
+    }
+
+    private static String token() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     /** Why amount shares of the item's period can't be bought now, or null if they can. */

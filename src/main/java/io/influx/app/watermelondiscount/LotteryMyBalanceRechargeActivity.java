@@ -171,6 +171,19 @@ public class LotteryMyBalanceRechargeActivity extends LotteryBaseActivity implem
 			}
 		});
 
+		// a tapped pay mode is selected, or tells why it can't be (the list had no tap hooked, so
+		// confirm never had a mode)
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if ("1".equals(modeList.get(position).get("enable"))) {
+					modeListAdapter.refresh(position);
+				} else {
+					Toast.makeText(getApplicationContext(), modeList.get(position).get("msg"), Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

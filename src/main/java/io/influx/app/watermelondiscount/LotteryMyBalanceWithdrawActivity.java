@@ -250,7 +250,8 @@ public class LotteryMyBalanceWithdrawActivity extends LotteryBaseActivity implem
                             // Whether the screen then closes depends on "result".
                             if (submitMap != null && submitMap.get("msg") != null && !submitMap.get("msg").equals("")) {
                                 Toast.makeText(getApplicationContext(), submitMap.get("msg").toString(), Toast.LENGTH_LONG).show();
-                                if (submitMap.get("result") != null && !(submitMap.get("result").equals("1"))) {
+                                // an accepted request closes the screen; a refused one stays to be corrected
+                                if (submitMap.get("result") != null && submitMap.get("result").equals("1")) {
                                     finish();
                                 }
                             } else {

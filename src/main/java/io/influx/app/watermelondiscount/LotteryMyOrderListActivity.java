@@ -346,8 +346,7 @@ public class LotteryMyOrderListActivity extends LotteryBaseActivity
                     break;
 
                 case MSG_REPAY_CONFIRM_FAIL:
-                    // repay sends this message with no obj, so in practice the fixed failure
-                    // string is shown.
+                    // A JSON reply shows the server's msg; anything else the fixed failure string.
                     String confirmString = (String) msg.obj;
                     if (confirmString != null && !confirmString.equals("")
                             && (confirmString.startsWith("{") || confirmString.startsWith("["))) {
@@ -622,6 +621,8 @@ public class LotteryMyOrderListActivity extends LotteryBaseActivity
                         }
                         msg = new Message();
                         msg.what = MSG_REPAY_CONFIRM_FAIL;
+                        // the reply goes along, so that the server's reason is shown
+                        msg.obj = confirmString;
                         handler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -482,8 +482,9 @@ public class LotteryMyOrderWinnerShowDetail extends LotteryBaseActivity implemen
 					break;
 
 				case MSG_REPLAY_OK:
-					// The list is fetched again from the current index, not from 0, before the
-					// input is cleared.
+					// The list is fetched again from the first page, so that the new reply shows,
+					// before the input is cleared.
+					index = 0;
 					requsetWinnerShowList();
 					replaycontent.setText("");
 					break;
@@ -502,6 +503,8 @@ public class LotteryMyOrderWinnerShowDetail extends LotteryBaseActivity implemen
 						// results change nothing on screen.
 						if (replyResult.equals("1"))
 						{
+							// from the first page, so that the list drops the removed reply
+							index = 0;
 							requsetWinnerShowList();
 						}
 					}

@@ -176,8 +176,8 @@ public class LotteryCartTest extends WithServer {
     }
 
     /** Logs in as UserLoginActivity does: the id, then the profile in memory. */
-    private void logIn(String uid) throws Exception {
-        BaseUser.saveUserId(app, uid);
+    static void logIn(String uid) throws Exception {
+        BaseUser.saveUserId(RuntimeEnvironment.getApplication(), uid);
         User.setUserInfos(JsonUtils.getGson().fromJson(JsonUtils.getGson().toJson(store().find("users", "id", uid)), UserInfo.class));
     }
 
