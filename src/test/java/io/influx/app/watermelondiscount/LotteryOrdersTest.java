@@ -141,7 +141,26 @@ public class LotteryOrdersTest extends WithServer {
     }
 
     static ListView rows(Activity list) {
-        return ((PullToRefreshListView) list.findViewById(R.id.lottery_my_order_list_pulllistview)).getRefreshableView();
+        return rows(list, R.id.lottery_my_order_list_pulllistview);
+    }
+
+    static ListView rows(Activity activity, int list) {
+        return ((PullToRefreshListView) activity.findViewById(list)).getRefreshableView();
+    }
+
+    /** A list screen started by an intent, as the lottery tab's header starts it, once it shows rows. */
+    static ListView opened(Class<? extends Activity> screen, int list, int rows) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.startActivity(new Intent(app, screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        ListView shown = rows(started(screen), list);
+        waitFor(() -> count(shown) == rows);
+        return shown;
+    }
+
+    /** Taps row i and returns the intent of the screen it starts. */
+    static Intent tapped(ListView rows, int i) {
+        rows.performItemClick(null, rows.getHeaderViewsCount() + i, i);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The rows the list holds (not only those laid out). */

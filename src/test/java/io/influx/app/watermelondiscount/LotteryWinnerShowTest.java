@@ -2,7 +2,10 @@ package io.influx.app.watermelondiscount;
 
 import static io.influx.app.watermelondiscount.LotteryCartTest.logIn;
 import static io.influx.app.watermelondiscount.LotteryOrdersTest.count;
+import static io.influx.app.watermelondiscount.LotteryOrdersTest.opened;
 import static io.influx.app.watermelondiscount.LotteryOrdersTest.row;
+import static io.influx.app.watermelondiscount.LotteryOrdersTest.rows;
+import static io.influx.app.watermelondiscount.LotteryOrdersTest.tapped;
 import static io.influx.app.watermelondiscount.LotteryShopTest.shown;
 import static io.influx.app.watermelondiscount.LotteryShopTest.started;
 import static org.junit.Assert.assertEquals;
@@ -17,8 +20,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import io.influx.library.swaphandle.SwapHandle;
 import io.influx.library.swaphandle.SwapParamBean;
@@ -117,14 +118,10 @@ public class LotteryWinnerShowTest extends WithServer {
     public void theSquareListsEveryShowWithItsItem() throws Exception {
         show("2", "1", "第一期就中了");
         show("1", "3", "耳机音质很好");
-        app.startActivity(new Intent(app, LotteryShowOrderActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        Activity square = started(LotteryShowOrderActivity.class);
-        ListView rows = rows(square, R.id.lottery_showorder_activity_pulllistview);
-        waitFor(() -> count(rows) == 2);
+        ListView rows = opened(LotteryShowOrderActivity.class, R.id.lottery_showorder_activity_pulllistview, 2);
         assertEquals("小西瓜|2015-06-10 10:00|蓝牙运动耳机|耳机音质很好|", row(rows, 0));
         assertEquals("|2015-06-10 10:00|品牌编织数据线|第一期就中了|", row(rows, 1));
-        rows.performItemClick(null, rows.getHeaderViewsCount() + 1, 1);
-        Intent detail = shadowOf(app).getNextStartedActivity();
+        Intent detail = tapped(rows, 1);
         assertEquals(LotteryMyOrderWinnerShowDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals(store().find("topics", "title", "第一期就中了").get("id"), detail.getStringExtra("ID"));
     }
@@ -151,10 +148,6 @@ public class LotteryWinnerShowTest extends WithServer {
     private static void reply(Map<String, Object> topic, String uid, String content) throws Exception {
         store().add("replies", new HashMap<>(Map.of("tid", topic.get("id"), "uid", uid, "content", content,
                 "display_time", "2015-06-10 11:00")));
-    }
-
-    private static ListView rows(Activity activity, int list) {
-        return ((PullToRefreshListView) activity.findViewById(list)).getRefreshableView();
     }
 
     private static String content(ListView replies, int i) {

@@ -1,20 +1,20 @@
 package io.influx.app.watermelondiscount;
 
 import static io.influx.app.watermelondiscount.LotteryOrdersTest.count;
+import static io.influx.app.watermelondiscount.LotteryOrdersTest.opened;
 import static io.influx.app.watermelondiscount.LotteryOrdersTest.row;
+import static io.influx.app.watermelondiscount.LotteryOrdersTest.rows;
+import static io.influx.app.watermelondiscount.LotteryOrdersTest.tapped;
 import static io.influx.app.watermelondiscount.LotteryOrdersTest.unpaid;
 import static io.influx.app.watermelondiscount.LotteryShopTest.shown;
 import static io.influx.app.watermelondiscount.LotteryShopTest.started;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import io.influx.library.swaphandle.SwapHandle;
 import io.influx.library.swaphandle.SwapParamBean;
@@ -28,16 +28,12 @@ public class LotteryWinnersTest extends WithServer {
 
     @Test
     public void recentWinnersListTheDrawnPeriodsLatestFirst() throws Exception {
-        app.startActivity(new Intent(app, LotteryRecentWinnerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        Activity winners = started(LotteryRecentWinnerActivity.class);
-        ListView rows = rows(winners, R.id.lottery_recent_winner_list);
-        waitFor(() -> count(rows) == 3);
+        ListView rows = opened(LotteryRecentWinnerActivity.class, R.id.lottery_recent_winner_list, 3);
         assertEquals("(第2期)品牌编织数据线|获奖者：|小西瓜|幸运号码：|10000007|2015-03-02 14:02:18|", row(rows, 0));
         assertEquals("(第1期)品牌编织数据线|获奖者：||幸运号码：|10000002|2015-03-01 11:18:59|", row(rows, 2));
         assertEquals("10000025", store().find("lottery_draws", "pid", "3").get("code"));
         // a row opens its item in the period on sale now
-        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
-        Intent detail = shadowOf(app).getNextStartedActivity();
+        Intent detail = tapped(rows, 0);
         assertEquals("1/3", detail.getStringExtra(LotteryActivity.LOTTERY_KEY_PID) + "/" + detail.getStringExtra(LotteryActivity.LOTTERY_KEY_PERIOD));
     }
 
@@ -58,12 +54,7 @@ public class LotteryWinnersTest extends WithServer {
         page.findViewById(R.id.lottery_their_home_radio_win).performClick();
         waitFor(() -> count(rows) == 2);
         assertEquals("已中奖|(第1期)蓝牙运动耳机|获奖者：|揭晓时间：|2015-03-02 08:45:10|本期参与：|15|人次|", row(rows, 0));
-        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
-        Intent detail = shadowOf(app).getNextStartedActivity();
+        Intent detail = tapped(rows, 0);
         assertEquals("3/1", detail.getStringExtra(LotteryActivity.LOTTERY_KEY_PID) + "/" + detail.getStringExtra(LotteryActivity.LOTTERY_KEY_PERIOD));
-    }
-
-    private static ListView rows(Activity activity, int list) {
-        return ((PullToRefreshListView) activity.findViewById(list)).getRefreshableView();
     }
 }
