@@ -20,9 +20,10 @@ import java.util.UUID;
  * Lottery: items sold in periods of a fixed number of shares, one yuan a share. An order (section
  * lottery_orders, status "0" unpaid, "1" paid, "2" paid by Alipay after its period filled, so
  * refunded to the balance) takes its shares only once paid; a period whose paid shares reach the
- * total is drawn (lottery_draws) and the item's next period opens. The shares of a period are numbered from
- * BASE_CODE in the order they were paid; the winning code is the sum of the last CALC_COUNT paid
- * orders' times (HHmmssSSS, all items) up to the period's last order, mod the total, plus BASE_CODE.
+ * total is drawn (lottery_draws) and the item's next period opens. The shares of a period are
+ * numbered from BASE_CODE in the order they were paid; the winning code is the sum of the last
+ * CALC_COUNT paid orders' times (HHmmssSSS, all items) up to the period's last order, mod the
+ * total, plus BASE_CODE.
  */
 final class LotteryApi {
     static final int PAGE_SIZE = 10;
@@ -357,7 +358,8 @@ final class LotteryApi {
         } else {
             if (Integer.parseInt((String) user.get("gold")) < money * GOLD_PER_YUAN)
                 return StubServer.error("金币不足");
-            GoldApi.credit(s, (String) user.get("id"), -money * GOLD_PER_YUAN, "lottery", r.param("trade_no"), "金币夺宝");
+            GoldApi.credit(s, (String) user.get("id"), -money * GOLD_PER_YUAN, "lottery", r.param("trade_no"),
+                    "金币夺宝");
         }
         take(s, orders);
         return Map.of("result", "1", "msg", "支付成功");
@@ -370,12 +372,16 @@ final class LotteryApi {
             order.put("paymented", now());
             int gold = Integer.parseInt((String) order.get("gold"));
             if (gold > 0)
-                GoldApi.credit(s, (String) order.get("uid"), gold, "lottery_bonus", (String) order.get("id"), "夺宝赠送金币");
+                GoldApi.credit(s, (String) order.get("uid"), gold, "lottery_bonus", (String) order.get("id"),
+                        "夺宝赠送金币");
             item(s, (String) order.get("pid"));
         }
     }
 
-    /** Changes the user's balance by money and writes it in the bill under event ("0" top-up, "1" spent, "2" refund, "3" withdrawn). */
+    /**
+     * Changes the user's balance by money and writes it in the bill (section bills) under event:
+     * "0" top-up, "1" spent, "2" refund, "3" withdrawn.
+     */
     static void balance(Store s, Map<String, Object> user, BigDecimal money, String event, String note) {
         user.put("balance", new BigDecimal((String) user.get("balance")).add(money).setScale(2).toPlainString());
         Map<String, Object> bill = new LinkedHashMap<>();
@@ -417,7 +423,8 @@ final class LotteryApi {
             if (refusal(s, item(s, (String) order.get("pid")), (String) order.get("period"),
                     Integer.parseInt((String) order.get("amount"))) != null) {
                 orders.forEach(o -> o.put("status", "2"));
-                balance(s, s.find("users", "id", (String) order.get("uid")), fee, "2", "夺宝订单" + tradeNo + "已满员，退款");
+                balance(s, s.find("users", "id", (String) order.get("uid")), fee, "2",
+                        "夺宝订单" + tradeNo + "已满员，退款");
                 return "success";
             }
         take(s, orders);
@@ -431,12 +438,12 @@ final class LotteryApi {
     static Object orderList(Request r, Store s, String uid, boolean mine) {
         List<Object> rows = new ArrayList<>();
         List<Map<String, Object>> orders = s.list("lottery_orders");
+        String progress = r.param("progress");
         for (int i = orders.size() - 1; i >= 0; i--) {
             Map<String, Object> order = orders.get(i);
             if (!order.get("uid").equals(uid) || !mine && !"1".equals(order.get("status")))
                 continue;
             Map<String, Object> row = orderRow(s, order);
-            String progress = r.param("progress");
             if ((progress == null || progress.isEmpty() || progress.equals(row.get("progress")))
                     && (!"1".equals(r.param("winner")) || "1".equals(row.get("is_winner"))))
                 rows.add(row);
@@ -524,7 +531,8 @@ final class LotteryApi {
             Map<String, Object> row = new LinkedHashMap<>();
             for (String key : new String[]{"pid", "period", "code", "display_time"})
                 row.put(key, draw.get(key));
-            row.put("products", product(s, item(s, (String) draw.get("pid")), Integer.parseInt((String) draw.get("period"))));
+            row.put("products", product(s, item(s, (String) draw.get("pid")),
+                    Integer.parseInt((String) draw.get("period"))));
             row.put("users", users(s, (String) draw.get("uid")));
             rows.add(row);
         }
@@ -540,7 +548,10 @@ final class LotteryApi {
         return page(rows, Integer.parseInt(r.param("index")));
     }
 
-    /** A top-up of price yuan (section lottery_topups), answered with what Alipay needs; paid by its notice. */
+    /**
+     * A top-up of price yuan (section lottery_topups), answered with what Alipay needs; its notice
+     * pays it.
+     */
     static Object topup(Request r, Store s) {
         Map<String, Object> user = s.find("users", "id", r.param("uid"));
         Map<String, Object> mode = s.find("lottery_payments", "id", r.param("payment"));
@@ -584,7 +595,8 @@ final class LotteryApi {
             return StubServer.error("提现金额有误");
         if (price.compareTo(new BigDecimal((String) user.get("balance"))) > 0)
             return StubServer.error("余额不足");
-        balance(s, user, price.negate(), "3", "提现到支付宝" + r.param("account").trim() + "（" + r.param("name").trim() + "）");
+        balance(s, user, price.negate(), "3",
+                "提现到支付宝" + r.param("account").trim() + "（" + r.param("name").trim() + "）");
         return Map.of("result", "1", "msg", "提现申请已提交，将在3个工作日内到账");
     }
 
