@@ -19,7 +19,7 @@ import java.util.Map;
  * the selected row is ticked. Nothing is selected until refresh(position) picks a row.
  */
 public class LotteryCartPayModeListAdapter extends BaseAdapter {
-	protected Context context;
+	private Context context;
 	private List<Map<String, String>> list;
 	private int selectedPosition = -1;
 
