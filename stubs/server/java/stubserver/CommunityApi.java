@@ -64,6 +64,8 @@ final class CommunityApi {
     /**
      * One page of the topics about one thing of a kind (res_id null: about any), newest first; the
      * winner shows (res_type "Y", the show square's Peacock) come with their lottery item as product.
+     * As the lottery's pages, next_index is one past the page also past the end, where the winner
+     * show list stops asking for more only when next_index is not the page it asked for.
      */
     @SuppressWarnings("unchecked")
     static Object resTopics(Request r, Store s, String resType, String resId) {
@@ -72,6 +74,7 @@ final class CommunityApi {
             if (topic.get("res_type").equals(resType) && (resId == null || topic.get("res_id").equals(resId)))
                 found.add(0, topic);
         Map<String, Object> answer = page(r, s, found);
+        answer.put("next_index", Integer.parseInt(r.param("index")) + 1);
         if ("Y".equals(resType))
             for (Map<String, Object> show : (List<Map<String, Object>>) answer.get("ITEMS")) {
                 Map<String, Object> item = LotteryApi.item(s, (String) show.get("res_id"));

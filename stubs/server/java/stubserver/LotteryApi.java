@@ -776,13 +776,16 @@ final class LotteryApi {
         }.getType());
     }
 
-    /** One page of the records; next_index is one past the page while it has any. */
+    /**
+     * One page of the records; next_index is one past the page, also past the end, where the
+     * screens stop asking for more when a page is empty and next_index not theirs.
+     */
     static Map<String, Object> page(List<Object> records, int index) {
         List<Object> items = records.subList(Math.min(index * PAGE_SIZE, records.size()),
                 Math.min((index + 1) * PAGE_SIZE, records.size()));
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("ITEMS", new ArrayList<>(items));
-        answer.put("next_index", items.isEmpty() ? index : index + 1);
+        answer.put("next_index", index + 1);
         return answer;
     }
 

@@ -1,8 +1,6 @@
 package io.influx.app.watermelondiscount;
 
 import static io.influx.app.watermelondiscount.LotteryCartTest.logIn;
-import static io.influx.app.watermelondiscount.LotteryOrdersTest.count;
-import static io.influx.app.watermelondiscount.LotteryOrdersTest.row;
 import static io.influx.app.watermelondiscount.LotteryShopTest.shown;
 import static io.influx.app.watermelondiscount.LotteryShopTest.started;
 import static io.influx.app.watermelondiscount.LotteryShopTest.texts;
@@ -14,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -33,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** My balance and its bill, topping it up and withdrawing it. */
-public class LotteryBalanceTest extends WithServer {
+public class LotteryBalanceTest extends LotteryBaseTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -43,7 +42,8 @@ public class LotteryBalanceTest extends WithServer {
         bill("1", "50.00", "夺宝订单Y20150301091231001", "2015-03-01 09:12:31");
         Activity balance = open(LotteryMyBalanceActivity.class);
         ListView rows = ((PullToRefreshListView) balance.findViewById(R.id.lottery_my_balance_list)).getRefreshableView();
-        waitFor(() -> count(rows) == 2);
+        waitFor(() -> count(rows) == 2 && balance.findViewById(R.id.lottery_my_balance_gold_pgbar).getVisibility() == View.GONE);
+        // the balance counts up for a second
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("50.00", shown(balance, R.id.lottery_my_balance_value));
         assertEquals("夺宝订单Y20150301091231001|2015-03-01 09:12:31|50.00|消费|", row(rows, 0));

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import io.influx.library.swaphandle.SwapHandle;
 
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /** My orders by tab, paying an unpaid one again, and an order's detail. */
-public class LotteryOrdersTest extends WithServer {
+public class LotteryOrdersTest extends LotteryBaseTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The billing stand-in's answer outlives a test (static); reset it. */
@@ -118,8 +117,9 @@ public class LotteryOrdersTest extends WithServer {
                 "status", "0", "payment", payment, "trade_no", "Y1", "token", "t", "gold", "2", "created", "2015-03-06 10:00:00.000")));
     }
 
-    /** Picks a tab and waits for its rows. */
+    /** Picks a tab, once the loads before have answered, and waits for its rows. */
     private static void tab(Activity orders, int radio, int rows) throws Exception {
+        settle();
         orders.findViewById(radio).performClick();
         waitFor(() -> count(rows(orders)) == rows);
     }
@@ -140,36 +140,7 @@ public class LotteryOrdersTest extends WithServer {
         return orders;
     }
 
-    static ListView rows(Activity list) {
+    private static ListView rows(Activity list) {
         return rows(list, R.id.lottery_my_order_list_pulllistview);
-    }
-
-    static ListView rows(Activity activity, int list) {
-        return ((PullToRefreshListView) activity.findViewById(list)).getRefreshableView();
-    }
-
-    /** A list screen started by an intent, as the lottery tab's header starts it, once it shows rows. */
-    static ListView opened(Class<? extends Activity> screen, int list, int rows) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        app.startActivity(new Intent(app, screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        ListView shown = rows(started(screen), list);
-        waitFor(() -> count(shown) == rows);
-        return shown;
-    }
-
-    /** Taps row i and returns the intent of the screen it starts. */
-    static Intent tapped(ListView rows, int i) {
-        rows.performItemClick(null, rows.getHeaderViewsCount() + i, i);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** The rows the list holds (not only those laid out). */
-    static int count(ListView rows) {
-        return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
-    }
-
-    /** The texts of the list's row i. */
-    static String row(ListView rows, int i) {
-        return texts(rows.getAdapter().getView(rows.getHeaderViewsCount() + i, null, rows));
     }
 }

@@ -1,11 +1,6 @@
 package io.influx.app.watermelondiscount;
 
 import static io.influx.app.watermelondiscount.LotteryCartTest.logIn;
-import static io.influx.app.watermelondiscount.LotteryOrdersTest.count;
-import static io.influx.app.watermelondiscount.LotteryOrdersTest.opened;
-import static io.influx.app.watermelondiscount.LotteryOrdersTest.row;
-import static io.influx.app.watermelondiscount.LotteryOrdersTest.rows;
-import static io.influx.app.watermelondiscount.LotteryOrdersTest.tapped;
 import static io.influx.app.watermelondiscount.LotteryShopTest.shown;
 import static io.influx.app.watermelondiscount.LotteryShopTest.started;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /** Posting a winner show, an item's shows with their replies, and the show square. */
-public class LotteryWinnerShowTest extends WithServer {
+public class LotteryWinnerShowTest extends LotteryBaseTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -92,8 +87,7 @@ public class LotteryWinnerShowTest extends WithServer {
                 R.id.lottery_my_order_winner_show_list_item_time, R.id.lottery_my_order_winner_show_head_title,
                 R.id.lottery_my_order_winner_show_head_content));
         // the loaded show asks for the replies once more: let that answer come before replying
-        long loaded = System.currentTimeMillis();
-        waitFor(() -> System.currentTimeMillis() > loaded + 300);
+        settle();
         ((EditText) detail.findViewById(R.id.lottery_my_order_winner_show_detail_ed)).setText("谢谢");
         detail.findViewById(R.id.lottery_my_order_winner_show_detail_send).performClick();
         waitFor(() -> count(replies) == 2);

@@ -1,10 +1,5 @@
 package io.influx.app.watermelondiscount;
 
-import static io.influx.app.watermelondiscount.LotteryOrdersTest.count;
-import static io.influx.app.watermelondiscount.LotteryOrdersTest.opened;
-import static io.influx.app.watermelondiscount.LotteryOrdersTest.row;
-import static io.influx.app.watermelondiscount.LotteryOrdersTest.rows;
-import static io.influx.app.watermelondiscount.LotteryOrdersTest.tapped;
 import static io.influx.app.watermelondiscount.LotteryOrdersTest.unpaid;
 import static io.influx.app.watermelondiscount.LotteryShopTest.shown;
 import static io.influx.app.watermelondiscount.LotteryShopTest.started;
@@ -23,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** Recent winners and another user's page. */
-public class LotteryWinnersTest extends WithServer {
+public class LotteryWinnersTest extends LotteryBaseTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -48,9 +43,8 @@ public class LotteryWinnersTest extends WithServer {
         assertEquals("138****0002|1级", shown(page, R.id.lottery_their_home_person_name, R.id.lottery_their_home_person_level));
         assertEquals("进行中...|(第1期)懒人手机支架|已参与|5|总需|20|剩余|15|本期参与：|5|人次|", row(rows, 3));
 
-        // the screen asks for its first page twice; a tab picked while a load runs is not loaded
-        long loaded = System.currentTimeMillis();
-        waitFor(() -> System.currentTimeMillis() > loaded + 300);
+        // a tab picked while a load runs is not loaded
+        settle();
         page.findViewById(R.id.lottery_their_home_radio_win).performClick();
         waitFor(() -> count(rows) == 2);
         assertEquals("已中奖|(第1期)蓝牙运动耳机|获奖者：|揭晓时间：|2015-03-02 08:45:10|本期参与：|15|人次|", row(rows, 0));

@@ -1,0 +1,69 @@
+package io.influx.app.watermelondiscount;
+
+import static io.influx.app.watermelondiscount.LotteryShopTest.started;
+import static io.influx.app.watermelondiscount.LotteryShopTest.texts;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import io.influx.library.influxbase.BaseUser;
+
+import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests of my orders, winner shows, winners and balance share: their list screens. */
+public abstract class LotteryBaseTest extends WithServer {
+
+    /**
+     * Logs out in this test's preferences too: a list that asks for the page after its last
+     * whenever it is laid out goes on loading in the next tests, and its requests would read the
+     * user id (cached statically, cleared there) back from these preferences.
+     */
+    @After
+    public void logOutHere() {
+        BaseUser.saveUserId(RuntimeEnvironment.getApplication(), "");
+    }
+
+    /**
+     * Lets the loads a list screen started answer: a pull-to-refresh list asks for its page once
+     * more when its refresh header has scrolled in (in real time), and some screens load twice.
+     */
+    static void settle() throws Exception {
+        long start = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() > start + 400);
+    }
+
+    static ListView rows(Activity activity, int list) {
+        return ((PullToRefreshListView) activity.findViewById(list)).getRefreshableView();
+    }
+
+    /** A list screen started by an intent, as the lottery tab's header starts it, once it shows rows. */
+    static ListView opened(Class<? extends Activity> screen, int list, int rows) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.startActivity(new Intent(app, screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        ListView shown = rows(started(screen), list);
+        waitFor(() -> count(shown) == rows);
+        return shown;
+    }
+
+    /** Taps row i and returns the intent of the screen it starts. */
+    static Intent tapped(ListView rows, int i) {
+        rows.performItemClick(null, rows.getHeaderViewsCount() + i, i);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The rows the list holds (not only those laid out). */
+    static int count(ListView rows) {
+        return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
+    }
+
+    /** The texts of the list's row i. */
+    static String row(ListView rows, int i) {
+        return texts(rows.getAdapter().getView(rows.getHeaderViewsCount() + i, null, rows));
+    }
+}
