@@ -30,8 +30,8 @@ public abstract class LotteryBaseTest extends WithServer {
     }
 
     /**
-     * Lets the loads a list screen started answer: a pull-to-refresh list asks for its page once
-     * more when its refresh header has scrolled in (in real time), and some screens load twice.
+     * Lets the loads a list screen started answer before the test goes on: some screens ask for
+     * their first page twice, or for the page after their last once their list is laid out.
      */
     static void settle() throws Exception {
         long start = System.currentTimeMillis();
