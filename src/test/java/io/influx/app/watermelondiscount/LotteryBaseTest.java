@@ -11,23 +11,10 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import io.influx.library.influxbase.BaseUser;
-
-import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the tests of my orders, winner shows, winners and balance share: their list screens. */
 public abstract class LotteryBaseTest extends WithServer {
-
-    /**
-     * Logs out in this test's preferences too: a list that asks for the page after its last
-     * whenever it is laid out goes on loading in the next tests, and its requests would read the
-     * user id (cached statically, cleared there) back from these preferences.
-     */
-    @After
-    public void logOutHere() {
-        BaseUser.saveUserId(RuntimeEnvironment.getApplication(), "");
-    }
 
     /**
      * Lets the loads a list screen started answer before the test goes on: some screens ask for

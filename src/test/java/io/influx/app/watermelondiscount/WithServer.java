@@ -3,6 +3,7 @@ package io.influx.app.watermelondiscount;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
@@ -51,6 +52,15 @@ public abstract class WithServer {
         if (helper.get(null) != null)
             ((DBHelper) helper.get(null)).close();
         helper.set(null, null);
+    }
+
+    /**
+     * Logs out in this test's preferences too: a screen of this test that goes on loading in the
+     * next tests would read its user id back into the static cache that the next test cleared.
+     */
+    @After
+    public void logOutHere() {
+        BaseUser.saveUserId(RuntimeEnvironment.getApplication(), "");
     }
 
     /** Runs the main looper until the condition holds, giving the app's background threads time to answer. */
