@@ -17,9 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import io.influx.app.watermelondiscount.model.User;
-import io.influx.app.watermelondiscount.model.UserInfo;
-import io.influx.library.influxbase.BaseUser;
-import io.influx.library.influxjson.JsonUtils;
 import io.influx.library.swaphandle.SwapHandle;
 import io.influx.library.swaphandle.SwapParamBean;
 
@@ -43,12 +40,6 @@ public abstract class AccountBaseTest extends WithServer {
 
     static <T extends Activity> T show(Class<T> target, Intent intent) {
         return Robolectric.buildActivity(target, intent).setup().get();
-    }
-
-    /** Logs the user in as the login screen leaves it: the uid stored and the profile cached. */
-    static void logIn(String uid) {
-        BaseUser.saveUserId(RuntimeEnvironment.getApplication(), uid);
-        User.setUserInfos(JsonUtils.getGson().fromJson(JsonUtils.getGson().toJson(user(uid)), UserInfo.class));
     }
 
     static Map<String, Object> user(String uid) {

@@ -1,6 +1,5 @@
 package io.influx.app.watermelondiscount;
 
-import static io.influx.app.watermelondiscount.LotteryShopTest.started;
 import static io.influx.app.watermelondiscount.LotteryShopTest.texts;
 import static org.robolectric.Shadows.shadowOf;
 

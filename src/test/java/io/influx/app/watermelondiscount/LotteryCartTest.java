@@ -1,7 +1,6 @@
 package io.influx.app.watermelondiscount;
 
 import static io.influx.app.watermelondiscount.LotteryShopTest.shown;
-import static io.influx.app.watermelondiscount.LotteryShopTest.started;
 import static io.influx.app.watermelondiscount.LotteryShopTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,9 +18,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import io.influx.app.watermelondiscount.db.service.LotteryCartService;
 import io.influx.app.watermelondiscount.model.LotteryCartBean;
 import io.influx.app.watermelondiscount.model.User;
-import io.influx.app.watermelondiscount.model.UserInfo;
-import io.influx.library.influxbase.BaseUser;
-import io.influx.library.influxjson.JsonUtils;
 import io.influx.library.swaphandle.SwapHandle;
 import io.influx.library.swaphandle.SwapParamBean;
 
@@ -173,12 +169,6 @@ public class LotteryCartTest extends WithServer {
         Intent result = choose(pay, 1);
         assertEquals("支付已取消", result.getStringExtra(LotteryCartPayResultActivity.PARAMS_MSG));
         assertEquals("0", store().find("lottery_orders", "id", "15").get("status"));
-    }
-
-    /** Logs in as UserLoginActivity does: the id, then the profile in memory. */
-    static void logIn(String uid) throws Exception {
-        BaseUser.saveUserId(RuntimeEnvironment.getApplication(), uid);
-        User.setUserInfos(JsonUtils.getGson().fromJson(JsonUtils.getGson().toJson(store().find("users", "id", uid)), UserInfo.class));
     }
 
     /** The cart screen, as the title bar opens it, with the user logged in (unless null) and pid/count pairs added. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -148,13 +147,6 @@ public class LotteryShopTest extends WithServer {
         Activity detail = started(LotteryMarketDetailActivity.class);
         waitFor(() -> detail.findViewById(R.id.lottery_activity_market_detail_scrol).getVisibility() == View.VISIBLE);
         return detail;
-    }
-
-    /** The activity the app just started, built from its intent. */
-    static <T extends Activity> T started(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The texts of the views with these ids, joined by "|". */

@@ -1,8 +1,6 @@
 package io.influx.app.watermelondiscount;
 
-import static io.influx.app.watermelondiscount.LotteryCartTest.logIn;
 import static io.influx.app.watermelondiscount.LotteryShopTest.shown;
-import static io.influx.app.watermelondiscount.LotteryShopTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -2,7 +2,6 @@ package io.influx.app.watermelondiscount;
 
 import static io.influx.app.watermelondiscount.LotteryOrdersTest.unpaid;
 import static io.influx.app.watermelondiscount.LotteryShopTest.shown;
-import static io.influx.app.watermelondiscount.LotteryShopTest.started;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -265,13 +264,6 @@ public class MarketTest extends WithServer {
         SwapHandle.startActivity(app, FavorAndHistoryActivity.class,
                 new SwapParamBean(UserCenterActivity.TITLE, UserCenterActivity.TITLE_HISTORY));
         return started(FavorAndHistoryActivity.class);
-    }
-
-    /** The activity the app just started, built from its intent. */
-    private <T extends Activity> T started(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The texts a view shows, in order. */

@@ -1,5 +1,11 @@
 package io.influx.app.watermelondiscount;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -9,11 +15,15 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
 
 import io.influx.app.watermelondiscount.db.DBHelper;
+import io.influx.app.watermelondiscount.model.User;
+import io.influx.app.watermelondiscount.model.UserInfo;
+import io.influx.library.influxjson.JsonUtils;
 import io.influx.library.influxbase.BaseUser;
 
 import stubserver.Store;
@@ -61,6 +71,19 @@ public abstract class WithServer {
     @After
     public void logOutHere() {
         BaseUser.saveUserId(RuntimeEnvironment.getApplication(), "");
+    }
+
+    /** Logs in as UserLoginActivity leaves it: the user id stored and the profile cached. */
+    protected static void logIn(String uid) throws Exception {
+        BaseUser.saveUserId(RuntimeEnvironment.getApplication(), uid);
+        User.setUserInfos(JsonUtils.getGson().fromJson(JsonUtils.getGson().toJson(store().find("users", "id", uid)), UserInfo.class));
+    }
+
+    /** The activity the app just started, built from its intent. */
+    protected static <T extends Activity> T started(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds, giving the app's background threads time to answer. */
