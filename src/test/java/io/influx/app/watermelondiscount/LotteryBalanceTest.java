@@ -16,7 +16,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import io.influx.library.swaphandle.SwapHandle;
@@ -55,7 +54,6 @@ public class LotteryBalanceTest extends LotteryBaseTest {
     @Test
     public void aTopUpTakesAnAmountAndAModeAndAlipayAnsweringUnpaidLeavesTheBalance() throws Exception {
         logIn("1");
-        PayTask.setPaid(false);
         Activity topUp = open(LotteryMyBalanceRechargeActivity.class);
         GridView amounts = topUp.findViewById(R.id.lottery_my_balance_recharge_money_grid);
         ListView modes = topUp.findViewById(R.id.lottery_my_balance_recharge_tool_list);

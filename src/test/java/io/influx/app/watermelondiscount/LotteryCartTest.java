@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import io.influx.app.watermelondiscount.db.service.LotteryCartService;
@@ -40,7 +39,6 @@ public class LotteryCartTest extends WithServer {
     public void emptyCart() {
         carts.deleteAll();
         LotteryActivity.CART_COUNT = 0;
-        PayTask.setPaid(false);
     }
 
     @Test

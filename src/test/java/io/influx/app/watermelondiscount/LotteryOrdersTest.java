@@ -19,7 +19,6 @@ import io.influx.library.swaphandle.SwapHandle;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -28,12 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 /** My orders by tab, paying an unpaid one again, and an order's detail. */
 public class LotteryOrdersTest extends LotteryBaseTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The billing stand-in's answer outlives a test (static); reset it. */
-    @Before
-    public void unpaid() {
-        PayTask.setPaid(false);
-    }
 
     @Test
     public void theTabsListTheOrdersAndAnUnpaidOneIsPaidAgainByAlipay() throws Exception {

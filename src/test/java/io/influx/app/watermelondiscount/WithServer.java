@@ -26,6 +26,8 @@ import io.influx.app.watermelondiscount.model.UserInfo;
 import io.influx.library.influxjson.JsonUtils;
 import io.influx.library.influxbase.BaseUser;
 
+import com.alipay.sdk.app.PayTask;
+
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -56,6 +58,7 @@ public abstract class WithServer {
     @Before
     public void resetServer() throws Exception {
         store().reset();
+        PayTask.setPaid(false); // the billing stand-in answers unpaid unless the test itself says otherwise
         BaseUser.saveUserId(RuntimeEnvironment.getApplication(), "");
         Field helper = DBHelper.class.getDeclaredField("dBHelper");
         helper.setAccessible(true);
