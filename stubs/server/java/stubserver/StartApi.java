@@ -17,7 +17,8 @@ final class StartApi {
         server.on("PNotify", "Ids", StartApi::messageIds);
         server.on("AdPush", "Popup", StartApi::popup);
         server.on("AdPush", "Rotator", StartApi::rotator);
-        server.on("AdPush", "Click", StartApi::click);
+        server.on("AdPush", "Click", (r, s) -> click(s.find("ads", "ad_id", r.param("ad_id")), "广告不存在"));
+        server.on("MSales", "SubjectClick", (r, s) -> click(s.find("subjects", "id", r.param("sid")), "专题不存在"));
         server.on("MSales", "OnSale", StartApi::onSale);
         server.on("MSales", "Catalog", StartApi::catalogs);
         server.on("MSales", "Subject", (r, s) -> Map.of("ITEMS", s.list("subjects")));
@@ -83,13 +84,12 @@ final class StartApi {
         return Map.of("list", ads(s, "rotator"));
     }
 
-    /** Counts the click and sends the client on to the ad's link. */
-    static Object click(Request r, Store s) {
-        Map<String, Object> ad = s.find("ads", "ad_id", r.param("ad_id"));
-        if (ad == null)
-            return new StubServer.Reply(404, null, StubServer.error("广告不存在"));
-        ad.put("clicks", String.valueOf(Integer.parseInt((String) ad.get("clicks")) + 1));
-        return StubServer.redirect((String) ad.get("link"));
+    /** Counts the click on an ad or a subject and sends the client on to its link. */
+    static Object click(Map<String, Object> target, String missing) {
+        if (target == null)
+            return new StubServer.Reply(404, null, StubServer.error(missing));
+        target.put("clicks", String.valueOf(Integer.parseInt((String) target.get("clicks")) + 1));
+        return StubServer.redirect((String) target.get("link"));
     }
 
     /** One page of the goods on sale, of one catalog if it is given, each marked if the user keeps it. */

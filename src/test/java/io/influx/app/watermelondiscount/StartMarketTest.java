@@ -28,7 +28,7 @@ import io.influx.library.influxadpush.AdPushPopupActivity;
 public class StartMarketTest extends StartBase {
 
     @Test
-    public void theMarketShowsTheServersGoodsInAGridWithCategoriesAndSubjectsAndPagesOnScroll() throws Exception {
+    public void theMarketShowsTheServersGoodsInAGridWithCategoriesAndSubjectsPagesOnScrollAndCountsASubjectsClick() throws Exception {
         MainActivity main = open(new Intent(app, MainActivity.class));
         ListView list = main.findViewById(android.R.id.list);
         View catalogs = main.findViewById(R.id.market_activity_list_header_catelog);
@@ -43,6 +43,13 @@ public class StartMarketTest extends StartBase {
         drag(main.findViewById(R.id.market_activity_list), 1000, 300);
         waitFor(() -> rows(list).size() == 4);
         assertShown(rows(list), 0, 8);
+
+        subjects.getChildAt(0).performClick();
+        open(next());
+        Intent target = next();
+        assertEquals(MarketCatelogActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals("家居", ((Map<?, ?>) target.getSerializableExtra("param_cate")).get("name"));
+        assertEquals("1", store().find("subjects", "id", "1").get("clicks"));
     }
 
     @Test
