@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Community (PForum): topics and their replies. A topic record holds id, uid, bid (board, "0" when
- * none is sent), title, content, pic_url, display_time, res_type and res_id; a winner show is a
+ * none is sent, none for a winner show), title, content, pic_url, display_time, res_type and res_id; a winner show is a
  * topic with res_type "Y" and res_id the lottery item's id. A reply holds id, tid, uid, content and
  * display_time. Both are answered with users {nickname, avator} of their author and allow_remove
  * "1" for the asking user's own.
@@ -107,7 +107,7 @@ final class CommunityApi {
         Map<String, Object> topic = new LinkedHashMap<>();
         for (String key : new String[]{"uid", "title", "content", "res_type", "res_id"})
             topic.put(key, r.param(key) == null ? "" : r.param(key));
-        topic.put("bid", board(r.param("bid")));
+        topic.put("bid", blank(r.param("res_type")) ? board(r.param("bid")) : ""); // a winner show is on no board
         topic.put("display_time", now());
         s.add("topics", topic);
         topic.put("pic_url", r.file("file") == null ? "" : "http://api.shop.example/img/topic" + topic.get("id") + ".png");
