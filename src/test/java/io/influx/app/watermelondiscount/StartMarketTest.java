@@ -29,6 +29,7 @@ public class StartMarketTest extends StartBase {
 
     @Test
     public void theMarketShowsTheServersGoodsInAGridWithCategoriesAndSubjectsPagesOnScrollAndCountsASubjectsClick() throws Exception {
+        store().list("ads").removeIf(ad -> "popup".equals(ad.get("place"))); // the screens started here are the subject's
         MainActivity main = open(new Intent(app, MainActivity.class));
         ListView list = main.findViewById(android.R.id.list);
         View catalogs = main.findViewById(R.id.market_activity_list_header_catelog);
