@@ -39,7 +39,7 @@ final class AccountApi {
             return StubServer.error("该手机号尚未注册");
         if (!user.get("password").equals(r.param("password")))
             return StubServer.error("密码错误");
-        return ok("登录成功", "uid", (String) user.get("id"));
+        return StubServer.done("登录成功", "uid", (String) user.get("id"));
     }
 
     /** A new user; an invite code, if sent, is the cellphone of the user who invited. */
@@ -61,7 +61,7 @@ final class AccountApi {
         user.put("balance", "0.00");
         if (inviter != null)
             user.put("inviter", inviter.get("id"));
-        return ok("注册成功", "uid", (String) s.add("users", user).get("id"));
+        return StubServer.done("注册成功", "uid", (String) s.add("users", user).get("id"));
     }
 
     /** The guide's buttons, leaving out the steps the user has done. */
@@ -88,7 +88,7 @@ final class AccountApi {
         code.put("purpose", purpose);
         code.put("code", String.format("%06d", RANDOM.nextInt(1000000)));
         s.list("codes").add(code);
-        return ok("验证码已发送", "wait", CODE_WAIT);
+        return StubServer.done("验证码已发送", "wait", CODE_WAIT);
     }
 
     static Object reset(Request r, Store s) {
@@ -96,7 +96,7 @@ final class AccountApi {
         if (user == null || !useCode(s, r.param("cellphone"), "reset", r.param("reset_code")))
             return StubServer.error("验证码错误");
         user.put("password", r.param("password"));
-        return ok("密码已重置，请用新密码登录");
+        return StubServer.done("密码已重置，请用新密码登录");
     }
 
     static Object updatePassword(Request r, Store s) {
@@ -106,7 +106,7 @@ final class AccountApi {
         if (!user.get("password").equals(r.param("old_password")))
             return StubServer.error("原密码错误");
         user.put("password", r.param("new_password"));
-        return ok("密码已修改");
+        return StubServer.done("密码已修改");
     }
 
     static Object verifyPhone(Request r, Store s) throws Exception {
@@ -119,7 +119,7 @@ final class AccountApi {
             return StubServer.error("验证码错误");
         user.put("cellphone", r.param("cellphone"));
         user.put("verified", "1");
-        return ok("手机号验证成功");
+        return StubServer.done("手机号验证成功");
     }
 
     /** Saves nickname, gender and birthday; the first complete profile earns gold. */
@@ -134,10 +134,10 @@ final class AccountApi {
             complete &= !value.isEmpty();
         }
         if (!complete || "1".equals(user.get("profile_done")))
-            return ok("资料已保存");
+            return StubServer.done("资料已保存");
         user.put("profile_done", "1");
         user.put("gold", String.valueOf(Integer.parseInt((String) user.get("gold")) + PROFILE_GOLD));
-        Map<String, String> answer = ok("资料已保存", "popup_gold", "完善资料奖励" + PROFILE_GOLD + "金币");
+        Map<String, String> answer = StubServer.done("资料已保存", "popup_gold", "完善资料奖励" + PROFILE_GOLD + "金币");
         answer.put("popup_button", "知道了");
         return answer;
     }
@@ -155,7 +155,7 @@ final class AccountApi {
         upload.put("picture", picture);
         String id = (String) s.add("avatars", upload).get("id");
         user.put("avator", "http://api.shop.example/img/avatar" + user.get("id") + "_" + id + ".png");
-        return ok("头像已更新");
+        return StubServer.done("头像已更新");
     }
 
     static Object saveAddress(Request r, Store s) {
@@ -170,7 +170,7 @@ final class AccountApi {
             address.put(field, value);
         }
         user.put("address", address);
-        return ok("收货地址已保存");
+        return StubServer.done("收货地址已保存");
     }
 
     /** Whether the code matches the one kept for the phone; a matching code is used up. */
@@ -181,14 +181,5 @@ final class AccountApi {
 
     private static Map<String, String> unsigned() {
         return StubServer.error("签名错误");
-    }
-
-    private static Map<String, String> ok(String msg, String... more) {
-        Map<String, String> answer = new LinkedHashMap<>();
-        answer.put("result", "1");
-        answer.put("msg", msg);
-        for (int i = 0; i + 1 < more.length; i += 2)
-            answer.put(more[i], more[i + 1]);
-        return answer;
     }
 }

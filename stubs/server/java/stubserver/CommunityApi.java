@@ -102,16 +102,16 @@ final class CommunityApi {
     static Object postTopic(Request r, Store s) {
         if (s.find("users", "id", r.param("uid")) == null)
             return StubServer.error("请先登录");
-        if (blank(r.param("title")) || blank(r.param("content")))
+        if (StubServer.blank(r.param("title")) || StubServer.blank(r.param("content")))
             return StubServer.error("标题和内容不能为空");
         Map<String, Object> topic = new LinkedHashMap<>();
         for (String key : new String[]{"uid", "title", "content", "res_type", "res_id"})
             topic.put(key, r.param(key) == null ? "" : r.param(key));
-        topic.put("bid", blank(r.param("res_type")) ? board(r.param("bid")) : ""); // a winner show is on no board
+        topic.put("bid", StubServer.blank(r.param("res_type")) ? board(r.param("bid")) : ""); // a winner show is on no board
         topic.put("display_time", now());
         s.add("topics", topic);
         topic.put("pic_url", r.file("file") == null ? "" : "http://api.shop.example/img/topic" + topic.get("id") + ".png");
-        return done("发表成功");
+        return StubServer.done("发表成功");
     }
 
     /** A reply, sent plain or multipart (the winner shows sign it, and name the uid themselves). */
@@ -120,7 +120,7 @@ final class CommunityApi {
             return StubServer.error("请先登录");
         if (s.find("topics", "id", r.param("tid")) == null)
             return StubServer.error("话题不存在");
-        if (blank(r.param("content")))
+        if (StubServer.blank(r.param("content")))
             return StubServer.error("回复内容不能为空");
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("tid", r.param("tid"));
@@ -128,7 +128,7 @@ final class CommunityApi {
         reply.put("content", r.param("content"));
         reply.put("display_time", now());
         s.add("replies", reply);
-        return done("回复成功");
+        return StubServer.done("回复成功");
     }
 
     /** Removes the user's own topic with its replies. */
@@ -138,7 +138,7 @@ final class CommunityApi {
             return StubServer.error("不能删除该话题");
         s.list("topics").remove(topic);
         s.list("replies").removeIf(reply -> reply.get("tid").equals(topic.get("id")));
-        return done("删除成功");
+        return StubServer.done("删除成功");
     }
 
     static Object removeReply(Request r, Store s) {
@@ -146,7 +146,7 @@ final class CommunityApi {
         if (reply == null || !reply.get("uid").equals(r.param("uid")))
             return StubServer.error("不能删除该回复");
         s.list("replies").remove(reply);
-        return done("删除成功");
+        return StubServer.done("删除成功");
     }
 
     /** Page index of the records, each with its author; next_index is one past a non-empty page. */
@@ -174,21 +174,10 @@ final class CommunityApi {
     }
 
     private static String board(String bid) {
-        return blank(bid) ? "0" : bid;
-    }
-
-    private static boolean blank(String text) {
-        return text == null || text.trim().isEmpty();
+        return StubServer.blank(bid) ? "0" : bid;
     }
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-    }
-
-    private static Map<String, String> done(String msg) {
-        Map<String, String> body = new LinkedHashMap<>();
-        body.put("result", "1");
-        body.put("msg", msg);
-        return body;
     }
 }

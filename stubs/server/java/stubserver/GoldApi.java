@@ -77,7 +77,7 @@ final class GoldApi {
         }
         String gold = signGold(s, LocalDate.now());
         credit(s, r.param("uid"), Integer.parseInt(gold), "sign", "", "每日签到");
-        Map<String, String> answer = done("签到成功", gold);
+        Map<String, String> answer = StubServer.done("签到成功", "gold", gold);
         answer.put("signed", "1");
         answer.put("popup_gold", "签到成功，获得" + gold + "金币");
         answer.put("popup_button", rule(s, "popup_button"));
@@ -98,7 +98,7 @@ final class GoldApi {
             return StubServer.error("今天已经领过这个任务的金币了");
         String gold = (String) task.get("gold");
         credit(s, r.param("uid"), Integer.parseInt(gold), "task", r.param("share_id"), (String) task.get("name"));
-        return done("任务完成", gold);
+        return StubServer.done("任务完成", "gold", gold);
     }
 
     /** The store's goods by shelf: HOT, NEW and MORE. */
@@ -124,7 +124,7 @@ final class GoldApi {
         List<String> prizes = (List<String>) s.map("gold_rules").get("entry_gold");
         String gold = prizes.get(RANDOM.nextInt(prizes.size()));
         credit(s, r.param("uid"), Integer.parseInt(gold), "entry", "", "金币抽奖");
-        Map<String, String> answer = done("抽中" + gold + "金币", gold);
+        Map<String, String> answer = StubServer.done("抽中" + gold + "金币", "gold", gold);
         answer.put("tips", "1");
         answer.put("popup_gold", "恭喜你抽中" + gold + "金币");
         answer.put("popup_button", rule(s, "popup_button"));
@@ -138,7 +138,7 @@ final class GoldApi {
             return refusal;
         Map<String, Object> user = user(r, s);
         Map<String, Object> goods = s.find("gold_goods", "id", r.param("id"));
-        Map<String, String> answer = done("可以兑换", null);
+        Map<String, String> answer = StubServer.done("可以兑换");
         answer.put("after_gold", (String) goods.get("gold"));
         answer.put("later_gold", String.valueOf(gold(user) - cost(goods)));
         return answer;
@@ -158,7 +158,7 @@ final class GoldApi {
         order.put("date", LocalDate.now().toString());
         order.put("address", user.get("address"));
         s.add("gold_orders", order);
-        Map<String, String> answer = done("兑换成功", (String) user.get("gold"));
+        Map<String, String> answer = StubServer.done("兑换成功", "gold", (String) user.get("gold"));
         answer.put("round_gold", rule(s, "share_gold"));
         return answer;
     }
@@ -186,7 +186,7 @@ final class GoldApi {
         code.put("used_by", r.param("uid"));
         String gold = (String) code.get("gold");
         credit(s, r.param("uid"), Integer.parseInt(gold), "charge", r.param("code"), "充值码充值");
-        return done("充值成功", gold);
+        return StubServer.done("充值成功", "gold", gold);
     }
 
     /** The user's gold and ledger, by date, newest first. */
@@ -243,7 +243,7 @@ final class GoldApi {
         if (goods == null) {
             status = "-1";
             msg = "该礼品已下架";
-        } else if (blank(user.get("nickname")) || blank(user.get("gender")) || blank(user.get("birthday"))) {
+        } else if (StubServer.blank(user.get("nickname")) || StubServer.blank(user.get("gender")) || StubServer.blank(user.get("birthday"))) {
             status = "0";
             msg = "兑换礼品前请先完善个人资料";
             label = "去完善";
@@ -299,15 +299,6 @@ final class GoldApi {
         return false;
     }
 
-    private static Map<String, String> done(String msg, String gold) {
-        Map<String, String> answer = new LinkedHashMap<>();
-        answer.put("result", "1");
-        answer.put("msg", msg);
-        if (gold != null)
-            answer.put("gold", gold);
-        return answer;
-    }
-
     @SuppressWarnings("unchecked")
     private static String signGold(Store s, LocalDate day) {
         return ((List<String>) s.map("gold_rules").get("sign_gold")).get(day.getDayOfWeek().getValue() - 1);
@@ -327,9 +318,5 @@ final class GoldApi {
 
     private static int cost(Map<String, Object> goods) {
         return Integer.parseInt((String) goods.get("gold"));
-    }
-
-    private static boolean blank(Object value) {
-        return value == null || value.toString().trim().isEmpty();
     }
 }

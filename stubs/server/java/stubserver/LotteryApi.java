@@ -587,7 +587,7 @@ final class LotteryApi {
         Map<String, Object> user = s.find("users", "id", r.param("uid"));
         if (user == null)
             return StubServer.error("请先登录");
-        if (blank(r.param("name")) || blank(r.param("account")))
+        if (StubServer.blank(r.param("name")) || StubServer.blank(r.param("account")))
             return StubServer.error("请填写支付宝姓名和账号");
         BigDecimal price = String.valueOf(r.param("price")).matches("\\d+(\\.\\d{1,2})?")
                 ? new BigDecimal(r.param("price")) : BigDecimal.ZERO;
@@ -598,10 +598,6 @@ final class LotteryApi {
         balance(s, user, price.negate(), "3",
                 "提现到支付宝" + r.param("account").trim() + "（" + r.param("name").trim() + "）");
         return Map.of("result", "1", "msg", "提现申请已提交，将在3个工作日内到账");
-    }
-
-    private static boolean blank(String text) {
-        return text == null || text.trim().isEmpty();
     }
 
     /** A new trade number: the prefix and the time's digits. */

@@ -84,7 +84,7 @@ final class MarketApi {
             return StubServer.error("商品不存在");
         if (!kept(s, "favors", uid, good))
             s.add("favors", record(uid, good));
-        return done("收藏成功");
+        return StubServer.done("收藏成功");
     }
 
     static Object removeFavor(Request r, Store s) {
@@ -92,7 +92,7 @@ final class MarketApi {
         if (s.find("users", "id", uid) == null)
             return StubServer.error("请先登录");
         s.list("favors").removeIf(f -> uid.equals(f.get("uid")) && r.param("id").equals(f.get("good_id")));
-        return done("已取消收藏");
+        return StubServer.done("已取消收藏");
     }
 
     static Object clearHistory(Request r, Store s) {
@@ -100,7 +100,7 @@ final class MarketApi {
         if (s.find("users", "id", uid) == null)
             return StubServer.error("请先登录");
         s.list("history").removeIf(h -> uid.equals(h.get("uid")));
-        return done("浏览记录已清空");
+        return StubServer.done("浏览记录已清空");
     }
 
     /** One page of the user's favourites or history, the latest first, each good marked if the user keeps it. */
@@ -166,17 +166,10 @@ final class MarketApi {
         return record;
     }
 
-    private static boolean kept(Store s, String section, String uid, Map<String, Object> good) {
+    static boolean kept(Store s, String section, String uid, Map<String, Object> good) {
         for (Map<String, Object> record : s.list(section))
             if (record.get("uid").equals(uid) && record.get("good_id").equals(good.get("id")))
                 return true;
         return false;
-    }
-
-    private static Map<String, String> done(String msg) {
-        Map<String, String> body = new LinkedHashMap<>();
-        body.put("result", "1");
-        body.put("msg", msg);
-        return body;
     }
 }

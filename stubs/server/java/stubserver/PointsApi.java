@@ -60,7 +60,7 @@ final class PointsApi {
         if (user == null)
             return StubServer.error("用户未激活");
         for (String key : BOUND)
-            if (blank(r.param(key)))
+            if (StubServer.blank(r.param(key)))
                 return StubServer.error("请填写完整的绑定信息");
         for (String key : BOUND)
             user.put(key, r.param(key).trim());
@@ -106,7 +106,7 @@ final class PointsApi {
             return answer("0", "用户未激活");
         if (mode == null)
             return answer("0", "请选择提现金额");
-        if (blank(r.param("name")) || blank(r.param("account")))
+        if (StubServer.blank(r.param("name")) || StubServer.blank(r.param("account")))
             return answer("0", "请填写支付宝姓名和账号");
         int points = Integer.parseInt((String) user.get("points"));
         int cost = Integer.parseInt((String) mode.get("points"));
@@ -147,9 +147,5 @@ final class PointsApi {
 
     private static Map<String, String> answer(String result, String message) {
         return Map.of("result", result, "message", message);
-    }
-
-    private static boolean blank(String value) {
-        return value == null || value.trim().isEmpty();
     }
 }

@@ -104,7 +104,7 @@ final class StartApi {
         for (Map<String, Object> good : goods.subList(Math.min(index * PAGE_SIZE, goods.size()),
                 Math.min((index + 1) * PAGE_SIZE, goods.size()))) {
             Map<String, Object> item = new LinkedHashMap<>(good);
-            item.put("is_favor", kept(s, r.param("uid"), good) ? "1" : "0");
+            item.put("is_favor", MarketApi.kept(s, "favors", r.param("uid"), good) ? "1" : "0");
             items.add(item);
         }
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -130,13 +130,6 @@ final class StartApi {
             if (place.equals(ad.get("place")))
                 ads.add(Map.of("ad_id", ad.get("ad_id"), "img_url", ad.get("img_url")));
         return ads;
-    }
-
-    private static boolean kept(Store s, String uid, Map<String, Object> good) {
-        for (Map<String, Object> favor : s.list("favors"))
-            if (favor.get("uid").equals(uid) && favor.get("good_id").equals(good.get("id")))
-                return true;
-        return false;
     }
 
     private static int count(List<Map<String, Object>> records, String uid) {

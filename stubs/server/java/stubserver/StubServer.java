@@ -155,6 +155,21 @@ public final class StubServer {
         return body;
     }
 
+    /** The body of a success: {"result":"1","msg":msg} and the further key/value pairs given. */
+    public static Map<String, String> done(String msg, String... more) {
+        Map<String, String> body = new LinkedHashMap<>();
+        body.put("result", "1");
+        body.put("msg", msg);
+        for (int i = 0; i + 1 < more.length; i += 2)
+            body.put(more[i], more[i + 1]);
+        return body;
+    }
+
+    /** Whether a parameter or field is missing or empty. */
+    public static boolean blank(Object value) {
+        return value == null || value.toString().trim().isEmpty();
+    }
+
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws Exception {
         if (type != null)
             exchange.getResponseHeaders().set("Content-Type", type);

@@ -74,7 +74,7 @@ final class UserApi {
         if (s.find("users", "id", r.param("uid")) == null)
             return StubServer.error("请先登录");
         s.list("messages").removeIf(message -> message.get("uid").equals(r.param("uid")));
-        return ok("删除成功");
+        return StubServer.done("删除成功");
     }
 
     static Object postTopic(Request r, Store s) {
@@ -88,7 +88,7 @@ final class UserApi {
         s.add("feedbacks", topic);
         if (r.file("file") != null)
             topic.put("pic_url", HOST + "img/feedback" + topic.get("id") + ".png");
-        return ok("反馈成功");
+        return StubServer.done("反馈成功");
     }
 
     /** The user's feedback, newest first. */
@@ -137,7 +137,7 @@ final class UserApi {
         Map<String, Object> reply = post(r, author);
         reply.put("tid", r.param("tid"));
         s.add("feedback_replies", reply);
-        return ok("回复成功");
+        return StubServer.done("回复成功");
     }
 
     /** Removes the user's own feedback (with its replies) or reply. */
@@ -148,7 +148,7 @@ final class UserApi {
         s.list(section).remove(record);
         if (section.equals("feedbacks"))
             s.list("feedback_replies").removeIf(reply -> reply.get("tid").equals(id));
-        return ok("删除成功");
+        return StubServer.done("删除成功");
     }
 
     /** A new feedback or reply of the author, with the request's content, stamped now. */
@@ -170,13 +170,6 @@ final class UserApi {
         author.put("nickname", user.get("nickname"));
         author.put("avator", user.get("avator"));
         return author;
-    }
-
-    private static Map<String, String> ok(String msg) {
-        Map<String, String> body = new LinkedHashMap<>();
-        body.put("result", "1");
-        body.put("msg", msg);
-        return body;
     }
 
     private static <T> List<T> page(List<T> items, int index, int size) {
