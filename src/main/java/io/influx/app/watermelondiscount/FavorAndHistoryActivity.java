@@ -301,6 +301,7 @@ public class FavorAndHistoryActivity extends BaseActivity implements SwapDeclare
         intiTitleBar();
         FAAPullListview = (PullToRefreshListView) findViewById(R.id.pulltorefresh_listview);
         FAAPullListview.setOnRefreshListener(refreshlistener);
+        FAAPullListview.setOnScrollListener(scrollListener);
         FAAPullListview.setScrollingWhileRefreshingEnabled(false);
         FAAPullListview.setShowViewWhileRefreshing(true);
 

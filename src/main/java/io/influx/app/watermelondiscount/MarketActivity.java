@@ -158,8 +158,7 @@ public class MarketActivity extends Fragment {
 										.setDivider(new ColorDrawable(
 												getResources().getColor(R.color.co_market_listview_divider_transparency)));
 								// The grid is rebuilt from the whole goodList on every page and
-								// paired into rows of two. With 5 goods, gridList gets 2 rows and
-								// the fifth good stays in gridItem, which is never added.
+								// paired into rows of two; an odd last good gets a row of its own.
 								List<List<Good>> gridList = new ArrayList<List<Good>>();
 								List<Good> gridItem = new ArrayList<Good>();
 								for (Good m : goodList) {
@@ -168,6 +167,9 @@ public class MarketActivity extends Fragment {
 										gridList.add(gridItem);
 										gridItem = new ArrayList<Good>();
 									}
+								}
+								if (!gridItem.isEmpty()) {
+									gridList.add(gridItem);
 								}
 								if (marketGridviewAdapter == null) {
 									marketGridviewAdapter = new MarketGridviewAdapter(

@@ -154,9 +154,13 @@ public class MarketTest extends WithServer {
     @Test
     public void clearingTheHistoryEmptiesItOnTheServerAndOffersShopping() throws Exception {
         BaseUser.saveUserId(app, "1");
+        for (String good : new String[] {"4", "5", "6"}) // five seen: the first one seen comes on the second page
+            store().add("history", new HashMap<>(Map.of("uid", "1", "good_id", good)));
         FavorAndHistoryActivity history = history();
         ListView rows = ((PullToRefreshListView) history.findViewById(R.id.pulltorefresh_listview)).getRefreshableView();
-        waitFor(() -> texts(rows).contains("纯棉条纹长袖T恤"));
+        waitFor(() -> texts(rows).contains("记忆棉午睡枕"));
+        assertEquals(4, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        waitFor(() -> drag(rows) && texts(rows).contains("纯棉条纹长袖T恤"));
         assertTrue(texts(rows).indexOf("北欧陶瓷马克杯") < texts(rows).indexOf("纯棉条纹长袖T恤"));
 
         history.findViewById(R.id.basetitlebar_right_bt).performClick();

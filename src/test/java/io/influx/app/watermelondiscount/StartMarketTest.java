@@ -30,6 +30,7 @@ public class StartMarketTest extends StartBase {
     @Test
     public void theMarketShowsTheServersGoodsInAGridWithCategoriesAndSubjectsPagesOnScrollAndCountsASubjectsClick() throws Exception {
         store().list("ads").removeIf(ad -> "popup".equals(ad.get("place"))); // the screens started here are the subject's
+        store().list("goods").subList(7, store().list("goods").size()).clear(); // an odd count: its last good has a row of its own
         MainActivity main = open(new Intent(app, MainActivity.class));
         ListView list = main.findViewById(android.R.id.list);
         View catalogs = main.findViewById(R.id.market_activity_list_header_catelog);
@@ -43,7 +44,7 @@ public class StartMarketTest extends StartBase {
 
         drag(main.findViewById(R.id.market_activity_list), 1000, 300);
         waitFor(() -> rows(list).size() == 4);
-        assertShown(rows(list), 0, 8);
+        assertShown(rows(list), 0, 7);
 
         subjects.getChildAt(0).performClick();
         open(next());
