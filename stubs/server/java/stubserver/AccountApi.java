@@ -136,7 +136,7 @@ final class AccountApi {
         if (!complete || "1".equals(user.get("profile_done")))
             return StubServer.done("资料已保存");
         user.put("profile_done", "1");
-        user.put("gold", String.valueOf(Integer.parseInt((String) user.get("gold")) + PROFILE_GOLD));
+        GoldApi.credit(s, (String) user.get("id"), PROFILE_GOLD, "profile", "", "完善个人资料");
         Map<String, String> answer = StubServer.done("资料已保存", "popup_gold", "完善资料奖励" + PROFILE_GOLD + "金币");
         answer.put("popup_button", "知道了");
         return answer;
@@ -150,11 +150,7 @@ final class AccountApi {
             return StubServer.error("请先登录");
         if (picture == null || picture.length == 0)
             return StubServer.error("请选择头像");
-        Map<String, Object> upload = new LinkedHashMap<>();
-        upload.put("uid", user.get("id"));
-        upload.put("picture", picture);
-        String id = (String) s.add("avatars", upload).get("id");
-        user.put("avator", "http://api.shop.example/img/avatar" + user.get("id") + "_" + id + ".png");
+        user.put("avator", StubServer.upload(s, "avatar" + user.get("id") + "_" + (s.list("uploads").size() + 1), picture));
         return StubServer.done("头像已更新");
     }
 

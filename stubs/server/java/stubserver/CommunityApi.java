@@ -110,7 +110,7 @@ final class CommunityApi {
         topic.put("bid", StubServer.blank(r.param("res_type")) ? board(r.param("bid")) : ""); // a winner show is on no board
         topic.put("display_time", now());
         s.add("topics", topic);
-        topic.put("pic_url", r.file("file") == null ? "" : "http://api.shop.example/img/topic" + topic.get("id") + ".png");
+        topic.put("pic_url", r.file("file") == null ? "" : StubServer.upload(s, "topic" + topic.get("id"), r.file("file")));
         return StubServer.done("发表成功");
     }
 

@@ -2,7 +2,7 @@
 // program on 127.0.0.1, port 80 (HTTP) and 443 (HTTPS, key target/stub-server.jks made by the build).
 // Requests are routed by their Controller/action parameters to the handlers that the *Api classes
 // register; the data lives in a Store seeded from stubs/server/data.json. Paths under /img/ answer
-// a one-colour PNG.
+// the bytes of the upload of that name, or else a one-colour PNG.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -13,9 +13,11 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -114,7 +116,10 @@ public final class StubServer {
         try {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/img/")) {
-                send(exchange, 200, "image/png", png(path.substring(5).split("[/.]")[0]));
+                String name = path.substring(5).split("[/.]")[0];
+                Map<String, Object> upload = store.find("uploads", "name", name);
+                byte[] picture = upload == null ? png(name) : (byte[]) upload.get("picture");
+                send(exchange, 200, URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(picture)), picture);
                 return;
             }
             Request request = new Request(exchange);
@@ -176,6 +181,15 @@ public final class StubServer {
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0)
             exchange.getResponseBody().write(body);
+    }
+
+    /** Keeps an uploaded picture under the name and answers the URL that serves its bytes. */
+    static String upload(Store store, String name, byte[] picture) {
+        Map<String, Object> upload = new LinkedHashMap<>();
+        upload.put("name", name);
+        upload.put("picture", picture);
+        store.add("uploads", upload);
+        return "http://api.shop.example/img/" + name + ".png";
     }
 
     /** A 200x200 PNG of one colour taken from the name. */

@@ -87,7 +87,7 @@ final class UserApi {
         topic.put("title", "");
         s.add("feedbacks", topic);
         if (r.file("file") != null)
-            topic.put("pic_url", HOST + "img/feedback" + topic.get("id") + ".png");
+            topic.put("pic_url", StubServer.upload(s, "feedback" + topic.get("id"), r.file("file")));
         return StubServer.done("反馈成功");
     }
 
@@ -113,7 +113,7 @@ final class UserApi {
         return answer;
     }
 
-    /** One page of a feedback's replies, oldest first. */
+    /** A feedback's replies, oldest first, all on the page the detail asks for (it asks for no other). */
     static Object replies(Request r, Store s) {
         int index = Integer.parseInt(r.param("index"));
         List<Map<String, Object>> items = new ArrayList<>();
@@ -121,7 +121,7 @@ final class UserApi {
             if (reply.get("tid").equals(r.param("tid")))
                 items.add(reply);
         Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("ITEMS", page(items, index, PAGE_SIZE));
+        answer.put("ITEMS", page(items, index, items.size()));
         answer.put("next_index", index + 1);
         return answer;
     }

@@ -15,6 +15,7 @@ import android.net.Uri;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 
 import java.io.ByteArrayInputStream;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +55,8 @@ public class AccountProfileTest extends AccountBaseTest {
         assertEquals("1", user("2").get("gender"));
         assertEquals("1996-2-29", user("2").get("birthday"));
         assertEquals("20", user("2").get("gold"));
+        Map<String, Object> reward = data().find("gold_log", "uid", "2"); // Gold details list it
+        assertEquals("profile/20", reward.get("kind") + "/" + reward.get("value"));
     }
 
     @Test
@@ -82,7 +85,7 @@ public class AccountProfileTest extends AccountBaseTest {
         String avatar = "http://api.shop.example/img/avatar1_1.png";
         waitFor(() -> avatar.equals(User.getUserInfos().getAvator()));
         assertEquals(avatar, user("1").get("avator"));
-        byte[] sent = (byte[]) data().find("avatars", "uid", "1").get("picture");
+        byte[] sent = fetched(avatar);
         Bitmap uploaded = BitmapFactory.decodeByteArray(sent, 0, sent.length);
         assertEquals(100, uploaded.getWidth());
         assertEquals(Color.GREEN, uploaded.getPixel(50, 50));

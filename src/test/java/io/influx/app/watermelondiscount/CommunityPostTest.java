@@ -1,5 +1,6 @@
 package io.influx.app.watermelondiscount;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -95,7 +96,7 @@ public class CommunityPostTest extends WithServer {
         assertEquals(1, shadowOf(compose).getResultCode());
         Store server = store();
         waitFor(() -> server.find("topics", "title", "西瓜到货") != null && queue.listAll().isEmpty());
-        assertTrue(((String) server.find("topics", "title", "西瓜到货").get("pic_url")).startsWith("http://api.shop.example/img/"));
+        assertArrayEquals(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3}, fetched((String) server.find("topics", "title", "西瓜到货").get("pic_url")));
 
         shadowOf(main).receiveResult(toCompose, 1, null);
         waitFor(() -> "西瓜到货".equals(CommunityTopicsTest.text(topics.getAdapter().getView(0, null, topics), R.id.community_listview_item_title)));

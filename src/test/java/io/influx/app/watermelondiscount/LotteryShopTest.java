@@ -23,8 +23,6 @@ import io.influx.library.influxweb.WebParams;
 import io.influx.library.swaphandle.SwapHandle;
 import io.influx.library.swaphandle.SwapParamBean;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
@@ -169,8 +167,6 @@ public class LotteryShopTest extends WithServer {
     }
 
     static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return new String(fetched(url), StandardCharsets.UTF_8);
     }
 }

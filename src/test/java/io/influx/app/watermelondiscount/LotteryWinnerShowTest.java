@@ -1,6 +1,7 @@
 package io.influx.app.watermelondiscount;
 
 import static io.influx.app.watermelondiscount.LotteryShopTest.shown;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,7 +50,7 @@ public class LotteryWinnerShowTest extends LotteryBaseTest {
         assertEquals("晒单成功", ShadowToast.getTextOfLatestToast());
         Map<String, Object> show = store().find("topics", "title", "数据线到手了");
         assertEquals("1/Y/1/质量不错，感谢夺宝", show.get("uid") + "/" + show.get("res_type") + "/" + show.get("res_id") + "/" + show.get("content"));
-        assertTrue(((String) show.get("pic_url")).startsWith("http://api.shop.example/img/"));
+        assertArrayEquals(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3}, fetched((String) show.get("pic_url")));
     }
 
     @Test

@@ -32,8 +32,6 @@ import io.influx.library.influxshare.InfluxShareView;
 import io.influx.library.swaphandle.SwapHandle;
 import io.influx.library.swaphandle.SwapParamBean;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -292,8 +290,6 @@ public class MarketTest extends WithServer {
 
     /** What a web view shows at the url. */
     static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return new String(fetched(url), StandardCharsets.UTF_8);
     }
 }

@@ -47,11 +47,15 @@ public class UserCenterTest extends WithServer {
         View tab = main.getSupportFragmentManager().findFragmentByTag("usercenteractivity").getView();
         TextView unread = tab.findViewById(R.id.user_act_message_tv);
         ListView menu = tab.findViewById(R.id.user_listview);
-        waitFor(() -> "3".equals(unread.getText().toString()) && menu.getCount() == 5);
+        waitFor(() -> "3".equals(unread.getText().toString()) && menu.getCount() == 7);
         assertEquals("西瓜达人", ((TextView) tab.findViewById(R.id.user_act_username)).getText().toString());
         assertEquals("1", ((TextView) tab.findViewById(R.id.user_act_favor_tv)).getText().toString());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.user_act_message_tv_point).getVisibility());
 
+        shadowOf(menu).clickFirstItemContainingText("我发起的话题");
+        assertEquals(CommunityPostByMeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(menu).clickFirstItemContainingText("我参与的话题");
+        assertEquals(CommunityJoinActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         shadowOf(menu).clickFirstItemContainingText("意见反馈");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(UserFeedBackListActivity.class.getName(), next.getComponent().getClassName());

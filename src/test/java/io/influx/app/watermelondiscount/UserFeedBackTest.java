@@ -1,5 +1,6 @@
 package io.influx.app.watermelondiscount;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +45,7 @@ public class UserFeedBackTest extends WithServer {
         waitFor(() -> queue.listAll().isEmpty() && !picture.exists());
         Map<String, Object> posted = store().find("feedbacks", "content", "签到页面打不开");
         assertEquals("1", posted.get("uid"));
-        assertEquals("http://api.shop.example/img/feedback2.png", posted.get("pic_url"));
+        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, fetched((String) posted.get("pic_url")));
     }
 
     @Test
