@@ -603,8 +603,10 @@ public class LotteryCartPayActivity extends LotteryControlActivity implements
 
 					spBean2
 							.setKey("gold_params_msg");
-					// On the Alipay path the gold value is passed whatever the Alipay result is.
-					spBean2.setValue(backgold);
+					// Returned gold goes to the result screen only when Alipay answers paid.
+					if (ali.isPaid()) {
+						spBean2.setValue(backgold);
+					}
 
 					SwapHandle.startActivity(LotteryCartPayActivity.this,
 							LotteryCartPayResultActivity.class, spBean, spBean2);

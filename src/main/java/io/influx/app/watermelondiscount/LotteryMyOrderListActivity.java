@@ -393,7 +393,7 @@ public class LotteryMyOrderListActivity extends LotteryBaseActivity
                 case MSG_ALIPAY_OK:
                     String alipayString = (String) msg.obj;
                     // The Alipay result string is checked against publicKey. Gold is passed
-                    // whatever the outcome.
+                    // only when Alipay answers paid.
                     if (alipayString != null) {
                         AlipayResult alipayResult = new AlipayResult(
                                 alipayString, publicKey);
@@ -402,7 +402,9 @@ public class LotteryMyOrderListActivity extends LotteryBaseActivity
                         spBean.setKey("params_msg");
                         spBean.setValue(alipayResult.getResult());
                         spBean2.setKey("gold_params_msg");
-                        spBean2.setValue(backgold);
+                        if (alipayResult.isPaid()) {
+                            spBean2.setValue(backgold);
+                        }
                         SwapHandle
                                 .startActivity(LotteryMyOrderListActivity.this,
                                         LotteryCartPayResultActivity.class,

@@ -533,9 +533,10 @@ public class UserInfoChangeActivity extends BaseActivity implements SwapDeclare 
 					String str_send_ava = jsonOK.get("result");
 					System.out.println("send avator--> " + str_send_ava);
 					// A successful upload ("1") refreshes the whole profile from the server rather
-					// than setting the avatar locally.
+					// than setting the avatar locally, and tells the caller to reload it.
 					if (str_send_ava.equals("1")) {
 						requsetUserInfo();
+						setResult(RESULT_OK);
 					}
 
 				}

@@ -15,8 +15,13 @@ public class AlipayResult {
 		memo = getValue(payResult, "memo");
 	}
 
+	/** Whether Alipay answered paid (status 9000). */
+	public boolean isPaid() {
+		return "9000".equals(resultStatus);
+	}
+
 	public String getResult() {
-		if ("9000".equals(resultStatus)) {
+		if (isPaid()) {
 			return "支付成功";
 		} else if ("8000".equals(resultStatus)) {
 			return "支付结果确认中";

@@ -84,6 +84,7 @@ public class AccountProfileTest extends AccountBaseTest {
 
         String avatar = "http://api.shop.example/img/avatar1_1.png";
         waitFor(() -> avatar.equals(User.getUserInfos().getAvator()));
+        assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode()); // the user tab reloads on it
         assertEquals(avatar, user("1").get("avator"));
         byte[] sent = fetched(avatar);
         Bitmap uploaded = BitmapFactory.decodeByteArray(sent, 0, sent.length);

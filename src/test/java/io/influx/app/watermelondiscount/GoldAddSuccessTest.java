@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +17,12 @@ import android.widget.TextView;
 import io.influx.library.swaphandle.SwapHandle;
 import io.influx.library.swaphandle.SwapParamBean;
 
-import org.junit.Test;
+import java.time.Duration;
 
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GoldAddSuccessTest extends GoldTest {
 
     /** The popup as sign-in (no anim_type) or the store (anim_type 1) opens it, drawn twice: built, then animated. */
@@ -29,6 +34,7 @@ public class GoldAddSuccessTest extends GoldTest {
         View decor = popup.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
         decor.draw(canvas);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays out what the first draw built
         decor.draw(canvas);
         return popup;
     }
@@ -39,6 +45,20 @@ public class GoldAddSuccessTest extends GoldTest {
             if (type.isInstance(view.getChildAt(i)))
                 return type.cast(view.getChildAt(i));
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Whether a pixel of the view's place on the shot is near the colour (anti-aliased text is paler). */
+    private static boolean shows(Bitmap shot, View view, int color) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int y = Math.max(at[1], 0); y < Math.min(at[1] + view.getHeight(), shot.getHeight()); y++)
+            for (int x = Math.max(at[0], 0); x < Math.min(at[0] + view.getWidth(), shot.getWidth()); x++) {
+                int pixel = shot.getPixel(x, y);
+                if (Math.abs(Color.red(pixel) - Color.red(color)) + Math.abs(Color.green(pixel) - Color.green(color))
+                        + Math.abs(Color.blue(pixel) - Color.blue(color)) < 300)
+                    return true;
+            }
+        return false;
     }
 
     @Test
@@ -56,6 +76,13 @@ public class GoldAddSuccessTest extends GoldTest {
         assertEquals(View.GONE, drawn.findViewById(coin).getVisibility());
         int coin2 = R.id.gold_add_success_activity_getcoinsuccessview2;
         assertEquals("恭喜你抽中5金币", child(drawn, coin2, TextView.class).getText().toString());
+        // played to its end: the message shows above the art, and the button has its word
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View decor = drawn.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(shot));
+        assertTrue(shows(shot, child(drawn, coin2, TextView.class), Color.BLACK));
+        assertTrue(shows(shot, child(drawn, coin2, Button.class), Color.WHITE));
         child(drawn, coin2, Button.class).performClick();
         assertTrue(drawn.isFinishing());
     }

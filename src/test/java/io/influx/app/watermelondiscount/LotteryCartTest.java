@@ -166,6 +166,7 @@ public class LotteryCartTest extends WithServer {
 
         Intent result = choose(pay, 1);
         assertEquals("支付已取消", result.getStringExtra(LotteryCartPayResultActivity.PARAMS_MSG));
+        assertEquals(0, result.getIntExtra(LotteryCartPayResultActivity.GOLD_PARAMS_MSG, 0)); // no bonus
         assertEquals("0", store().find("lottery_orders", "id", "15").get("status"));
     }
 

@@ -45,8 +45,11 @@ public class LotteryOrdersTest extends LotteryBaseTest {
         assertEquals(won, row(rows, 0));
 
         tab(orders, R.id.lottery_my_order_list_radio_all, 7);
+        Intent result = tap(rows, 0); // Alipay answers unpaid: no bonus
+        assertEquals("支付已取消/0", result.getStringExtra(LotteryCartPayResultActivity.PARAMS_MSG) + "/"
+                + result.getIntExtra(LotteryCartPayResultActivity.GOLD_PARAMS_MSG, 0));
         PayTask.setPaid(true);
-        Intent result = tap(rows, 0);
+        result = tap(rows, 0);
         assertEquals("支付成功", result.getStringExtra(LotteryCartPayResultActivity.PARAMS_MSG));
         assertEquals(2, result.getIntExtra(LotteryCartPayResultActivity.GOLD_PARAMS_MSG, 0));
         // Alipay's notice reached the server: the order took its shares under a trade of its own

@@ -49,6 +49,8 @@ public class UserCenterTest extends WithServer {
         ListView menu = tab.findViewById(R.id.user_listview);
         waitFor(() -> "3".equals(unread.getText().toString()) && menu.getCount() == 7);
         assertEquals("西瓜达人", ((TextView) tab.findViewById(R.id.user_act_username)).getText().toString());
+        float dp = app.getResources().getDisplayMetrics().density; // a group's separator and a row keep their heights
+        assertEquals(Math.round(12 * dp) + "/" + Math.round(48 * dp), menu.getChildAt(4).getHeight() + "/" + menu.getChildAt(0).getHeight());
         assertEquals("1", ((TextView) tab.findViewById(R.id.user_act_favor_tv)).getText().toString());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.user_act_message_tv_point).getVisibility());
 
