@@ -48,8 +48,10 @@ public abstract class WithServer {
 
         @Override
         protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            // a class left out counts in the sandbox's key (a package does not), so these tests never
+            // reuse a plain runner's sandbox, which loads the server's classes anew
             return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotAcquirePackage("stubserver.").build();
+                    .doNotAcquirePackage("stubserver.").doNotAcquireClass(StubServer.class.getName()).build();
         }
     }
 
