@@ -23,7 +23,6 @@ import io.influx.library.influxweb.WebParams;
 import io.influx.library.swaphandle.SwapHandle;
 import io.influx.library.swaphandle.SwapParamBean;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 
@@ -164,9 +163,5 @@ public class LotteryShopTest extends WithServer {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 texts.append(texts(((ViewGroup) view).getChildAt(i)));
         return texts.toString();
-    }
-
-    static String fetch(String url) throws Exception {
-        return new String(fetched(url), StandardCharsets.UTF_8);
     }
 }

@@ -32,7 +32,6 @@ import io.influx.library.influxshare.InfluxShareView;
 import io.influx.library.swaphandle.SwapHandle;
 import io.influx.library.swaphandle.SwapParamBean;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -286,10 +285,5 @@ public class MarketTest extends WithServer {
         for (int y = 40; y >= 0; y -= 10)
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
         return list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 0, 0));
-    }
-
-    /** What a web view shows at the url. */
-    static String fetch(String url) throws Exception {
-        return new String(fetched(url), StandardCharsets.UTF_8);
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -109,6 +110,11 @@ public abstract class WithServer {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
+    }
+
+    /** What a web view shows at the url. */
+    static String fetch(String url) throws Exception {
+        return new String(fetched(url), StandardCharsets.UTF_8);
     }
 
     /** The server's data, for setting up a test and for assertions. */
