@@ -66,6 +66,9 @@ public class CommunityActivity extends Fragment {
 			case MSG_COMMUNITY_LIST_FAIL:
 				commPullToReListview.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
+				addloadingfootview(false);
+				communityListIsLoading = false;
+				commPullToReListview.onRefreshComplete();
 				break;
 			case MSG_COMMUNITY_LIST_OK:
 				if (null != jsonString && !jsonString.equals("")) {
@@ -249,6 +252,9 @@ public class CommunityActivity extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			if (id < 0 || id >= communityTopicList.size()) {
+				return;
+			}
 			Intent inToTopicDetailAct = new Intent(getActivity(),
 					CommunityTopicDetailActivity.class);
 			inToTopicDetailAct.putExtra(CommunityTopic,
@@ -262,6 +268,10 @@ public class CommunityActivity extends Fragment {
 
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			if (communityListIsLoading) {
+				commPullToReListview.onRefreshComplete();
+				return;
+			}
 			// Resetting to 0 makes the handler clear the list before adding the fresh page.
 			index = 0;
 			requsetCommunityList(index);
@@ -274,40 +284,38 @@ public class CommunityActivity extends Fragment {
 		if(communityListAdapter !=null && !communityListAdapter.isEmpty()){
 			addloadingfootview(true);
 		}
+		communityListIsLoading = true;
 		ThreadPoolUtils.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {
-				// No new request is sent while communityListIsLoading is set. It is set after a
-				// response arrives and cleared by the handler.
-				if (!communityListIsLoading) {
-					if (NetRequest.isNetworkConnected(getActivity())) {
-						try {
-							UrlBuilder dataUrlBuilder = new UrlBuilder(
-									getActivity());
-							dataUrlBuilder
-									.setRequestUrl(AppUtils.getAppRequestUrl());
-							dataUrlBuilder.addParameter("Controller", "PForum");
-							dataUrlBuilder.addParameter("action", "Topics");
-							dataUrlBuilder.addParameter("index", String.valueOf(rIndex));
-							dataUrlBuilder.addParameter("bid", "0");
-							jsonString = NetRequest
-									.postStringData(dataUrlBuilder);
-							communityListIsLoading = true;
-							Message msg = new Message();
-							msg.what = MSG_COMMUNITY_LIST_OK;
-							handler.sendMessage(msg);
-							// Skips the failure message. A thrown request or a missing network
-							// falls through to MSG_COMMUNITY_LIST_FAIL.
-							return;
-						} catch (Exception e) {
+				// communityListIsLoading is set before the request is queued and cleared by the
+				// handler once a response or failure is handled.
+				if (NetRequest.isNetworkConnected(getActivity())) {
+					try {
+						UrlBuilder dataUrlBuilder = new UrlBuilder(
+								getActivity());
+						dataUrlBuilder
+								.setRequestUrl(AppUtils.getAppRequestUrl());
+						dataUrlBuilder.addParameter("Controller", "PForum");
+						dataUrlBuilder.addParameter("action", "Topics");
+						dataUrlBuilder.addParameter("index", String.valueOf(rIndex));
+						dataUrlBuilder.addParameter("bid", "0");
+						jsonString = NetRequest
+								.postStringData(dataUrlBuilder);
+						Message msg = new Message();
+						msg.what = MSG_COMMUNITY_LIST_OK;
+						handler.sendMessage(msg);
+						// Skips the failure message. A thrown request or a missing network
+						// falls through to MSG_COMMUNITY_LIST_FAIL.
+						return;
+					} catch (Exception e) {
 
-						}
 					}
-					Message msg = new Message();
-					msg.what = MSG_COMMUNITY_LIST_FAIL;
-					handler.sendMessage(msg);
 				}
+				Message msg = new Message();
+				msg.what = MSG_COMMUNITY_LIST_FAIL;
+				handler.sendMessage(msg);
 			}
 		});
 	}
