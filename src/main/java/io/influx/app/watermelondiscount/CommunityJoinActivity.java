@@ -61,8 +61,10 @@ public class CommunityJoinActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_GET_LIST_OK:
-                    // communityListResult holds the last parsed response. A missing or empty ITEMS
-                    // leaves the list as it is, but the refresh spinner is still ended below.
+                    communityListResult = (CommunityListResult) msg.obj;
+                    // communityListResult holds the response of this request. A missing or empty
+                    // ITEMS empties the list for page 0 and otherwise leaves it as it is, but the
+                    // refresh spinner is still ended below.
                     if (communityListResult != null && communityListResult.getITEMS() != null && communityListResult.getITEMS().size() > 0) {
                         final List<CommunityTopic> resultList = communityListResult.getITEMS();
                         nextIndex = communityListResult.getNext_index();
@@ -85,6 +87,13 @@ public class CommunityJoinActivity extends BaseActivity {
                             }
 
                         }
+                    } else if (communityListResult != null && pageIndex == 0 && msg.arg1 == 0) {
+                        communityTopicList.clear();
+                        if (postByMeListAdapter != null) {
+                            postByMeListAdapter.refreshAdapter(communityTopicList);
+                        }
+                    } else if (communityListResult == null && msg.arg1 == pageIndex && pageIndex > 0) {
+                        pageIndex--;
                     }
                     addloadingfootview(false);
                     listView.onRefreshComplete();
@@ -190,6 +199,7 @@ public class CommunityJoinActivity extends BaseActivity {
 
             @Override
             public void run() {
+                CommunityListResult result = null;
                 if (NetRequest.isNetworkConnected(getApplicationContext())) {
                     try {
                         UrlBuilder urlBuilder = new UrlBuilder(getApplicationContext());
@@ -198,11 +208,11 @@ public class CommunityJoinActivity extends BaseActivity {
                         urlBuilder.addParameter("action", "MyJoinTopics");
                         urlBuilder.addParameter("index", String.valueOf(index));
                         String data = NetRequest.postStringData(urlBuilder);
-                        Log.i("tester", data.toString());
-                        // Only text that starts like JSON is parsed. Otherwise communityListResult
-                        // keeps its earlier value.
+                        Log.i("tester", String.valueOf(data));
+                        // Only text that starts like JSON is parsed. Otherwise no result is passed
+                        // to the handler.
                         if (data != null && !data.equals("") && (data.startsWith("{") || data.startsWith("["))) {
-                            communityListResult = JsonUtils.getGson().fromJson(data, CommunityListResult.class);
+                            result = JsonUtils.getGson().fromJson(data, CommunityListResult.class);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -210,6 +220,8 @@ public class CommunityJoinActivity extends BaseActivity {
                 }
                 Message msg = new Message();
                 msg.what = MSG_GET_LIST_OK;
+                msg.arg1 = index;
+                msg.obj = result;
                 handler.sendMessage(msg);
             }
         });
