@@ -137,10 +137,12 @@ public class CommunityPostByMeActivity extends BaseActivity implements SwapDecla
                     addloadingfootview(false);
                     listView.onRefreshComplete();
 
-                    // The empty-topic view is only made visible here, and it hides itself when
-                    // tapped.
+                    // The empty-topic view is shown here while the list is empty and hidden here
+                    // once rows arrive. It also hides itself when tapped.
                     if (communityTopicList == null || communityTopicList.size() <= 0) {
                         emptyTopicView.setVisibility(View.VISIBLE);
+                    } else {
+                        emptyTopicView.setVisibility(View.GONE);
                     }
                     break;
                 default:
@@ -190,7 +192,7 @@ public class CommunityPostByMeActivity extends BaseActivity implements SwapDecla
         }
     };
 
-    private boolean toMonitoring = false;
+    private volatile boolean toMonitoring = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
