@@ -262,6 +262,12 @@ public class CommunityPostTopicActivity extends BaseActivity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopProgressDialog();
+		super.onDestroy();
+	}
+
 	private void startProgressDialog() {
 		// The dialog is created lazily. stopProgressDialog clears it, so the next start builds a
 		// new one.
