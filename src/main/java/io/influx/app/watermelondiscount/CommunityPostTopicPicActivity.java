@@ -87,8 +87,9 @@ public class CommunityPostTopicPicActivity extends BaseActivity {
 					picPath = uri.getPath();
 				} else {
 					int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					picPath = cursor.getString(columnIndex);
+					if (cursor.moveToFirst()) {
+						picPath = cursor.getString(columnIndex);
+					}
 					cursor.close();
 				}
 				// Only lower-case .jpg, .jpeg and .png paths pass. Anything else leaves this
