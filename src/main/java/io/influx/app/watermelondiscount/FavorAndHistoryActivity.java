@@ -86,8 +86,11 @@ public class FavorAndHistoryActivity extends BaseActivity implements SwapDeclare
                     emptyCommonView.setVisibility(View.VISIBLE);
                     emptyCollectView.setVisibility(View.GONE);
                     emptyHistoryView.setVisibility(View.GONE);
+                    FAAPullListview.onRefreshComplete();
+                    goodListIsLoading = false;
                     break;
                 case MSG_OK_LIST:
+                    goodResult = (String) msg.obj;
                     Log.i("marlo", "goodResult :" + goodResult);
                     // Only bodies that start like a JSON object or array are parsed. Anything else
                     // skips parsing but still falls through to the visibility logic below.
@@ -176,6 +179,7 @@ public class FavorAndHistoryActivity extends BaseActivity implements SwapDeclare
                             emptyHistoryView.setVisibility(View.VISIBLE);
                         }
                     }
+                    goodListIsLoading = false;
 
                     break;
             }
@@ -398,8 +402,8 @@ public class FavorAndHistoryActivity extends BaseActivity implements SwapDeclare
     }
 
     /**
-     * On success the body is both stored in goodResult and sent as msg.obj. MSG_OK_LIST reads the
-     * field, and MSG_OK_CLEAN reads msg.obj. No network or any exception ends in MSG_FAIL_LIST,
+     * On success the body is sent as msg.obj. MSG_OK_LIST stores it in goodResult on the main
+     * thread, and MSG_OK_CLEAN reads msg.obj. No network or any exception ends in MSG_FAIL_LIST,
      * and that applies to the clear request too.
      */
     private void requsetListData(final UrlBuilder builder, final int msg_what) {
@@ -414,10 +418,10 @@ public class FavorAndHistoryActivity extends BaseActivity implements SwapDeclare
                         // meanwhile.
                         goodListIsLoading = true;
 
-                        goodResult = NetRequest.postStringData(builder);
+                        String result = NetRequest.postStringData(builder);
                         Message msg = new Message();
                         msg.what = msg_what;
-                        msg.obj = goodResult;
+                        msg.obj = result;
                         handler.sendMessage(msg);
                         return;
 
