@@ -28,6 +28,8 @@ import io.influx.library.process.InfluxProcessBar;
 import io.influx.library.swaphandle.SwapDeclare;
 import io.influx.library.swaphandle.SwapDeclareBean;
 
+import com.google.gson.JsonParseException;
+
 import java.util.List;
 
 /**
@@ -179,19 +181,23 @@ public class GoldDetailsActivity extends BaseActivity implements SwapDeclare {
 				if (jsonStr != null
 						&& !jsonStr.equals("")
 						&& (jsonStr.startsWith("{") || jsonStr.startsWith("["))) {
-					dataList = JsonUtils.getGson().fromJson(jsonStr,
-							GoldDetailsData.class);
-					userGold = dataList.getGold();
+					try {
+						dataList = JsonUtils.getGson().fromJson(jsonStr,
+								GoldDetailsData.class);
+						userGold = dataList.getGold();
 
-					// A missing or empty gold value keeps whatever balance is already shown.
-					if (userGold != null && !userGold.equals("")) {
-						goldSum.setText(userGold);
-					}
-					// A missing or empty list keeps the adapter's previous items instead of
-					// clearing them.
-					if (dataList.getList() != null && dataList.getList().size()>0) {
-						list = dataList.getList();
-						adapter.refreshList(list);
+						// A missing or empty gold value keeps whatever balance is already shown.
+						if (userGold != null && !userGold.equals("")) {
+							goldSum.setText(userGold);
+						}
+						// A missing or empty list keeps the adapter's previous items instead of
+						// clearing them.
+						if (dataList.getList() != null && dataList.getList().size()>0) {
+							list = dataList.getList();
+							adapter.refreshList(list);
+						}
+					} catch (JsonParseException e) {
+						e.printStackTrace();
 					}
 				}
 				// Always ends the pull-to-refresh state, even when the body was unusable.
