@@ -281,7 +281,11 @@ public class GoldOfMineActivity extends BaseActivity implements SwapDeclare {
 					String baseExchangeInfoJson = (String) msg.obj;
 
 					if (baseExchangeInfoJson == null
-							|| baseExchangeInfoJson.equals("")) {
+							|| baseExchangeInfoJson.equals("")
+							|| !(baseExchangeInfoJson.startsWith("{")
+							|| baseExchangeInfoJson.startsWith("["))) {
+						InitDateLoading(false);
+						EmptyLoading(true);
 						break;
 					}
 					if (baseExchangeInfoJson.startsWith("{")
@@ -292,8 +296,7 @@ public class GoldOfMineActivity extends BaseActivity implements SwapDeclare {
 										baseExchangeInfoJson,
 										new TypeToken<HashMap<String, String>>() {
 										}.getType());
-						// The reply must carry "buyCount" and "historyCount", because the
-						// equals("0") checks below call methods on those values directly.
+						// A missing "buyCount" or "historyCount" is treated like a count of "0".
 						reqGold = baseExchangeInfoMap
 								.get("gold");
 						reqBuyCount = baseExchangeInfoMap
@@ -313,7 +316,7 @@ public class GoldOfMineActivity extends BaseActivity implements SwapDeclare {
 
 						// A count of "0" hides that section entirely. Otherwise the count is
 						// formatted into the section header.
-						if (reqBuyCount.equals("0")) {
+						if (reqBuyCount == null || reqBuyCount.equals("0")) {
 							goldExchangeLayout.setVisibility(View.GONE);
 						} else {
 							goldExchangeLayout.setVisibility(View.VISIBLE);
@@ -324,7 +327,7 @@ public class GoldOfMineActivity extends BaseActivity implements SwapDeclare {
 															R.string.my_gold_activity_gold_exchangable_cargo),
 													reqBuyCount));
 						}
-						if (reqHistoryCount.equals("0")) {
+						if (reqHistoryCount == null || reqHistoryCount.equals("0")) {
 							exchangedCargoLayout.setVisibility(View.GONE);
 						} else {
 							exchangedCargoLayout.setVisibility(View.VISIBLE);
@@ -444,7 +447,9 @@ public class GoldOfMineActivity extends BaseActivity implements SwapDeclare {
 
 								@Override
 								public void onAnimationStart(Animation arg0) {
-									cargoListAdapter.clear();
+									if (cargoListAdapter != null) {
+										cargoListAdapter.clear();
+									}
 								}
 
 								@Override
@@ -499,7 +504,9 @@ public class GoldOfMineActivity extends BaseActivity implements SwapDeclare {
 			public void onClick(View view) {
 				// The adapter is created by the first list reply. This button is shown again only
 				// when ExChangeableLoading(false) runs after a reply.
-				cargoListAdapter.showAllItem();
+				if (cargoListAdapter != null) {
+					cargoListAdapter.showAllItem();
+				}
 				goldExchangeMoreCargo.setVisibility(View.GONE);
 			}
 		});
@@ -518,7 +525,9 @@ public class GoldOfMineActivity extends BaseActivity implements SwapDeclare {
 
 								@Override
 								public void onAnimationStart(Animation arg0) {
-									exchangedCargoListAdapter.clear();
+									if (exchangedCargoListAdapter != null) {
+										exchangedCargoListAdapter.clear();
+									}
 								}
 
 								@Override
@@ -567,7 +576,9 @@ public class GoldOfMineActivity extends BaseActivity implements SwapDeclare {
 
 			@Override
 			public void onClick(View view) {
-				exchangedCargoListAdapter.showAllItem();
+				if (exchangedCargoListAdapter != null) {
+					exchangedCargoListAdapter.showAllItem();
+				}
 				exchangedCargoMoreCargo.setVisibility(View.GONE);
 			}
 		});

@@ -10,12 +10,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import io.influx.app.watermelondiscount.view.InputGoldRechargeDialog;
+import io.influx.library.influxbase.BaseUser;
 import io.influx.library.influxbase.BaseWarnLogInDialog;
 import io.influx.library.swaphandle.SwapHandle;
 
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class GoldOfMineTest extends GoldTest {
@@ -64,6 +66,18 @@ public class GoldOfMineTest extends GoldTest {
         waitFor(() -> shadowOf(mine).peekNextStartedActivity() != null);
         assertEquals(".GoldStoreExchangeSuccessActivity", started(mine));
         assertGold("1", 110);
+    }
+
+    @Test
+    public void aRefusalWithoutCountsHidesBothSections() throws Exception {
+        login("1");
+        BaseUser.saveUserId(RuntimeEnvironment.getApplication(), "99");
+        Activity store = caller();
+        SwapHandle.startActivity(store, GoldOfMineActivity.class);
+        GoldOfMineActivity mine = next(store);
+        waitFor(() -> mine.findViewById(R.id.my_gold_activity_progress).getVisibility() == View.GONE);
+        assertEquals(View.GONE, mine.findViewById(R.id.my_gold_activity_gold_exchange_layout).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.my_gold_activity_gold_exchanged_cargo_layout).getVisibility());
     }
 
     /** Types a code in the recharge dialog just opened and confirms it; returns the answer's dialog. */
