@@ -721,6 +721,7 @@ public class GoldStoreActivity extends BaseActivity implements SwapDeclare {
 			urlBuilder.setRequestUrl(AppUtils.getAppRequestUrl());
 			urlBuilder.addParameter("Controller", "PGoldMall");
 			urlBuilder.addParameter("action", "List");
+			goldGoodsListIsLoading = true;
 			requestData(urlBuilder, MSG_GOLD_GOODS_INFO);
 		}
 	}
@@ -794,11 +795,8 @@ public class GoldStoreActivity extends BaseActivity implements SwapDeclare {
 						msg.what = msgWhat;
 						msg.obj = data;
 
-						// The list flag is set just before posting; the handler clears it when the
-						// reply arrives.
-						if (msgWhat == MSG_GOLD_GOODS_INFO) {
-							goldGoodsListIsLoading = true;
-						}
+						// The list flag is set by requestGoodsInfo before sending; the handler
+						// clears it when the reply arrives.
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -970,6 +968,7 @@ public class GoldStoreActivity extends BaseActivity implements SwapDeclare {
 		processBar.setVisibility(View.GONE);
 		emptyView.setVisibility(View.VISIBLE);
 		moreGoodsListView.onRefreshComplete();
+		goldGoodsListIsLoading = false;
 	}
 
 	/**
