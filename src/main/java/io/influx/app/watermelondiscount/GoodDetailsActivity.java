@@ -219,10 +219,12 @@ public class GoodDetailsActivity extends BaseActivity {
 						}.getType());
 						// "1" means the request succeeded
 						String resultcode = savefavorMap.get("result");
-						setFavorBtBG(resultcode);
-						goods_favor.setClickable(true);
+						if (resultcode != null) {
+							setFavorBtBG(resultcode);
+						}
 					}
 				}
+				goods_favor.setClickable(true);
 				break;
 			case MSG_NOT_NET:
 			case MSG_TIME_OUT:
