@@ -108,6 +108,7 @@ public class LotteryActivity extends Fragment {
 			switch (msg.what) {
 			case MSG_MARKET_LIST_FAIL:
 				loadingView.setVisibility(View.GONE);
+				addloadingfootview(false);
 				
 				((ListView)lotteryPulllistview.getRefreshableView()).findViewById(R.id.lotter_activity_header_empty_view).setVisibility(View.VISIBLE);
 				lotteryPulllistview.onRefreshComplete();
@@ -120,24 +121,28 @@ public class LotteryActivity extends Fragment {
 						&& !marketListJson.equals("")
 						&& (marketListJson.startsWith("{") || marketListJson
 								.startsWith("["))) {
-					marketListResult = (LotteryListResult) JsonUtils.getGson()
-							.fromJson(marketListJson, LotteryListResult.class);
-					List<LotteryBean> listResult = marketListResult.getITEMS();
-					nextIndex = marketListResult.getNext_index();
+					try {
+						marketListResult = (LotteryListResult) JsonUtils.getGson()
+								.fromJson(marketListJson, LotteryListResult.class);
+						List<LotteryBean> listResult = marketListResult.getITEMS();
+						nextIndex = marketListResult.getNext_index();
 
-					// Paging advances only when the reply's next_index is exactly one past the
-					// current index and carries items. Then index catches up with nextIndex, and
-					// the scroll listener may ask for the next page. Any other next_index leaves
-					// the two apart, which stops scroll loads until a refresh resets index to 0.
-					if (nextIndex - index == 1 && listResult != null
-							&& listResult.size() > 0) {
-						// The old list is cleared only when page 0 arrives with items. A refresh
-						// whose first page is empty or unparsable keeps the previous rows.
-						if (index == 0) {
-							lotteryList.clear();
+						// Paging advances only when the reply's next_index is exactly one past the
+						// current index and carries items. Then index catches up with nextIndex, and
+						// the scroll listener may ask for the next page. Any other next_index leaves
+						// the two apart, which stops scroll loads until a refresh resets index to 0.
+						if (nextIndex - index == 1 && listResult != null
+								&& listResult.size() > 0) {
+							// The old list is cleared only when page 0 arrives with items. A refresh
+							// whose first page is empty or unparsable keeps the previous rows.
+							if (index == 0) {
+								lotteryList.clear();
+							}
+							lotteryList.addAll(listResult);
+							index = nextIndex;
 						}
-						lotteryList.addAll(listResult);
-						index = nextIndex;
+					} catch (RuntimeException e) {
+						e.printStackTrace();
 					}
 					lotteryAdapter.refreshList(lotteryList);
 				}
@@ -150,6 +155,8 @@ public class LotteryActivity extends Fragment {
 				lotteryPulllistview.onRefreshComplete();
 				if(lotteryList==null||lotteryList.size()<=0){
 					((ListView)lotteryPulllistview.getRefreshableView()).findViewById(R.id.lotter_activity_header_empty_view).setVisibility(View.VISIBLE);
+				}else{
+					((ListView)lotteryPulllistview.getRefreshableView()).findViewById(R.id.lotter_activity_header_empty_view).setVisibility(View.GONE);
 				}
 				break;
 			case MSG_BACK_TO_TOP:
