@@ -79,6 +79,9 @@ public class LotteryBuyHistoryActivity extends LotteryBaseActivity implements Sw
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The row is looked up by the item id rather than by position, so the adapter's
 				// ids must equal indexes into buyHisList.
+				if (id < 0) {
+					return;
+				}
 				LotteryBuyHisBean bean = buyHisList.get((int)id);
 				SwapParamBean spBean = new SwapParamBean("usid", bean.getUsers().getId());
 				SwapHandle.startActivity(LotteryBuyHistoryActivity.this, LotteryTheirHomePageActivity.class, spBean);
@@ -106,6 +109,10 @@ public class LotteryBuyHistoryActivity extends LotteryBaseActivity implements Sw
 	 * @描述: 访问网络，获取购彩记录数据
 	 */
 	private void requsetMarketListData(final int rIndex) {
+		if (buyListIsLoading) {
+			return;
+		}
+		buyListIsLoading = true;
 		// The footer is shown only when rows already exist. A first load shows only the pull
 		// indicator.
 		if (buyHisListAdapter != null && !buyHisListAdapter.isEmpty()) {
@@ -114,7 +121,7 @@ public class LotteryBuyHistoryActivity extends LotteryBaseActivity implements Sw
 		ThreadPoolUtils.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				if (!buyListIsLoading) {
+				if (buyListIsLoading) {
 					if (NetRequest.isNetworkConnected(LotteryBuyHistoryActivity.this)) {
 						try {
 							UrlBuilder dataUrlBuilder = new UrlBuilder(LotteryBuyHistoryActivity.this);
@@ -129,9 +136,6 @@ public class LotteryBuyHistoryActivity extends LotteryBaseActivity implements Sw
 							dataUrlBuilder.addParameter("pid", pid);
 							dataUrlBuilder.addParameter("period", period);
 							buyListJson = NetRequest.postStringData(dataUrlBuilder);
-							// The flag is set once the response has arrived and stays set until
-							// the handler processes the result.
-							buyListIsLoading = true;
 							Message msg = new Message();
 							msg.what = MSG_BUY_LIST_OK;
 							handler.sendMessage(msg);
@@ -212,6 +216,9 @@ public class LotteryBuyHistoryActivity extends LotteryBaseActivity implements Sw
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			// A pull refresh restarts at page 0.
+			if (buyListIsLoading) {
+				return;
+			}
 			index = 0;
 			requsetMarketListData(index);
 		}
@@ -229,11 +236,15 @@ public class LotteryBuyHistoryActivity extends LotteryBaseActivity implements Sw
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_NOT_NET:
+				buyListIsLoading = false;
+				buyHistorypulllistview.onRefreshComplete();
 				addloadingfootview(false);
 				buyHistorypulllistview.setVisibility(View.GONE);
 				emptyCommonView.setVisibility(View.VISIBLE);
 				break;
 			case MSG_TIME_OUT:
+				buyListIsLoading = false;
+				buyHistorypulllistview.onRefreshComplete();
 				buyHistorypulllistview.setVisibility(View.GONE);
 				emptyCommonView.setVisibility(View.VISIBLE);
 				addloadingfootview(false);
