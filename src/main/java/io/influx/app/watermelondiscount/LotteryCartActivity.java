@@ -263,10 +263,19 @@ public class LotteryCartActivity extends LotteryControlActivity implements
 						List<Map<String, String>> paramList = new ArrayList<Map<String, String>>();
 						for (int i = 0; i < loacalCarts.size(); i++) {
 							LotteryCartBean lcb = loacalCarts.get(i);
-							// Relies on the two lists being the same length and in matching sorted
-							// order. The period sent is the server's current period, not the
-							// stored one.
-							LotteryBean lb = netFullList.get(i);
+							// Each cart row is matched to the loaded product with the same id; rows
+							// without one are skipped. The period sent is the server's current
+							// period, not the stored one.
+							LotteryBean lb = null;
+							for (LotteryBean b : netFullList) {
+								if (lcb.getId() != null && lcb.getId().equals(b.getId())) {
+									lb = b;
+									break;
+								}
+							}
+							if (lb == null) {
+								continue;
+							}
 							Map<String, String> m = new HashMap<String, String>();
 							m.put("pid", lcb.getId());
 							m.put("amount", String.valueOf(lcb.getCount()));
@@ -342,8 +351,7 @@ public class LotteryCartActivity extends LotteryControlActivity implements
 							emtryView.setVisibility(View.VISIBLE);
 						}
 						// Both lists are sorted so that index i of each refers to the same
-						// product. checkCart pairs loacalCarts.get(i) with netFullList.get(i), so
-						// this order must hold whenever settlement can be pressed.
+						// product.
 						Collections.sort(loacalCarts);
 						Collections.sort(netFullList);
 						listAdapter.refreshAdapter(loacalCarts, netFullList);
@@ -356,6 +364,7 @@ public class LotteryCartActivity extends LotteryControlActivity implements
 			case MSG_CHECK_CART_OK:
 				String jsonStr = (String) msg.obj;
 				settlementBt.setEnabled(true);
+				stopProgressDialog();
 				if (jsonStr != null && !jsonStr.equals("")
 						&& (jsonStr.startsWith("{") || jsonStr.startsWith("["))) {
 					Map ma = JsonUtils.getGson().fromJson(jsonStr, Map.class);
@@ -406,15 +415,17 @@ public class LotteryCartActivity extends LotteryControlActivity implements
 						}
 
 					}
-					// This runs for any JSON-shaped reply, whether or not result was "0". In the
-					// failure case the lists passed on are the unchecked ones.
+					// The pay screen opens only when result was "0".
 					stopProgressDialog();
-					SwapParamBean sqb = new SwapParamBean("LOACAL_CARTS",
-							(ArrayList<LotteryCartBean>) loacalCarts);
-					SwapParamBean sqb2 = new SwapParamBean("NET_FULL_LIST",
-							(ArrayList<LotteryBean>) netFullList);
-					SwapHandle.startActivity(LotteryCartActivity.this,
-							LotteryCartPayActivity.class, sqb, sqb2);
+					if (ma.get("result") != null
+							&& ma.get("result").toString().equals("0")) {
+						SwapParamBean sqb = new SwapParamBean("LOACAL_CARTS",
+								(ArrayList<LotteryCartBean>) loacalCarts);
+						SwapParamBean sqb2 = new SwapParamBean("NET_FULL_LIST",
+								(ArrayList<LotteryBean>) netFullList);
+						SwapHandle.startActivity(LotteryCartActivity.this,
+								LotteryCartPayActivity.class, sqb, sqb2);
+					}
 				}
 				break;
 
