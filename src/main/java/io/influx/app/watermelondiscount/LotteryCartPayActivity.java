@@ -543,8 +543,10 @@ public class LotteryCartPayActivity extends LotteryControlActivity implements
 				// Reached when the server's result is not "1", when "info" is missing, or when the
 				// payment code has no branch; the server's own "msg" is shown.
 				Toast.makeText(getApplicationContext(),
-						resultMap.get("msg").toString(), Toast.LENGTH_LONG)
-						.show();
+						resultMap != null && resultMap.get("msg") != null
+								? resultMap.get("msg").toString()
+								: getString(R.string.lottery_cart_pay_confirm_fail_1),
+						Toast.LENGTH_LONG).show();
 
 				if (settlementBt.isEnabled() == false) {
 					settlementBt.setEnabled(true);
@@ -586,6 +588,8 @@ public class LotteryCartPayActivity extends LotteryControlActivity implements
 
 					SwapHandle.startActivity(LotteryCartPayActivity.this,
 							LotteryCartPayResultActivity.class, spBean, spBean2);
+				} else {
+					showPayFailResult();
 				}
 
 				break;
@@ -645,6 +649,8 @@ public class LotteryCartPayActivity extends LotteryControlActivity implements
 
 					SwapHandle.startActivity(LotteryCartPayActivity.this,
 							LotteryCartPayResultActivity.class, spBean, spBean2);
+				} else {
+					showPayFailResult();
 				}
 
 				break;
@@ -655,6 +661,17 @@ public class LotteryCartPayActivity extends LotteryControlActivity implements
 
 		}
 	};
+
+	private void showPayFailResult() {
+		SwapParamBean spBean = new SwapParamBean();
+		SwapParamBean spBean2 = new SwapParamBean();
+		spBean.setKey("params_msg");
+		spBean.setValue(getResources().getString(
+				R.string.lottery_cart_pay_confirm_fail_2));
+		spBean2.setKey("gold_params_msg");
+		SwapHandle.startActivity(LotteryCartPayActivity.this,
+				LotteryCartPayResultActivity.class, spBean, spBean2);
+	}
 
 	@Override
 	public boolean needPreLogin() {
