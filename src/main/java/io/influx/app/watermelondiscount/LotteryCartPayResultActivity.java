@@ -72,15 +72,22 @@ public class LotteryCartPayResultActivity extends LotteryControlActivity impleme
 				// leaves the list untouched.
 				if (taskListJson != null && !taskListJson.equals("")
 						&& (taskListJson.startsWith("{") || taskListJson.startsWith("["))) {
-					HashMap<String, List<UserTask>> taskListMap = (HashMap<String, List<UserTask>>) JsonUtils
+					HashMap<String, List<UserTask>> taskListMap = null;
+					try {
+						taskListMap = (HashMap<String, List<UserTask>>) JsonUtils
 							.getGson().fromJson(taskListJson,
 									new TypeToken<HashMap<String, List<UserTask>>>() {
 									}.getType());
-					taskList = taskListMap.get("ITEMS");
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					List<UserTask> items = taskListMap != null ? taskListMap.get("ITEMS") : null;
 					// An empty "ITEMS" array does not refresh the adapter, so the rows from the
 					// previous load stay visible.
-					if(taskList!=null&&taskList.size()>0)
+					if(items!=null&&items.size()>0){
+					taskList = items;
 					payResultTaskListAdapter.refreshAdapter(taskList);
+					}
 				}
 				break;
 			case MSG_NOT_NET:
