@@ -424,8 +424,12 @@ public class LotteryMarketDetailActivity extends LotteryBaseActivity implements 
 						&& (marketJson.startsWith("{") || marketJson.startsWith("["))) {
 					marketBean = JsonUtils.getGson().fromJson(marketJson,
 							LotteryMarketBean.class);
-					// Products is read without a null check here, while the button handlers check
-					// it.
+					// A response without products leaves the previous content in place, as the
+					// button handlers also expect.
+					if (null == marketBean || null == marketBean.getProducts()) {
+						loadingState(false);
+						break;
+					}
 					final String imgUrl = marketBean.getProducts().getPic();
 					ImageLoaderUtil.getInstance()
 							.getImageLoader()

@@ -1,6 +1,7 @@
 package io.influx.app.watermelondiscount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,15 @@ public class LotteryShopTest extends WithServer {
 
         rows.performItemClick(rows.getChildAt(rows.getHeaderViewsCount() + 1), rows.getHeaderViewsCount() + 1, 1);
         assertEquals("2", shadowOf(app).getNextStartedActivity().getStringExtra("usid"));
+        // the loading footer's row has the id -1 and opens nothing
+        rows.performItemClick(null, rows.getCount() - 1, -1);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void anItemTheServerDoesNotKnowShowsNoDetailAndAddsNothingToTheCart() throws Exception {
+        detail("99", "1").findViewById(R.id.lottery_activity_market_detail_incart).performClick();
+        assertEquals(0, LotteryActivity.CART_COUNT);
     }
 
     @Test
