@@ -94,6 +94,7 @@ public class LotteryMyBalanceActivity extends LotteryBaseActivity implements Swa
                 // The rows are cleared before reloading so the empty view spinner shows during the
                 // retry.
                 myBalanceList.clear();
+                index = 0;
                 listAdapter.notifyDataSetChanged();
                 getListData();
                 emptyCommonView.setVisibility(View.GONE);
@@ -235,8 +236,9 @@ public class LotteryMyBalanceActivity extends LotteryBaseActivity implements Swa
                     listView.setVisibility(View.GONE);
                     break;
                 case MSG_GET_LIST_DATA_OK:
-                    if (netResult != null && !netResult.equals("") && (netResult.startsWith("{") || netResult.startsWith("["))) {
-                        LotteryMyBalanceResult resultBean = JsonUtils.getGson().fromJson(netResult, LotteryMyBalanceResult.class);
+                    String listResult = (String) msg.obj;
+                    if (listResult != null && !listResult.equals("") && (listResult.startsWith("{") || listResult.startsWith("["))) {
+                        LotteryMyBalanceResult resultBean = JsonUtils.getGson().fromJson(listResult, LotteryMyBalanceResult.class);
                         
                         // An empty page leaves index and nextIndex unchanged, so reaching the
                         // bottom can request the same index again.
@@ -327,10 +329,11 @@ public class LotteryMyBalanceActivity extends LotteryBaseActivity implements Swa
                         // getListData is called.
                         urlBuilder.addParameter("index", new StringBuilder(String.valueOf(index)).toString());
                         urlBuilder.addEncryption();
-                        // The handler reads the response from this field, not from msg.obj.
-                        netResult = NetRequest.postStringData(urlBuilder);
+                        // The handler reads the response from msg.obj.
+                        String result = NetRequest.postStringData(urlBuilder);
                         isLoading = true;
                         Message msg = new Message();
+                        msg.obj = result;
                         msg.what = MSG_GET_LIST_DATA_OK;
                         handler.sendMessage(msg);
                     } catch (Exception e) {
