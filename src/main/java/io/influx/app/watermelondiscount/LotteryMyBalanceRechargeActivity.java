@@ -74,7 +74,7 @@ public class LotteryMyBalanceRechargeActivity extends LotteryBaseActivity implem
 				break;
 			case MSG_GET_MODES_OK:
 				String jsonString = (String) msg.obj;
-				Log.i("hema", jsonString);
+				Log.i("hema", String.valueOf(jsonString));
 				if (jsonString == null || jsonString.equals("")) {
 					break;
 				}
@@ -107,9 +107,17 @@ public class LotteryMyBalanceRechargeActivity extends LotteryBaseActivity implem
 				}
 				// A JSON body is taken as a server message and its "msg" is shown; any other body
 				// shows the generic failure text.
+				Object confirmMsg = null;
 				if (confirmString.startsWith("{") || confirmString.startsWith("[")) {
-					Map<String, String> confirmResult = JsonUtils.getGson().fromJson(confirmString, Map.class);
-					Toast.makeText(getApplicationContext(), confirmResult.get("msg").toString(), Toast.LENGTH_LONG).show();
+					try {
+						Map<String, Object> confirmResult = JsonUtils.getGson().fromJson(confirmString, Map.class);
+						confirmMsg = confirmResult == null ? null : confirmResult.get("msg");
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				if (confirmMsg != null) {
+					Toast.makeText(getApplicationContext(), confirmMsg.toString(), Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(getApplicationContext(), R.string.lottery_my_balance_recharge_activity_confirm_fail, Toast.LENGTH_LONG).show();
 				}
@@ -127,7 +135,7 @@ public class LotteryMyBalanceRechargeActivity extends LotteryBaseActivity implem
 				break;
 			case MSG_GET_MONEY_MODES_OK:
 				String moneyString = (String) msg.obj;
-				Log.i("hema", moneyString);
+				Log.i("hema", String.valueOf(moneyString));
 				if (moneyString == null || moneyString.equals("")) {
 					stopProgressDialog();
 					break;
@@ -204,6 +212,10 @@ public class LotteryMyBalanceRechargeActivity extends LotteryBaseActivity implem
 						}
 					} else {
 						cost = Integer.valueOf(mm.get("price").toString());
+					}
+					if (modeListAdapter == null || modeListAdapter.getSelectedPosition() < 0) {
+						Toast.makeText(getApplicationContext(), R.string.lottery_my_balance_recharge_activity_select_mode, Toast.LENGTH_LONG).show();
+						return;
 					}
 					// 确认
 					confirm();
