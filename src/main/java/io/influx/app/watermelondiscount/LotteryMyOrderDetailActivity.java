@@ -98,6 +98,7 @@ public class LotteryMyOrderDetailActivity extends LotteryBaseActivity implements
 				// Only a body starting with "{" or "[" is parsed. A null, empty or other body
 				// shows the empty view instead of reaching Gson.
 				if (resultString == null || resultString.equals("") || !(resultString.startsWith("{") || resultString.startsWith("["))) {
+					loadingbar.setVisibility(View.GONE);
 					mainLayout.setVisibility(View.GONE);
 					emptyCommonView.setVisibility(View.VISIBLE);
 					break;
