@@ -33,6 +33,7 @@ import io.influx.library.swaphandle.SwapHandle;
 import io.influx.library.swaphandle.SwapParamBean;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -138,7 +139,7 @@ public class LotteryMyOrderListActivity extends LotteryBaseActivity
     /**
      * 以加密参数为键的列表请求结果缓存
      */
-    Map<String, String> netCache = new HashMap<String, String>();
+    Map<String, String> netCache = Collections.synchronizedMap(new HashMap<String, String>());
 
     public int gettab() {
         return tab;
@@ -248,6 +249,7 @@ public class LotteryMyOrderListActivity extends LotteryBaseActivity
                         // load still in flight cannot block it.
                         isLoading = false;
                         index = 0;
+                        netCache.clear();
                         requsetMyOrderList(tab);
 
                     }
@@ -293,6 +295,9 @@ public class LotteryMyOrderListActivity extends LotteryBaseActivity
                 case MSG_NOT_NET_LIST:
                     lotteryPullToReListview.setVisibility(View.GONE);
                     emptyCommonView.setVisibility(View.VISIBLE);
+                    addloadingfootview(false);
+                    isLoading = false;
+                    lotteryPullToReListview.onRefreshComplete();
                     break;
                 case MSG_TIME_OUT:
                     Toast.makeText(LotteryMyOrderListActivity.this,
@@ -301,11 +306,15 @@ public class LotteryMyOrderListActivity extends LotteryBaseActivity
                 case MSG_TIME_OUT_LIST:
                     lotteryPullToReListview.setVisibility(View.GONE);
                     emptyCommonView.setVisibility(View.VISIBLE);
+                    addloadingfootview(false);
+                    isLoading = false;
+                    lotteryPullToReListview.onRefreshComplete();
                     break;
                 case MSG_COMMUNITY_LIST_OK:
-                    // msg.obj is the tab the request was made for. The list is touched only when
-                    // that still matches the current tab.
-                    int tabTemp = (Integer) msg.obj;
+                    // msg.arg1 is the tab the request was made for and msg.obj its reply. The list
+                    // is touched only when that tab still matches the current tab.
+                    int tabTemp = msg.arg1;
+                    String jsonString = (String) msg.obj;
                     if (tabTemp == tab) {
                         if (jsonString != null && !jsonString.equals("")
                                 && (jsonString.startsWith("{") || jsonString.startsWith("["))) {
@@ -338,9 +347,6 @@ public class LotteryMyOrderListActivity extends LotteryBaseActivity
                         addloadingfootview(false);
                         isLoading = false;
                         lotteryPullToReListview.onRefreshComplete();
-                    } else {
-                        lotteryPullToReListview.setVisibility(View.GONE);
-                        emptyCommonView.setVisibility(View.VISIBLE);
                     }
 
                     break;
@@ -351,9 +357,11 @@ public class LotteryMyOrderListActivity extends LotteryBaseActivity
                     if (confirmString != null && !confirmString.equals("")
                             && (confirmString.startsWith("{") || confirmString.startsWith("["))) {
                         Map confirmResult = JsonUtils.getGson().fromJson(confirmString, Map.class);
+                        Object confirmMsg = confirmResult != null ? confirmResult.get("msg") : null;
 
                         Toast.makeText(getApplicationContext(),
-                                confirmResult.get("msg").toString(),
+                                confirmMsg != null ? confirmMsg.toString()
+                                        : getResources().getString(R.string.lottery_cart_pay_confirm_fail_1),
                                 Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(
@@ -453,6 +461,7 @@ public class LotteryMyOrderListActivity extends LotteryBaseActivity
             if (index > 0) {
                 addloadingfootview(true);
             }
+            final int indexTemp = index;
 
             ThreadPoolUtils.getInstance().execute(new Runnable() {
 
@@ -465,40 +474,42 @@ public class LotteryMyOrderListActivity extends LotteryBaseActivity
                     dataUrlBuilder.addParameter("action", "List");
                     // 抽奖status；
                     // 1.待揭晓0进行中1;2.已终结1已关闭0;3.已中奖1已揭晓1.没有就是待揭晓；
-                    if (tab == 1) {
+                    if (tabTemp == 1) {
                         dataUrlBuilder.addParameter("progress", "0");
                         dataUrlBuilder.addParameter("winner", null);
-                    } else if (tab == 2) {
+                    } else if (tabTemp == 2) {
                         dataUrlBuilder.addParameter("progress", "1");
                         dataUrlBuilder.addParameter("winner", null);
-                    } else if (tab == 3) {
+                    } else if (tabTemp == 3) {
                         dataUrlBuilder.addParameter("progress", "1");
                         dataUrlBuilder.addParameter("winner", "1");
                     }
                     dataUrlBuilder.addParameter("index", new StringBuilder()
-                            .append(index).toString());
+                            .append(indexTemp).toString());
                     // The key that addEncryption returns doubles as the cache key for this
                     // request.
                     String encryptionkey = dataUrlBuilder.addEncryption();
                     Message msg;
-                    if (netCache.get(encryptionkey) != null) {
-                        jsonString = netCache.get(encryptionkey);
+                    String reply = netCache.get(encryptionkey);
+                    if (reply != null) {
                         msg = new Message();
                         msg.what = MSG_COMMUNITY_LIST_OK;
-                        msg.obj = tabTemp;
+                        msg.arg1 = tabTemp;
+                        msg.obj = reply;
                         handler.sendMessage(msg);
                     } else if (NetRequest
                             .isNetworkConnected(getApplicationContext())) {
                         try {
-                            jsonString = NetRequest
+                            reply = NetRequest
                                     .postStringData(dataUrlBuilder);
-                            if (jsonString != null && !jsonString.equals("")
-                                    && (jsonString.startsWith("{") || jsonString.startsWith("["))) {
-                                netCache.put(encryptionkey, jsonString);
+                            if (reply != null && !reply.equals("")
+                                    && (reply.startsWith("{") || reply.startsWith("["))) {
+                                netCache.put(encryptionkey, reply);
                             }
                             msg = new Message();
                             msg.what = MSG_COMMUNITY_LIST_OK;
-                            msg.obj = tabTemp;
+                            msg.arg1 = tabTemp;
+                            msg.obj = reply;
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -550,6 +561,7 @@ public class LotteryMyOrderListActivity extends LotteryBaseActivity
                                     && confirmResult.get("result").equals("1")) {
                                 Map<String, String> info = (Map<String, String>) confirmResult.get("info");
                                 if (info != null) {
+                                    backgold = 0;
                                     if (info.get("gold") != null) {
                                         // Parsed as a float, then cut to an int. For example,
                                         // "12.5" gives 12.

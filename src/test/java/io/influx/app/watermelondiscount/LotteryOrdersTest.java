@@ -57,6 +57,10 @@ public class LotteryOrdersTest extends LotteryBaseTest {
         assertNotEquals("Y1", order.get("trade_no"));
         assertEquals("122", store().find("users", "id", "1").get("gold"));
         assertEquals("lottery_bonus", store().find("gold_log", "ref", (String) order.get("id")).get("kind"));
+        // a tab shown again is asked anew, so the paid order is no longer unpaid
+        tab(orders, R.id.lottery_my_order_list_radio_won, 1);
+        tab(orders, R.id.lottery_my_order_list_radio_all, 7);
+        assertEquals("进行中...|(第1期)懒人手机支架|已参与|7|总需|20|剩余|13|本期参与：|2|人次|", row(rows, 0));
     }
 
     @Test
