@@ -362,6 +362,11 @@ public class LotteryMyOrderWinnerShowDetail extends LotteryBaseActivity implemen
 								index = nextIndex;
 							}
 						}
+						else if (index == 0)
+						{
+							communityTopicList.clear();
+							communityListAdapter.refreshAdapter(communityTopicList);
+						}
 					}
 
 					// Reached for empty, unparsable and dropped pages as well, so the footer and
@@ -371,8 +376,15 @@ public class LotteryMyOrderWinnerShowDetail extends LotteryBaseActivity implemen
 					((ListView) lotteryPulllistview.getRefreshableView()).removeFooterView(loadFootView);
 
 					lotteryPulllistview.onRefreshComplete();
+					if (topicDetail != null)
+					{
+						loadingState(false);
+					}
 					break;
 				case MSG_TIME_OUT:
+					isLoading = false;
+					((ListView) lotteryPulllistview.getRefreshableView()).removeFooterView(loadFootView);
+					lotteryPulllistview.onRefreshComplete();
 					processBar.setVisibility(View.GONE);
 					rel.setVisibility(View.GONE);
 					// isTopicDetailFail is set on the worker thread just before the message is
@@ -390,6 +402,9 @@ public class LotteryMyOrderWinnerShowDetail extends LotteryBaseActivity implemen
 					}
 					break;
 				case MSG_NOT_NET:
+					isLoading = false;
+					((ListView) lotteryPulllistview.getRefreshableView()).removeFooterView(loadFootView);
+					lotteryPulllistview.onRefreshComplete();
 					processBar.setVisibility(View.GONE);
 					rel.setVisibility(View.GONE);
 					if (isTopicDetailFail)
@@ -588,6 +603,7 @@ public class LotteryMyOrderWinnerShowDetail extends LotteryBaseActivity implemen
 
 	private void send()
 	{
+		final String replyText = replaycontent.getText().toString();
 		ThreadPoolUtils.getInstance().execute(new Runnable()
 		{
 			@Override
@@ -604,9 +620,8 @@ public class LotteryMyOrderWinnerShowDetail extends LotteryBaseActivity implemen
 						dataUrlBuilder.addParameter("action", "PostReply");
 						dataUrlBuilder.addParameter("uid", uid);
 						dataUrlBuilder.addParameter("tid", id);
-						// The reply text is read on the worker thread at send time, not when the
-						// button was pressed.
-						dataUrlBuilder.addParameter("content", replaycontent.getText().toString());
+						// The reply text is read on the main thread when send() is called.
+						dataUrlBuilder.addParameter("content", replyText);
 
 						// Only the post and remove-reply requests add encryption.
 						dataUrlBuilder.addEncryption();
