@@ -71,10 +71,12 @@ public class LotteryMyOrderWinnerShowList extends LotteryBaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_LIST_OK:
-				// The response is parsed here on the main thread from the jsonString field that
-				// the worker set.
+				// The response is parsed here on the main thread from the reply that the worker
+				// put in the message.
+				jsonString = (String) msg.obj;
 				if (jsonString != null && !jsonString.equals("")
 						&& (jsonString.startsWith("{") || jsonString.startsWith("["))) {
+					try {
 					communityListResult = JsonUtils.getGson().fromJson(jsonString,
 							CommunityListResult.class);
 					List<CommunityTopic> resultList = communityListResult.getITEMS();
@@ -102,6 +104,9 @@ public class LotteryMyOrderWinnerShowList extends LotteryBaseActivity implements
 							noList.setVisibility(View.VISIBLE);
 						}
 					}
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 				}
 				// This reset runs even when the reply was unusable, so scrolling can trigger the
 				// next request.
@@ -110,11 +115,15 @@ public class LotteryMyOrderWinnerShowList extends LotteryBaseActivity implements
 				commPullToReListview.onRefreshComplete();
 				break;
 			case MSG_TIME_OUT:
+				isLoading = false;
+				commPullToReListview.getRefreshableView().removeFooterView(loadFootView);
 				commPullToReListview.onRefreshComplete();
 				// A request failure or no network shows the retry view over the list.
 				headerEmptyCommonView.setVisibility(View.VISIBLE);
 				break;
 			case MSG_NOT_NET:
+				isLoading = false;
+				commPullToReListview.getRefreshableView().removeFooterView(loadFootView);
 				commPullToReListview.onRefreshComplete();
 				headerEmptyCommonView.setVisibility(View.VISIBLE);
 				break;
@@ -206,7 +215,7 @@ public class LotteryMyOrderWinnerShowList extends LotteryBaseActivity implements
 	}
 
 	/**
-	 * The index is read when the request is built. The raw reply goes into jsonString for handler.
+	 * The index is read when the request is built. The raw reply travels in the message to handler.
 	 * Any exception is reported as MSG_TIME_OUT.
 	 */
 	private void requsetWinnerShowList() {
@@ -224,10 +233,11 @@ public class LotteryMyOrderWinnerShowList extends LotteryBaseActivity implements
 						dataUrlBuilder.addParameter("index", index + "");
 						dataUrlBuilder.addParameter("res_type", "Y");
 						dataUrlBuilder.addParameter("res_id", pid);
-						jsonString = NetRequest.postStringData(dataUrlBuilder);
+						String reply = NetRequest.postStringData(dataUrlBuilder);
 
 						Message msg = new Message();
 						msg.what = MSG_LIST_OK;
+						msg.obj = reply;
 						handler.sendMessage(msg);
 
 					} catch (Exception e) {
