@@ -132,6 +132,9 @@ public class LotteryRecentWinnerActivity extends LotteryBaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Rows are looked up by the adapter's row id, not by position. The id must be a
 				// valid index into recentWinnerList.
+				if (id < 0) {
+					return;
+				}
 				bean = recentWinnerList.get((int) id);
 				SwapParamBean spBean = new SwapParamBean(LotteryActivity.LOTTERY_KEY_PID, bean.getPid());
 				SwapParamBean spBean2 = new SwapParamBean(LotteryActivity.LOTTERY_KEY_PERIOD, bean.getProducts().getCurr_period());
