@@ -37,22 +37,28 @@ public class LotteryShowOrderActivity extends LotteryBaseActivity implements Swa
 	private boolean listIsLoading = false;
 	private int nextIndex = 0;
 	private int index = 0;
+	private volatile int requestSeq = 0;
 
 	private List<LotteryShowOrder> orderList;
 	/**
-	 * Runs on the main thread. Only the success and timeout branches clear listIsLoading; the
-	 * no-network path never sets it.
+	 * Runs on the main thread. Replies from requests superseded by a newer one are ignored; every
+	 * other branch clears listIsLoading.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.arg1 != requestSeq) {
+				return;
+			}
 			switch (msg.what) {
 				case MSG_MARKET_LIST_FAIL:
+					listIsLoading = false;
 					loadFail();
 					addloadingfootview(false);
 					pullListview.onRefreshComplete();
 					break;
 				case MSG_LIST_OK:
+					listJson = (String) msg.obj;
 					if (listJson != null && !listJson.equals("")) {
 						if (listJson.startsWith("{") || listJson.startsWith("[")) {
 							LotteryShowOrderList ordertListResult = JsonUtils.getGson().fromJson(
@@ -157,6 +163,9 @@ public class LotteryShowOrderActivity extends LotteryBaseActivity implements Swa
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The row id is used as an index into orderList and must match the adapter's
 				// order.
+				if (id < 0) {
+					return;
+				}
 				SwapParamBean spBean = new SwapParamBean("ID", orderList.get((int) id).getId());
 				SwapHandle.startActivity(LotteryShowOrderActivity.this,
 						LotteryMyOrderWinnerShowDetail.class, spBean);
@@ -175,17 +184,17 @@ public class LotteryShowOrderActivity extends LotteryBaseActivity implements Swa
 		if (listAdapter != null && !listAdapter.isEmpty()) {
 			addloadingfootview(true);
 		}
+		// listIsLoading is set on the main thread. A newer request supersedes a running one, and
+		// the handler ignores the older reply; the newest reply removes any footer shown.
+		listIsLoading = true;
+		final int seq = ++requestSeq;
 		ThreadPoolUtils.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {
-				// listIsLoading is checked and set on the worker thread. If a load is already
-				// running, this task posts nothing, and the running load's reply removes any
-				// footer shown.
-				if (!listIsLoading) {
+				if (seq == requestSeq) {
 					if (NetRequest.isNetworkConnected(LotteryShowOrderActivity.this)) {
 						try {
-							listIsLoading = true;
 
 							UrlBuilder dataUrlBuilder = new UrlBuilder(LotteryShowOrderActivity.this);
 							dataUrlBuilder.setRequestUrl(AppUtils.getAppRequestUrl());
@@ -194,22 +203,26 @@ public class LotteryShowOrderActivity extends LotteryBaseActivity implements Swa
 							// rIndex is fixed at call time, unlike the index field, which later
 							// callers may change.
 							dataUrlBuilder.addParameter("index", String.valueOf(rIndex));
-							// The reply reaches the handler through listJson, not through the
-							// message.
-							listJson = NetRequest.postStringData(dataUrlBuilder);
+							// The reply reaches the handler through the message, tagged with its
+							// request.
+							String json = NetRequest.postStringData(dataUrlBuilder);
 							Message msg = new Message();
 							msg.what = MSG_LIST_OK;
+							msg.arg1 = seq;
+							msg.obj = json;
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 
 							e.printStackTrace();
 							Message msg = new Message();
 							msg.what = MSG_TIME_OUT;
+							msg.arg1 = seq;
 							handler.sendMessage(msg);
 						}
 					} else {
 						Message msg = new Message();
 						msg.what = MSG_MARKET_LIST_FAIL;
+						msg.arg1 = seq;
 						handler.sendMessage(msg);
 					}
 				}
