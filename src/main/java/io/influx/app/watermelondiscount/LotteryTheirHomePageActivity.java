@@ -84,6 +84,8 @@ public class LotteryTheirHomePageActivity extends LotteryBaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_NOT_NET:
+				isLoading = false;
+				((ListView) listView.getRefreshableView()).removeFooterView(loadFootView);
 				// Both requests share the failure messages. The flag is set only by
 				// getPersionData, so only a failed profile request swaps the profile area for the
 				// retry button.
@@ -98,6 +100,8 @@ public class LotteryTheirHomePageActivity extends LotteryBaseActivity implements
 				break;
 
 			case MSG_TIME_OUT:
+				isLoading = false;
+				((ListView) listView.getRefreshableView()).removeFooterView(loadFootView);
 				if (isPersonInfoReloding) {
 					personInfo.setVisibility(View.GONE);
 					reloding.setVisibility(View.VISIBLE);
@@ -330,6 +334,7 @@ public class LotteryTheirHomePageActivity extends LotteryBaseActivity implements
 								&& !isLoading && nextIndex == index && totalItemCount > 10) {
 							((ListView) listView.getRefreshableView()).addFooterView(loadFootView);
 							if (!isLoading) {
+								isLoading = true;
 								getListData();
 							}
 
