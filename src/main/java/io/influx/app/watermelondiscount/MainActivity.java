@@ -312,10 +312,10 @@ public class MainActivity extends FragmentActivity implements SwapDeclare {
 					is2CallBack = false;
 				}
 			}, 2000);
-			break;
+			return true;
 		}
-		// Every key code returns true here, so default key handling never runs from this activity.
-		return true;
+		// Back is consumed above; every other key code goes to the default key handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/** 通过Controller获取用户最新信息 */
@@ -405,9 +405,9 @@ public class MainActivity extends FragmentActivity implements SwapDeclare {
 				
 				// "1" shows the red dot and any other value hides it. handleNesMsg runs first so
 				// the flag it sets is the one read here.
-				if (User.getTabNewTip(getApplicationContext()).equals("1")) {
+				if (usercenter_message_text != null && User.getTabNewTip(getApplicationContext()).equals("1")) {
 					usercenter_message_text.setVisibility(View.VISIBLE);
-				} else {
+				} else if (usercenter_message_text != null) {
 					usercenter_message_text.setVisibility(View.GONE);
 				}
 				
