@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -121,6 +122,12 @@ public class MarketActivity extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				if (msg.what == MSG_GOOD_LIST_OK || msg.what == MSG_NOT_NET || msg.what == MSG_TIME_OUT) {
+					goodListIsLoading = false;
+				}
+				return;
+			}
 			CatelogJson catelogJson;
 			switch (msg.what) {
 			case MSG_GOOD_LIST_OK:
@@ -291,13 +298,15 @@ public class MarketActivity extends Fragment {
 				break;
 			case MSG_NOT_NET: // 未联网
 			case MSG_TIME_OUT: // 请求超时
-				// Both adapters are cleared only when the list adapter exists; the grid adapter is
-				// created in onCreateView, so it is non-null here.
-				if (marketListviewAdapter != null) {
+				goodListIsLoading = false;
+				// Both adapters are cleared only for a first load or refresh and when the list
+				// adapter exists; the grid adapter is created in onCreateView, so it is non-null here.
+				if (marketListviewAdapter != null && index.equals("0")) {
 					marketListviewAdapter.refresh(null);
 					marketGridviewAdapter.refresh(null);
 				}
 				pullToRefreshListView.onRefreshComplete();
+				addloadingfootview(false);
 				if (contentProcessBar.getVisibility() == View.VISIBLE) {
 					contentProcessBar.setVisibility(View.GONE);
 				}
@@ -569,6 +578,10 @@ public class MarketActivity extends Fragment {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (goodListIsLoading) {
+					pullToRefreshListView.onRefreshComplete();
+					return;
+				}
 				index = "0";
 				requsetGoodListData(index);
 				// goodList is cleared here as well as on the response, so the footer logic sees an
@@ -587,16 +600,21 @@ public class MarketActivity extends Fragment {
 	}
 
 	private void requsetGoodListData(final String rIndex) {
+		if (goodListIsLoading) {
+			return;
+		}
+		goodListIsLoading = true;
+		final FragmentActivity activity = getActivity();
 		ThreadPoolUtils.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {
-				// This check runs on the worker thread. The flag is set only after the response
-				// returns, so two requests started close together can both pass.
-				if (!goodListIsLoading) {
-					if (NetRequest.isNetworkConnected(getActivity())) {
+				// The flag is set on the calling thread before this task is queued, so a second
+				// request cannot start while this one is pending.
+				if (goodListIsLoading) {
+					if (NetRequest.isNetworkConnected(activity)) {
 						try {
-							UrlBuilder dataUrlBuilder = new UrlBuilder(getActivity());
+							UrlBuilder dataUrlBuilder = new UrlBuilder(activity);
 							dataUrlBuilder.setRequestUrl(AppUtils.getAppRequestUrl());
 							dataUrlBuilder.addParameter("Controller", "MSales");
 							dataUrlBuilder.addParameter("action", "OnSale");
