@@ -101,17 +101,28 @@ public class MarketCatelogActivity extends BaseActivity implements SwapDeclare {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			
+			if(msg.arg1 != Integer.valueOf(index)) { // result of a request for an index no longer current
+				return;
+			}
 			switch (msg.what) {
 			case MSG_NOT_NET:
 				marketCatelogListview.setVisibility(View.GONE);
 				emptyCommonView.setVisibility(View.VISIBLE);
+				index = String.valueOf(nextIndex - 1);
+				marketCatelogListview.onRefreshComplete();
+				addloadingfootview(false);
+				goodListIsLoading = false;
 				break;
 			case MSG_TIME_OUT:
 				marketCatelogListview.setVisibility(View.GONE);
 				emptyCommonView.setVisibility(View.VISIBLE);
+				index = String.valueOf(nextIndex - 1);
+				marketCatelogListview.onRefreshComplete();
+				addloadingfootview(false);
+				goodListIsLoading = false;
 				break;
 			case MSG_OK:
+				goodResult = (String) msg.obj;
 				if(goodResult != null && !goodResult.equals("") && (goodResult.startsWith("{") || goodResult.startsWith("["))) {
 					GoodListJson goodListJson = JsonUtils.getGson().fromJson(goodResult, GoodListJson.class);
 					List<Good> resultList = goodListJson.getITEMS();
@@ -176,6 +187,7 @@ public class MarketCatelogActivity extends BaseActivity implements SwapDeclare {
 	
 	private void requsetListData() {
 		addloadingfootview(true);
+		final String requestIndex = index;
 		ThreadPoolUtils.getInstance().execute(new Runnable() {
 			
 			@Override
@@ -187,21 +199,25 @@ public class MarketCatelogActivity extends BaseActivity implements SwapDeclare {
 						dataBuilder.setRequestUrl(AppUtils.getAppRequestUrl());
 						dataBuilder.addParameter("Controller", "MSales");
 						dataBuilder.addParameter("action", "OnSale");
-						dataBuilder.addParameter("index", index);
+						dataBuilder.addParameter("index", requestIndex);
 						dataBuilder.addParameter("catalog", catelog.get("id").toString());
-						goodResult = NetRequest.postStringData(dataBuilder);
+						String result = NetRequest.postStringData(dataBuilder);
 						Message msg = new Message();
 						msg.what = MSG_OK;
+						msg.obj = result;
+						msg.arg1 = Integer.valueOf(requestIndex);
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
 						Message msg = new Message();
 						msg.what = MSG_TIME_OUT;
+						msg.arg1 = Integer.valueOf(requestIndex);
 						handler.sendMessage(msg);
 					}
 				}else {
 					Message msg = new Message();
 					msg.what = MSG_NOT_NET;
+					msg.arg1 = Integer.valueOf(requestIndex);
 					handler.sendMessage(msg);
 				}
 			}
