@@ -64,6 +64,14 @@ public class StartActivity extends BaseActivity {
 			config.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		String channel = config.getProperty("channel");
 		XGPushConfig.setInstallChannel(StartActivity.this, channel);
