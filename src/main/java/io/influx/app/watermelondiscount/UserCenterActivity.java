@@ -466,6 +466,9 @@ public class UserCenterActivity extends Fragment
                     userinfo=JsonUtils.getGson().fromJson(result_info, UserInfo.class);
                     if (userinfo != null) {
                         User.setUserInfos(userinfo);
+                        if (getActivity() == null) {
+                            break;
+                        }
                         initUserInfo(User.getUserInfos());
                         doAnimation();
                         user_activity_nologin.setVisibility(View.GONE);
@@ -495,6 +498,9 @@ public class UserCenterActivity extends Fragment
                     break;
                 case MSG_OK_MESSAGE_IDS:
                     String idsJson = (String) msg.obj;
+                    if (getActivity() == null) {
+                        break;
+                    }
                     if(idsJson==null || idsJson.equals("") || !(idsJson.startsWith("{") || idsJson.startsWith("[")))
                     {
 
