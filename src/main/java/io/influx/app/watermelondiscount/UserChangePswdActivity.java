@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import io.influx.app.watermelondiscount.utils.AppUtils;
@@ -159,7 +160,13 @@ public class UserChangePswdActivity extends BaseActivity implements SwapDeclare{
 				if (result == null || result.equals("") || !(result.startsWith("{") || result.startsWith("["))) {
 					return;
 				}
-				Map<String, String> m = JsonUtils.getGson().fromJson(result, new TypeToken<Map<String, String>>(){}.getType());
+				Map<String, String> m;
+				try {
+					m = JsonUtils.getGson().fromJson(result, new TypeToken<Map<String, String>>(){}.getType());
+				} catch (JsonParseException e) {
+					e.printStackTrace();
+					return;
+				}
 				String result_msg  = m.get("msg") ;
 				Toast.makeText(UserChangePswdActivity.this, result_msg, Toast.LENGTH_LONG).show();
 				// The screen closes after any JSON reply. The server's "msg" text is the only sign
