@@ -69,6 +69,7 @@ public class UserFindPswdActivity extends BaseActivity {
 	private ImageView cleanAuthCode;
 	private ImageView cleanNewPswd;
 	private SmsObserver smsObserver;
+	private CountDownTimer countDownTimer;
 	/**
 	 * Puts a six-digit code found by SmsObserver into the code field.
 	 */
@@ -109,14 +110,17 @@ public class UserFindPswdActivity extends BaseActivity {
 			case MSG_OK_A:
 
 				String result = (String) msg.obj;
+				progressBar.setVisibility(View.GONE);
 
 				if (result == null || result.equals("")) {
+					Toast.makeText(UserFindPswdActivity.this, R.string.user_validate_timeout, Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				// Only text that looks like a JSON object or array is parsed. Anything else ends
-				// handling here.
+				// handling here, with the time-out message.
 				if (!(result.startsWith("{") || result.startsWith("["))) {
+					Toast.makeText(UserFindPswdActivity.this, R.string.user_validate_timeout, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				Map<String, String> map = JsonUtils.getGson().fromJson(result, new TypeToken<Map<String, String>>() {
@@ -154,8 +158,8 @@ public class UserFindPswdActivity extends BaseActivity {
 					return;
 				}
 
-				// Any reply that reaches this point closes the screen after the toast, whatever
-				// its result value.
+				// A reply that reaches this point with result "1" closes the screen after the
+				// toast. Any other result keeps the screen open.
 				Map<String, String> map_ps = JsonUtils.getGson().fromJson(result_ps,
 						new TypeToken<Map<String, String>>() {
 						}.getType());
@@ -163,7 +167,9 @@ public class UserFindPswdActivity extends BaseActivity {
 				String msg_ps = map_ps.get("msg");
 
 				Toast.makeText(UserFindPswdActivity.this, msg_ps, Toast.LENGTH_SHORT).show();
-				UserFindPswdActivity.this.finish();
+				if ("1".equals(map_ps.get("result"))) {
+					UserFindPswdActivity.this.finish();
+				}
 				break;
 
 			default:
@@ -381,6 +387,14 @@ public class UserFindPswdActivity extends BaseActivity {
 			getContentResolver().unregisterContentObserver(smsObserver);
 		}catch(Exception e){}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
 	/**
 	 * 初始化标题栏
 	 */
@@ -403,7 +417,10 @@ public class UserFindPswdActivity extends BaseActivity {
 
 		// countSec comes from the server's "wait" value in seconds. For example, "60" gives a
 		// 60000 ms timer that ticks once per second.
-		CountDownTimer timer = new CountDownTimer(countSec * 1000, 1000) {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		countDownTimer = new CountDownTimer(countSec * 1000, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -428,7 +445,7 @@ public class UserFindPswdActivity extends BaseActivity {
 			}
 		};
 
-		timer.start();
+		countDownTimer.start();
 	}
 
 	// 请求找回密码，msg_what为回调函数处理handler标示

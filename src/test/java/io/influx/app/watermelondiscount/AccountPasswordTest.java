@@ -52,6 +52,7 @@ public class AccountPasswordTest extends AccountBaseTest {
         click(find, R.id.basetitlebar_right_text);
         waitFor(() -> "验证码错误".equals(toast()));
         assertEquals("123456", user("1").get("password"));
+        assertFalse(find.isFinishing());
     }
 
     @Test
