@@ -183,7 +183,7 @@ public class UserInfoChangeActivity extends BaseActivity implements SwapDeclare 
 		// The stored birthday is read as "year-month-day" split on dashes. The length check only
 		// rules out short strings: "1990-1-1" is exactly 8 characters and passes. The three parts
 		// then preset the picker; otherwise the picker opens with its own default date.
-		if (userinfo.getBirthday() != null && userinfo.getBirthday().length() >= 8) {
+		if (userinfo != null && userinfo.getBirthday() != null && userinfo.getBirthday().length() >= 8) {
 			String[] birthday = userinfo.getBirthday().split("-");
 			int year = Integer.parseInt(birthday[0]);
 			int month = Integer.parseInt(birthday[1]);
@@ -475,19 +475,21 @@ public class UserInfoChangeActivity extends BaseActivity implements SwapDeclare 
 					// here.
 					if (UserInfoChangeActivity.this.okBackToMain) {
 						AppUtils.backToMainActivity(getApplicationContext(), null);
-					} else {
-						// The cached user is updated from the form whatever the result value was.
+					} else if ("1".equals(result)) {
+						// The cached user, if any, is updated from the form only when the result is "1".
 						// Gender maps back from the label: man to "0", woman to "1", and any other
 						// label leaves it unchanged.
-						User.getUserInfos().setNickname(change_name_et.getText().toString());
+						if (User.getUserInfos() != null) {
+							User.getUserInfos().setNickname(change_name_et.getText().toString());
 
-						if (UserInfoChangeActivity.this.change_sex_selete.getText().toString().equals(getString(R.string.userinfo_change_sex_man))) {
-							User.getUserInfos().setGender("0");
-						} else if (UserInfoChangeActivity.this.change_sex_selete.getText().toString()
-								.equals(getString(R.string.userinfo_change_sex_woman))) {
-							User.getUserInfos().setGender("1");
+							if (UserInfoChangeActivity.this.change_sex_selete.getText().toString().equals(getString(R.string.userinfo_change_sex_man))) {
+								User.getUserInfos().setGender("0");
+							} else if (UserInfoChangeActivity.this.change_sex_selete.getText().toString()
+									.equals(getString(R.string.userinfo_change_sex_woman))) {
+								User.getUserInfos().setGender("1");
+							}
+							User.getUserInfos().setBirthday(UserInfoChangeActivity.this.change_birthday_selete.getText().toString());
 						}
-						User.getUserInfos().setBirthday(UserInfoChangeActivity.this.change_birthday_selete.getText().toString());
 
 						String popup_gold = jsonOK.get("popup_gold");
 						String popup_button = jsonOK.get("popup_button");
