@@ -55,7 +55,7 @@ public class UserLoginActivity extends BaseActivity implements SwapDeclare {
 	 * A complete number is 11 characters beginning with 1; login checks and focus loss use this
 	 * full form.
 	 */
-	private String telRegex = "^1[3|4|5|8][0-9]{9}$";
+	private String telRegex = "^1[3458][0-9]{9}$";
 	private static String CELLPHONE = "cellphone";
 	private static String PASSWORD = "password";
 	private static final int MSG_NOT_NET = 0;
@@ -113,16 +113,16 @@ public class UserLoginActivity extends BaseActivity implements SwapDeclare {
 				}
 				// While typing, any prefix of a valid mobile number is accepted
 				String telRegex1 = "^1$";
-				String telRegex2 = "^1[3|4|5|8]$";
-				String telRegex3 = "^1[3|4|5|8][0-9]{1}$";
-				String telRegex4 = "^1[3|4|5|8][0-9]{2}$";
-				String telRegex5 = "^1[3|4|5|8][0-9]{3}$";
-				String telRegex6 = "^1[3|4|5|8][0-9]{4}$";
-				String telRegex7 = "^1[3|4|5|8][0-9]{5}$";
-				String telRegex8 = "^1[3|4|5|8][0-9]{6}$";
-				String telRegex9 = "^1[3|4|5|8][0-9]{7}$";
-				String telRegex10 = "^1[3|4|5|8][0-9]{8}$";
-				String telRegex11 = "^1[3|4|5|8][0-9]{9}$";
+				String telRegex2 = "^1[3458]$";
+				String telRegex3 = "^1[3458][0-9]{1}$";
+				String telRegex4 = "^1[3458][0-9]{2}$";
+				String telRegex5 = "^1[3458][0-9]{3}$";
+				String telRegex6 = "^1[3458][0-9]{4}$";
+				String telRegex7 = "^1[3458][0-9]{5}$";
+				String telRegex8 = "^1[3458][0-9]{6}$";
+				String telRegex9 = "^1[3458][0-9]{7}$";
+				String telRegex10 = "^1[3458][0-9]{8}$";
+				String telRegex11 = "^1[3458][0-9]{9}$";
 				String phone = user_login_username.getText().toString().trim();
 				// Empty text falls through to clear the error, but isUsernameError starts true, so
 				// login stays refused until something valid has been typed.
@@ -297,7 +297,7 @@ public class UserLoginActivity extends BaseActivity implements SwapDeclare {
 
 	/**
 	 * Runs off the UI thread. Any exception from the post is reported as MSG_TIME_OUT, whatever
-	 * its cause, and no reply is sent when there is no network.
+	 * its cause, and MSG_NOT_NET when there is no network.
 	 */
 	private void requestLoginState(final UrlBuilder builder,final int msg_what) {
 		ThreadPoolUtils.getInstance().execute(new Runnable() {
@@ -337,9 +337,13 @@ public class UserLoginActivity extends BaseActivity implements SwapDeclare {
 			switch (msg.what) {
 			case MSG_NOT_NET:
 				System.out.println("no internet");
+				popWindow.dismiss();
+				Toast.makeText(UserLoginActivity.this, R.string.user_validate_no_net, Toast.LENGTH_LONG).show();
 				break;
 			case MSG_TIME_OUT:
 				System.out.println("requset time out");
+				popWindow.dismiss();
+				Toast.makeText(UserLoginActivity.this, R.string.user_validate_timeout, Toast.LENGTH_LONG).show();
 				break;
 			case MSG_OK:
 				String result = (String) msg.obj;

@@ -37,6 +37,8 @@ public class AccountLoginTest extends AccountBaseTest {
         assertFalse(shown(login, R.id.user_login_username_error));
         type(login, R.id.user_login_username, "1285");
         assertTrue(shown(login, R.id.user_login_username_error));
+        type(login, R.id.user_login_username, "1|85");
+        assertTrue(shown(login, R.id.user_login_username_error));
         type(login, R.id.user_login_username, "1385");
         type(login, R.id.user_login_password, "123456");
         assertTrue(shown(login, R.id.user_login_username_error));
