@@ -135,11 +135,13 @@ public class UserMessageListActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// Both failure cases only stop the pull-to-refresh indicator.
+			// Both failure cases end the loading state and stop the pull-to-refresh indicator.
 			case MSG_NOT_NET:
+				userMessageListIsLoading = false;
 				userMessagePullListView.onRefreshComplete();
 				break;
 			case MSG_TIME_OUT:
+				userMessageListIsLoading = false;
 				userMessagePullListView.onRefreshComplete();
 				break;
 			case MSG_LIST_OK:
@@ -169,6 +171,7 @@ public class UserMessageListActivity extends BaseActivity{
 						systemMessageListAdapter.refreshAdapter(systemMessageList);
 					}
 					/*更新本地系统消息已读记录*/
+					if(systemMessageList != null){
 					List<String> idsToDeleteData = new ArrayList<String>();
 					for(UserMessage userMessage : systemMessageList){
 						idsToDeleteData.add(userMessage.getId());
@@ -180,6 +183,7 @@ public class UserMessageListActivity extends BaseActivity{
 						if(!idsToDeleteData.contains(sysMsgId)){
 							userReadMsgHistoryService.deleteOneMsg(uidToDelete, sysMsgId);
 						}
+					}
 					}
 					/**防止个人消息由于刷新后结果和下拉后的结果同类而导致重复数据*/
 					if(nextIndex - index == 1){
