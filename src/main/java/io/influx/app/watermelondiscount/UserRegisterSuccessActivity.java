@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import io.influx.app.watermelondiscount.utils.AppUtils;
@@ -63,12 +64,18 @@ public class UserRegisterSuccessActivity extends BaseActivity implements
 				System.out.println("json : " + resultJson);
 				if (resultJson != null && !resultJson.equals("")
 						&& (resultJson.startsWith("{") || resultJson.startsWith("["))) {
-					HashMap<String, ArrayList<HashMap<String, String>>> hashMap = JsonUtils
+					HashMap<String, ArrayList<HashMap<String, String>>> hashMap;
+					try {
+						hashMap = JsonUtils
 							.getGson()
 							.fromJson(
 									resultJson,
 									new TypeToken<HashMap<String, ArrayList<HashMap<String, String>>>>() {
 									}.getType());
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+						break;
+					}
 					ArrayList<HashMap<String, String>> navlist = hashMap
 							.get("ITEMS");
 					// i is incremented before the check, so items one to four use buttonList
