@@ -506,12 +506,13 @@ public class UserSigninActivity extends BaseActivity  implements
         File file = FileUtils.getPrivateDir(BaseApplication.getInstance(), "onedisc_icon",
                 false,
                 true);
+        FileOutputStream fOut = null;
         try {
             Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.icon_72);
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream fOut = new FileOutputStream(file);
+            fOut = new FileOutputStream(file);
             // PNG is lossless, so the quality value of 100 has no effect on the output.
             bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             bm.recycle();
@@ -519,6 +520,13 @@ public class UserSigninActivity extends BaseActivity  implements
             fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (Exception e) {
+                }
+            }
         }
         InfluxShareParams params = new InfluxShareParams();
         params.setNotiIconId(R.drawable.icon_72);
@@ -582,8 +590,9 @@ public class UserSigninActivity extends BaseActivity  implements
     }
 
     /**
-     * Runs the request on a pool thread and reports back through the handler with msg_name. No
-     * network posts MSG_NOT_NET, and any exception, not only a timeout, posts MSG_TIME_OUT.
+     * Runs the request on a pool thread and reports back through the handler with msg_name. For
+     * the two list requests, no network posts MSG_NOT_NET, and any exception, not only a timeout,
+     * posts MSG_TIME_OUT; other requests post MSG_OK_NOT_RESULT on failure.
      */
     private void requsetSignState(final UrlBuilder builder,
                                   final int msg_name) {
@@ -604,13 +613,13 @@ public class UserSigninActivity extends BaseActivity  implements
                     } catch (Exception e) {
                         e.printStackTrace();
                         Message msg = new Message();
-                        msg.what = MSG_TIME_OUT;
+                        msg.what = (msg_name == MSG_SIGN_LIST_OK || msg_name == MSG_TASK_LIST_OK) ? MSG_TIME_OUT : MSG_OK_NOT_RESULT;
                         handler.sendMessage(msg);
                     }
 
                 } else {
                     Message msg = new Message();
-                    msg.what = MSG_NOT_NET;
+                    msg.what = (msg_name == MSG_SIGN_LIST_OK || msg_name == MSG_TASK_LIST_OK) ? MSG_NOT_NET : MSG_OK_NOT_RESULT;
                     handler.sendMessage(msg);
 
                 }
@@ -692,6 +701,9 @@ public class UserSigninActivity extends BaseActivity  implements
 
             @Override
             public void onClick(View v) {
+                synchronized (tag) {
+                    tag = 0;
+                }
                 requsetSignState(signlistBuilder, MSG_SIGN_LIST_OK);
                 requsetSignState(tasklistBuilder,
                         MSG_TASK_LIST_OK);
