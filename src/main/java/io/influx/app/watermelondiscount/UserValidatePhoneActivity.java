@@ -57,6 +57,7 @@ public class UserValidatePhoneActivity extends BaseActivity  implements SwapDecl
 	/**用户手机号*/
 	EditText user_validate_phone,user_validate_phone_authcode,user_findpswd_newpswd;
 	Button user_validate_authcode_bt;
+	CountDownTimer countDownTimer;
 	private UserInfo userinfo;
 	
 	/**验证成功后返回主界面*/
@@ -116,12 +117,14 @@ public class UserValidatePhoneActivity extends BaseActivity  implements SwapDecl
 						Map<String, String> map = JsonUtils.getGson().fromJson(result_ps, new TypeToken<Map<String, String>>() {}.getType());
 						String ms=map.get("msg");
 						Toast.makeText(UserValidatePhoneActivity.this, ms, Toast.LENGTH_SHORT).show();
-						// Any JSON reply ends this screen, whatever its result field, after its
-						// msg is shown.
-						if(okBackToMain){
-							AppUtils.backToMainActivity(getApplicationContext(),null);
-						}else{
-							finish();
+						// A JSON reply with result "1" ends this screen after its msg is shown;
+						// any other result leaves it open.
+						if("1".equals(map.get("result"))){
+							if(okBackToMain){
+								AppUtils.backToMainActivity(getApplicationContext(),null);
+							}else{
+								finish();
+							}
 						}
 					}
 				}
@@ -240,7 +243,10 @@ public class UserValidatePhoneActivity extends BaseActivity  implements SwapDecl
 	void countDown(){
 		// countSec holds seconds. A wait of 60 gives 60000 ms with one tick per second, and
 		// onFinish restores the normal button.
-		CountDownTimer countDownTimer=new CountDownTimer(countSec*1000, 1000) {
+		if(countDownTimer!=null){
+			countDownTimer.cancel();
+		}
+		countDownTimer=new CountDownTimer(countSec*1000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				user_validate_authcode_bt.setBackgroundColor(getResources().getColor(R.color.validate_phone));
@@ -267,6 +273,14 @@ public class UserValidatePhoneActivity extends BaseActivity  implements SwapDecl
 
 	
 	
+	@Override
+	protected void onDestroy() {
+		if(countDownTimer!=null){
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean needPreLogin() {
 		return false;

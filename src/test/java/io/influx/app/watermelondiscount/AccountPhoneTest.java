@@ -78,5 +78,6 @@ public class AccountPhoneTest extends AccountBaseTest {
         click(verify, R.id.basetitlebar_right_text);
         waitFor(() -> "验证码错误".equals(toast()));
         assertEquals(null, user("2").get("verified"));
+        assertFalse(verify.isFinishing());
     }
 }
