@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -199,8 +200,8 @@ public class CargoListAdapter extends BaseAdapter {
 				if (!BaseUser.isLogin(context)) {
 					SwapHandle.startActivity(context, UserLoginActivity.class);
 				} else {
-					// The tapped goods are kept in fields. The later Order request and the success
-					// screen use whichever item was tapped last.
+					// The tapped goods are kept in fields and travel with each request, so the Order
+					// request and the success screen use the goods of the confirmed dialog.
 					mGoldGoods = goldGoods;
 					goldGoodsId = goldGoods.getId();
 					requestExchange(goldGoodsId);
@@ -256,10 +257,11 @@ public class CargoListAdapter extends BaseAdapter {
 
 	/**
 	 * Runs the request on a pool thread and posts the outcome to handler. Any exception becomes
-	 * MSG_TIME_OUT, and no connection becomes MSG_NOT_NET. handler has no case for those two, so
-	 * they end in default.
+	 * MSG_TIME_OUT, and no connection becomes MSG_NOT_NET. handler shows a short notice for those
+	 * two.
 	 */
 	private void requestData(final UrlBuilder urlBuilder, final int msgWhat) {
+		final GoldGoods goods = mGoldGoods;
 		ThreadPoolUtils.getInstance().execute(new Runnable() {
 
 			@Override
@@ -269,7 +271,7 @@ public class CargoListAdapter extends BaseAdapter {
 						String data = NetRequest.postStringData(urlBuilder);
 						Message msg = new Message();
 						msg.what = msgWhat;
-						msg.obj = data;
+						msg.obj = new Object[] { data, goods };
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -304,8 +306,15 @@ public class CargoListAdapter extends BaseAdapter {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case MSG_NOT_NET:
+				Toast.makeText(context, "网络不可用，请检查网络连接", Toast.LENGTH_SHORT).show();
+				break;
+			case MSG_TIME_OUT:
+				Toast.makeText(context, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				break;
 			case MSG_CHECK_CAN_EXCHANGE:
-				String canExchangeResultJson = (String) msg.obj;
+				final GoldGoods checkedGoods = (GoldGoods) ((Object[]) msg.obj)[1];
+				String canExchangeResultJson = (String) ((Object[]) msg.obj)[0];
 				// Only text that looks like JSON is parsed, so an empty or plain-text body is
 				// ignored.
 				if (canExchangeResultJson != null
@@ -341,6 +350,8 @@ public class CargoListAdapter extends BaseAdapter {
 								// The expected balance after the exchange is kept so that the
 								// Order success branch can store it without a new query.
 								goldBalance = laterGold;
+								mGoldGoods = checkedGoods;
+								goldGoodsId = checkedGoods.getId();
 								UrlBuilder urlBuilder = new UrlBuilder(context);
 								urlBuilder
 										.setRequestUrl(AppUtils.getAppRequestUrl());
@@ -423,7 +434,7 @@ public class CargoListAdapter extends BaseAdapter {
 				}
 				break;
 			case MSG_GOLD_GOODS_EXCHANGE:
-				String exchangeResultJson = (String) msg.obj;
+				String exchangeResultJson = (String) ((Object[]) msg.obj)[0];
 				if (exchangeResultJson != null
 						&& !exchangeResultJson.equals("")
 						&& (exchangeResultJson.startsWith("{") || exchangeResultJson
@@ -439,7 +450,7 @@ public class CargoListAdapter extends BaseAdapter {
 						// The stored gold balance is updated only after the server confirms the
 						// order.
 						User.getUserInfos().setGold(goldBalance);
-						SwapParamBean adb = new SwapParamBean("GOLD_PARAMS", mGoldGoods);
+						SwapParamBean adb = new SwapParamBean("GOLD_PARAMS", (GoldGoods) ((Object[]) msg.obj)[1]);
 						SwapParamBean adb2 = new SwapParamBean("ROUND_GOLD_PARAMS", roundGold);
 						SwapHandle.startActivity(context, GoldStoreExchangeSuccessActivity.class, adb,adb2);
 					} else if (result != null && result.equals("0")
@@ -486,7 +497,7 @@ public class CargoListAdapter extends BaseAdapter {
 	public void refresh(List<GoldGoods[]> list) {
 		if(list==null){
 			sourceMoreGoods.clear();
-			moreGoods.clear();
+			moreGoods = new ArrayList<>();
 		}else{
 			this.sourceMoreGoods = list;
 			this.subEnd = subEnd > sourceMoreGoods.size() ? sourceMoreGoods.size() : subEnd;
