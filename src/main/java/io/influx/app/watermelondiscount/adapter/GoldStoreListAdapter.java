@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -176,6 +177,12 @@ public class GoldStoreListAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case MSG_NOT_NET:
+				Toast.makeText(context, "网络未连接，请检查网络", Toast.LENGTH_SHORT).show();
+				break;
+			case MSG_TIME_OUT:
+				Toast.makeText(context, "请求超时，请稍后重试", Toast.LENGTH_SHORT).show();
+				break;
 			case MSG_CHECK_CAN_EXCHANGE:
 				String canExchangeResultJson = (String) msg.obj;
 				if (canExchangeResultJson != null && !canExchangeResultJson.equals("") && (canExchangeResultJson.startsWith("{") || canExchangeResultJson.startsWith("["))) {
