@@ -51,7 +51,7 @@ public class LotteryRecentWinnerListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A recycled row is rebound in place. A null productBean or userBean leaves that row's
+        // A recycled row is rebound in place. A null productBean or userBean clears that row's
         // title, picture or nickname from its earlier use.
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.lottery_recent_winner_list_item, null);
@@ -73,10 +73,15 @@ public class LotteryRecentWinnerListAdapter extends BaseAdapter {
                 // resource. The title follows it directly.
                 productnameView.setText(new StringBuilder(String.format(qiFormat,itemBean.getPeriod())).append(productBean.getTitle()).toString());
                 ImageLoaderUtil.getInstance().getImageLoader().displayImage(productBean.getPic(), imageView, ImageLoaderUtil.getInstance().getOptioin(R.drawable.defaultimage_2x, radius, 0));
+            } else {
+                productnameView.setText("");
+                ImageLoaderUtil.getInstance().getImageLoader().displayImage(null, imageView, ImageLoaderUtil.getInstance().getOptioin(R.drawable.defaultimage_2x, radius, 0));
             }
             LotteryUserBean userBean = itemBean.getUsers();
             if (userBean != null) {
                 winnerView.setText(userBean.getNickname());
+            } else {
+                winnerView.setText("");
             }
         }
         return convertView;
