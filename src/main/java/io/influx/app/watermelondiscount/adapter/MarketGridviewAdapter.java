@@ -74,6 +74,7 @@ public class MarketGridviewAdapter extends BaseAdapter {
 		}
 		List<Good> itemList = goodsList.get(position);
 		// Only the first two goods of a row are bound; a one-good row fills only the first cell.
+		convertView.findViewById(R.id.market_gridview_item_main_2).setVisibility(itemList.size() > 1 ? View.VISIBLE : View.INVISIBLE);
 		for(int i = 0;i < itemList.size();i++){
 			if(i == 0){
 				init(itemList.get(0), convertView.findViewById(R.id.market_gridview_item_main_1));
