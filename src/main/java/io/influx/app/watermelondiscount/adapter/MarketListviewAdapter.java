@@ -88,6 +88,15 @@ public class MarketListviewAdapter extends BaseAdapter {
 					context.startActivity(in);
 				}
 			});
+		} else {
+			ImageLoaderUtil.getInstance().getImageLoader().displayImage(null, img,
+					ImageLoaderUtil.getInstance().getOptioin(R.drawable.defaultimage_2x, 0,0));
+			title.setText("");
+			discount.setText("");
+			baoyou.setVisibility(View.INVISIBLE);
+			price.setText("");
+			originalPrice.setText("");
+			convertView.setOnClickListener(null);
 		}
 		
 		return convertView;
