@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -55,8 +56,8 @@ public class MyGoldExchangeListAdapter extends BaseAdapter {
 	private static final int MSG_GOLD_GOODS_EXCHANGE = 7;
 
 	/**
-	 * goldGoodsId and mGoldGoods hold the item whose exchange button was tapped last. They are
-	 * read when the replies arrive, not captured per request.
+	 * goldGoodsId and mGoldGoods hold the item whose exchange button was tapped last. requestData
+	 * captures mGoldGoods with each request, and the handler uses the goods of its reply.
 	 */
 	private String goldGoodsId = "";
 	/**
@@ -75,8 +76,15 @@ public class MyGoldExchangeListAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case MSG_NOT_NET:
+				Toast.makeText(context, "网络不可用", Toast.LENGTH_SHORT).show();
+				break;
+			case MSG_TIME_OUT:
+				Toast.makeText(context, "请求超时", Toast.LENGTH_SHORT).show();
+				break;
 			case MSG_CHECK_CAN_EXCHANGE:
-				final String canExchangeResultJson = (String) msg.obj;
+				final String canExchangeResultJson = (String) ((Object[]) msg.obj)[0];
+				final GoldGoods checkedGoods = (GoldGoods) ((Object[]) msg.obj)[1];
 				// Only replies starting with { or [ are parsed. Null, empty or other replies are
 				// dropped without a message.
 				if (canExchangeResultJson != null
@@ -105,6 +113,8 @@ public class MyGoldExchangeListAdapter extends BaseAdapter {
 										R.string.gold_store_activity_gold_exchange_tip,
 										Integer.parseInt(afterGold),
 										Integer.parseInt(laterGold));
+						final String orderGoodsId = checkedGoods.getId();
+						final GoldGoods orderGoods = checkedGoods;
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								context, R.style.CustomAlertDialog);
@@ -118,6 +128,7 @@ public class MyGoldExchangeListAdapter extends BaseAdapter {
 										// The remaining balance is stored on confirm and applied
 										// only when the Order reply returns result "1".
 										goldBalance = laterGold;
+										mGoldGoods = orderGoods;
 										UrlBuilder urlBuilder = new UrlBuilder(
 												context);
 										urlBuilder
@@ -128,7 +139,7 @@ public class MyGoldExchangeListAdapter extends BaseAdapter {
 										urlBuilder.addParameter("action",
 												"Order");
 										urlBuilder.addParameter("id",
-												goldGoodsId);
+												orderGoodsId);
 										urlBuilder.addEncryption();
 										requestData(urlBuilder,
 												MSG_GOLD_GOODS_EXCHANGE);
@@ -226,7 +237,7 @@ public class MyGoldExchangeListAdapter extends BaseAdapter {
 				}
 				break;
 			case MSG_GOLD_GOODS_EXCHANGE:
-				String exchangeResultJson = (String) msg.obj;
+				String exchangeResultJson = (String) ((Object[]) msg.obj)[0];
 				if (exchangeResultJson != null && !exchangeResultJson.equals("")
 						&& (exchangeResultJson.startsWith("{") || exchangeResultJson.startsWith("["))) {
 					HashMap<String, String> exchangeResultMap = JsonUtils
@@ -240,7 +251,7 @@ public class MyGoldExchangeListAdapter extends BaseAdapter {
 						// screen opens with the tapped goods.
 						User.getUserInfos().setGold(goldBalance);
 						SwapParamBean adb = new SwapParamBean("GOLD_PARAMS",
-								mGoldGoods);
+								(GoldGoods) ((Object[]) msg.obj)[1]);
 						SwapHandle.startActivity(context,
 								GoldStoreExchangeSuccessActivity.class, adb);
 					} else {
@@ -298,6 +309,8 @@ public class MyGoldExchangeListAdapter extends BaseAdapter {
 					R.layout.gold_store_activity_listview_item_main, null);
 		}
 		List<GoldGoods> itemList = moreGoods.get(position);
+		convertView.findViewById(R.id.gold_store_activity_listview_item_main_2)
+				.setVisibility(itemList.size() > 1 ? View.VISIBLE : View.INVISIBLE);
 		// Only indexes 0 and 1 are drawn, into the first and second cell. Any further goods in a
 		// row are ignored.
 		for (int i = 0; i < itemList.size(); i++) {
@@ -389,6 +402,7 @@ public class MyGoldExchangeListAdapter extends BaseAdapter {
 	 * msgWhat, any exception sends MSG_TIME_OUT, and no network sends MSG_NOT_NET.
 	 */
 	private void requestData(final UrlBuilder urlBuilder, final int msgWhat) {
+		final GoldGoods goods = mGoldGoods;
 		ThreadPoolUtils.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -397,7 +411,7 @@ public class MyGoldExchangeListAdapter extends BaseAdapter {
 						String data = NetRequest.postStringData(urlBuilder);
 						Message msg = new Message();
 						msg.what = msgWhat;
-						msg.obj = data;
+						msg.obj = new Object[] { data, goods };
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
