@@ -61,7 +61,7 @@ public class UserFeedBackDetailAdapter extends BaseAdapter {
 		TextView userFeedBackDetailListItemTime = (TextView) convertView.findViewById(R.id.community_topicdetail_listview_item_time);
 		
 		UserFeedBack topicBean = list.get(position);
-		// A null entry skips all binding. An entry without users sets only content and time.
+		// A null entry skips all binding. An entry without users clears nickname and avatar.
 		if (topicBean != null) {
 			UserFeedBackUsers usersBean = topicBean.getUsers();
 			userFeedBackDetailListItemContent.setText(topicBean.getContent());
@@ -74,6 +74,16 @@ public class UserFeedBackDetailAdapter extends BaseAdapter {
 						.getImageLoader()
 						.displayImage(
 								avatorUrl,
+								userFeedBackDetailListItemAvator,
+								ImageLoaderUtil.getInstance().getOptioin(
+										R.drawable.usericon_2x, radius, 0));
+			} else {
+				userFeedBackDetailListItemNickname.setText("");
+				ImageLoaderUtil
+						.getInstance()
+						.getImageLoader()
+						.displayImage(
+								null,
 								userFeedBackDetailListItemAvator,
 								ImageLoaderUtil.getInstance().getOptioin(
 										R.drawable.usericon_2x, radius, 0));
