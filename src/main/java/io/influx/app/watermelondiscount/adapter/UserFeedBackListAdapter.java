@@ -84,6 +84,14 @@ public class UserFeedBackListAdapter extends BaseAdapter {
 			nickName.setText(user.getNickname());
 		}else{
 			// An entry without a user is shown as the current user.
+			ImageLoaderUtil
+			.getInstance()
+			.getImageLoader()
+			.displayImage(
+					null,
+					headimg,
+					ImageLoaderUtil.getInstance().getOptioin(
+							R.drawable.userdefault_2x, radius, 0));
 			nickName.setText("我");
 		}
 		if(ufb.getTitle()!=null&&!ufb.getTitle().trim().equals("")){
