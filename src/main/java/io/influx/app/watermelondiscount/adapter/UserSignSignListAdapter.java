@@ -89,8 +89,8 @@ public class UserSignSignListAdapter extends BaseAdapter {
 
         // Only the row marked as today starts or cancels the animation. All rows share the one
         // Animation loaded in the constructor, so cancel() stops it wherever it was started.
-        if (list.get(position).getToday().equals("1")){
-            if (list.get(position).getIssign().equals("0")){
+        if ("1".equals(list.get(position).getToday())){
+            if ("0".equals(list.get(position).getIssign())){
                 userSignListItemAnimView.setAnimation(anim);
                 userSignListItemAnimView.startAnimation(anim);
             }else{
