@@ -213,10 +213,11 @@ public class LotteryMarketDetailActivity extends LotteryBaseActivity implements 
 					lcb = new LotteryCartBean();
 					lcb.setId(marketBean.getProducts().getId());
 					lcb.setPeriod(marketBean.getProducts().getCurr_period());
-					lotteryCartService.addOne(lcb);
-					// The shared cart count rises by one per click. The title bar is refreshed
-					// only when the fly animation ends.
-					LotteryActivity.CART_COUNT += 1l;
+					// The shared cart count rises by one per click that the cart stores. The title
+					// bar is refreshed only when the fly animation ends.
+					if (lotteryCartService.addOne(lcb)) {
+						LotteryActivity.CART_COUNT += 1l;
+					}
 
 					int[] fromLocation = new int[2];
 					marketIntoCart.getLocationOnScreen(fromLocation);

@@ -118,8 +118,9 @@ public class LotteryMarketListAdapter extends BaseAdapter {
 					LotteryCartBean lcb = new LotteryCartBean();
 					lcb.setId(list.get(position).getId());
 					lcb.setPeriod(list.get(position).getCurr_period());
-					lotteryCartService.addOne(lcb);
-					LotteryActivity.CART_COUNT = LotteryActivity.CART_COUNT + 1;
+					if (lotteryCartService.addOne(lcb)) {
+						LotteryActivity.CART_COUNT = LotteryActivity.CART_COUNT + 1;
+					}
 					
 					// The animation starts at the tapped button's screen position and ends at the
 					// horizontal centre of cartBt's top edge.

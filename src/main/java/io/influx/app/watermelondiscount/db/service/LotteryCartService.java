@@ -67,9 +67,9 @@ public class LotteryCartService {
     /**
      * Adds one unit of this item. A new item is inserted with count 1, overwriting whatever count
      * lcb carried. An existing row keeps its stored fields and only its count rises, e.g. a stored
-     * 2 becomes 3.
+     * 2 becomes 3. Returns false when the change could not be stored; it is rolled back then.
      */
-    public void addOne(LotteryCartBean lcb){
+    public boolean addOne(LotteryCartBean lcb){
         SQLiteDatabase sqliteDatabase = DBHelper.getInstance().getReadableDatabase();
         sqliteDatabase.beginTransaction();
         try{
@@ -85,8 +85,11 @@ public class LotteryCartService {
             sqliteDatabase.setTransactionSuccessful();
         }catch (Exception e){
             e.printStackTrace();
+            sqliteDatabase.endTransaction();
+            return false;
         }
         sqliteDatabase.endTransaction();
+        return true;
     }
 
     /**
