@@ -23,7 +23,7 @@ public class CommunityTopicSender {
 		return instance;
 	}
 
-	public void addToSendList(CommunitySendTopic cst) {
+	public synchronized void addToSendList(CommunitySendTopic cst) {
 		sendTopicList.add(cst);
 		// isRunning is static. It is set before start, so an add made while the thread runs only
 		// queues the topic.
@@ -47,9 +47,14 @@ public class CommunityTopicSender {
 			// Takes topics in insertion order and clears isRunning once the list is empty, which
 			// lets the next add start a new thread.
 			while (isRunning) {
-				CommunitySendTopic cst = sendTopicList.getFirst();
-				sendTopicList.remove();
-				isRunning = sendTopicList.size() > 0 ? true : false;
+				synchronized (CommunityTopicSender.this) {
+					CommunitySendTopic cst = sendTopicList.getFirst();
+					sendTopicList.remove();
+					isRunning = sendTopicList.size() > 0 ? true : false;
+					if (!isRunning) {
+						break;
+					}
+				}
 			}
 		}
 	}
