@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class HeadImgTools {
 
@@ -83,7 +84,7 @@ public class HeadImgTools {
 		// The camera, the crop step and getImgBitmap all use this one temp file.
 		String temp_headimg = Environment.getExternalStorageDirectory().getPath()
 								 + File.separator + "temphead.jpg";
-		uri_temp_headimg = Uri.parse(temp_headimg);
+		uri_temp_headimg = Uri.fromFile(new File(temp_headimg));
 		// 调用系统的拍照功能
 		Intent inToCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		inToCamera.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
@@ -126,11 +127,20 @@ public class HeadImgTools {
 
         // 从文件中获取图片
         Bitmap b_headimg = null;
+		InputStream is = null;
 		try {
-			b_headimg = BitmapFactory.decodeStream(context
-					.getContentResolver().openInputStream(uri_temp_headimg));
+			is = context.getContentResolver().openInputStream(uri_temp_headimg);
+			b_headimg = BitmapFactory.decodeStream(is);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
         
 		return b_headimg;
