@@ -53,6 +53,8 @@ public class GetCoinSuccessView extends RelativeLayout {
      */
     private int drawType = 0;
 
+    private ObjectAnimator iv1RotationAnimator;
+
 
     public GetCoinSuccessView(Context context) {
         this(context, null);
@@ -180,10 +182,29 @@ public class GetCoinSuccessView extends RelativeLayout {
      */
     public void anim1() {
         iv1.setVisibility(VISIBLE);
-        ObjectAnimator iv1RotationAnimator = ObjectAnimator.ofFloat(iv1, "rotation", 0f, 360f).setDuration(3000);
+        iv1RotationAnimator = ObjectAnimator.ofFloat(iv1, "rotation", 0f, 360f).setDuration(3000);
         iv1RotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
         iv1RotationAnimator.setInterpolator(new LinearInterpolator());
-        iv1RotationAnimator.start();
+        // The reveal chain can end after the view is detached; onAttachedToWindow starts it then.
+        if (getWindowToken() != null) {
+            iv1RotationAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (iv1RotationAnimator != null && !iv1RotationAnimator.isStarted()) {
+            iv1RotationAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (iv1RotationAnimator != null) {
+            iv1RotationAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void anim2() {
