@@ -48,6 +48,8 @@ public class GetCoinSuccessView2 extends RelativeLayout {
 
     private int drawType = 0;
 
+    private ObjectAnimator iv1RotationAnimator;
+
     public GetCoinSuccessView2(Context context) {
         this(context, null);
     }
@@ -280,10 +282,28 @@ public class GetCoinSuccessView2 extends RelativeLayout {
 
     private void anim5() {
         iv1.setVisibility(VISIBLE);
-        ObjectAnimator iv1RotationAnimator = ObjectAnimator.ofFloat(iv1, "rotation", 0f, 360f).setDuration(3000);
+        iv1RotationAnimator = ObjectAnimator.ofFloat(iv1, "rotation", 0f, 360f).setDuration(3000);
         iv1RotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
         iv1RotationAnimator.setInterpolator(new LinearInterpolator());
-        iv1RotationAnimator.start();
+        if (getWindowToken() != null) {
+            iv1RotationAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (iv1RotationAnimator != null && !iv1RotationAnimator.isStarted()) {
+            iv1RotationAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (iv1RotationAnimator != null) {
+            iv1RotationAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setPrompt(String prompt) {
