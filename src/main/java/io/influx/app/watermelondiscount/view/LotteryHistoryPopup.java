@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import io.influx.app.watermelondiscount.LotteryActivity;
@@ -85,20 +86,29 @@ public class LotteryHistoryPopup extends PopupWindow {
                 case MSG_HISLIST_OK: {
                     // Only text that starts like JSON is parsed. The expected shape is an object
                     // whose "ITEMS" key holds the list. An empty list leaves the grid as it was,
-                    // but the empty view is hidden either way.
+                    // and the retry view is shown whenever nothing is listed.
                     if (listJson != null && !listJson.equals("") && (listJson.startsWith("{") || listJson.startsWith("["))) {
-                        Gson gson = JsonUtils.getGson();
-                        Type type = new TypeToken<HashMap<String, List<LotteryHisPeriodBean>>>() {
-                        }.getType();
-                        HashMap<String, List<LotteryHisPeriodBean>> map = gson.fromJson(listJson, type);
-                        // Item clicks read listPeriod by position, so it has to match what the
-                        // adapter shows.
-                        listPeriod = map.get("ITEMS");
-                        if (listPeriod != null && listPeriod.size() > 0) {
-                            adapter.refreshList(listPeriod);
+                        try {
+                            Gson gson = JsonUtils.getGson();
+                            Type type = new TypeToken<HashMap<String, List<LotteryHisPeriodBean>>>() {
+                            }.getType();
+                            HashMap<String, List<LotteryHisPeriodBean>> map = gson.fromJson(listJson, type);
+                            // Item clicks read listPeriod by position, so it has to match what the
+                            // adapter shows.
+                            listPeriod = map.get("ITEMS");
+                            if (listPeriod != null && listPeriod.size() > 0) {
+                                adapter.refreshList(listPeriod);
+                            }
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
                         }
                     }
-                    emptyCommonView.setVisibility(View.GONE);
+                    if (adapter.isEmpty()) {
+                        emptyCommonView.setVisibility(View.VISIBLE);
+                        loadingView.setVisibility(View.GONE);
+                    } else {
+                        emptyCommonView.setVisibility(View.GONE);
+                    }
                 }
                 break;
                 case MSG_DISMISS:
