@@ -61,7 +61,7 @@ public class PushMsgNotification {
         wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        // The view is reused while shown. removeView nulls it after the slide-out, so the next
+        // The view is reused while shown. removeView nulls it when the slide-out starts, so the next
         // call builds a new one.
         if (pushMsgNotificationView == null) {
             pushMsgNotificationView = new PushMsgNotificationView(mContext);
@@ -89,6 +89,9 @@ public class PushMsgNotification {
     //清除View
     public static void removeView() {
         if (isExistView == true && pushMsgNotificationView != null) {
+            final PushMsgNotificationView departingView = pushMsgNotificationView;
+            isExistView = false;
+            pushMsgNotificationView = null;
 
             // Slides up by its own height (-1 relative to self) over animTime = 500 ms. The window
             // is removed only when the animation ends.
@@ -114,13 +117,11 @@ public class PushMsgNotification {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    wManager.removeViewImmediate(pushMsgNotificationView);
-                    isExistView = false;
-                    pushMsgNotificationView = null;
+                    wManager.removeViewImmediate(departingView);
                 }
             });
 
-            pushMsgNotificationView.startAnimation(anim);
+            departingView.startAnimation(anim);
         }
     }
 
@@ -147,6 +148,7 @@ public class PushMsgNotification {
             msg.what = 11;
 
             //发送个消息过去，延时一段时间清除View
+            handler.removeMessages(11);
             handler.sendMessageDelayed(msg, showTime * 1000);
         }
     }
