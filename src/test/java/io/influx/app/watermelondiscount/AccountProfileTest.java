@@ -30,6 +30,17 @@ import io.influx.library.influxwheel.WheelVerticalView;
 public class AccountProfileTest extends AccountBaseTest {
 
     @Test
+    public void aStoredFebruaryBirthdayOpensThePickerWithFebruarysDaysOnly() throws Exception {
+        logIn("1");
+        User.getUserInfos().setBirthday("1996-2-10");
+        UserInfoChangeActivity info = open(UserInfoChangeActivity.class);
+        click(info, R.id.change_birthday_selete);
+        wheel(R.id.userinfo_change_brithday_day).setCurrentItem(30);
+        clickInPopup(R.id.userinfo_change_brithday_yes);
+        assertEquals("1996-2-10", text(info, R.id.change_birthday_selete));
+    }
+
+    @Test
     public void aFirstCompleteProfileIsSavedAndEarnsGold() throws Exception {
         logIn("2");
         UserInfoChangeActivity info = open(UserInfoChangeActivity.class);

@@ -76,9 +76,18 @@ public class UserInfoChangeBrithdayPop extends PopupWindow{
 		}
 		// 初始年份的闰年状态
 		isLeap = (mYear % 4 == 0 && mYear % 100 != 0) || mYear % 400 == 0;
+		int maxDay = 31;
+		if (mMonth == 2)
+			maxDay = isLeap ? 29 : 28;
+		else if (mMonth == 4 || mMonth == 6 || mMonth == 9 || mMonth == 11)
+			maxDay = 30;
+		if (maxDay < 31) {
+			dayWheel.setViewAdapter(new NumericWheelAdapter(mContext, 1, maxDay));
+			mDay = Math.min(mDay, maxDay);
+		}
 		// The listeners are added after the initial setCurrentItem calls, so those calls cannot
-		// reach them. That is why isLeap is computed by hand above, and why the day wheel starts
-		// at 31 entries even for February.
+		// reach them. That is why isLeap, the initial day range and its clamp of mDay are computed
+		// by hand above.
 		yearWheel.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
