@@ -109,7 +109,7 @@ public class BindingAlipayActivity extends FragmentActivity {
 							urlBuilder.addParameter("qq", qqEdit.getText().toString());
 							try {
 								Map<String, String> result = NetRequest.postMapData(urlBuilder);
-								if (result != null && result.get("result").equals("1")) {
+								if (result != null && "1".equals(result.get("result"))) {
 									Message msg = new Message();
 									msg.what = MSG_SUCCESS;
 									mHandler.sendMessage(msg);
