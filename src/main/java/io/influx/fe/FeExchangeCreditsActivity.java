@@ -65,8 +65,11 @@ public class FeExchangeCreditsActivity extends Activity {
 			switch (msg.what) {
 			case MSG_TIME_OUT:
 				System.out.println("requset time out");
+				Toast.makeText(context, "请求超时，请稍后重试", Toast.LENGTH_LONG).show();
+				break;
 			case MSG_NOT_NET:
 				System.out.println("no internet");
+				Toast.makeText(context, "网络不可用，请检查网络", Toast.LENGTH_LONG).show();
 				break;
 			case MSG_OK_LIST:
 				result = (String) msg.obj;
@@ -141,6 +144,10 @@ public class FeExchangeCreditsActivity extends Activity {
 				String username = fe_exchangeC_username.getText().toString().trim();
 				String account =fe_exchangeC_account.getText().toString().trim();
 				String mode = credits.id;
+				if (mode == null) {
+					Toast.makeText(context, "请选择兑换方式", Toast.LENGTH_LONG).show();
+					return;
+				}
 				
 				if(username!=null&&!username.equals("")){
 					
