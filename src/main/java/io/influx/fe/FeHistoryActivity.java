@@ -73,6 +73,8 @@ public class FeHistoryActivity extends Activity {
 				System.out.println("requset time out");
 			case MSG_NOT_NET:
 				System.out.println("no internet");
+				pulltoListview_task.onRefreshComplete();
+				pulltoListview_cash.onRefreshComplete();
 				break;
 			case MSG_OK_TASK:
 				task_result = (String) msg.obj;
