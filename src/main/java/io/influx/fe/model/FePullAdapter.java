@@ -104,7 +104,9 @@ public class FePullAdapter extends BaseAdapter {
 	 */
 	public void refreshlist(List<Object> rlist) {
 
-		this.list.clear();
+		if (this.list != rlist) {
+			this.list.clear();
+		}
 
 		if (rlist != null) {
 			if (rlist.size() != 0) {
