@@ -57,7 +57,9 @@ public class FeWheelAdapter extends AbstractWheelAdapter {
 	 * newlist becomes the held list and must be non-null for later counts.
 	 */
 	public void refreshAdapter(List<FeCredits> newlist) {
-		this.list.clear();
+		if (this.list != newlist) {
+			this.list.clear();
+		}
 		this.list = newlist;
 		this.notifyDataChangedEvent();
 
