@@ -257,13 +257,15 @@ public class FingerEarningMainPage extends Fragment implements PointsChangeNotif
                     if (mypDialog != null) {
                         mypDialog.cancel();
                     }
-                    Toast.makeText(getActivity(), "没有网络", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "没有网络", Toast.LENGTH_SHORT).show();
                     break;
                 case MSG_TIME_OUT:  //网络超时
                     if (mypDialog != null) {
                         mypDialog.cancel();
                     }
-                    Toast.makeText(getActivity(), "网络繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "网络繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
                     break;
                 // Activation must succeed before user info and the task list are requested; on
                 // failure neither is loaded until the refresh button is pressed.
@@ -295,9 +297,11 @@ public class FingerEarningMainPage extends Fragment implements PointsChangeNotif
                     // Gson parsed the response as a raw Map, so "list" arrives as a List of Maps.
                     // The adapter is replaced only for a non-empty list, so an empty result leaves
                     // the previous list on screen.
-                    if(taskResult != null && taskResult.get("list") != null) {
-                        List<Map<String, String>> taskListResult = (List) taskResult.get("list");
+                    Map newResult = (Map) msg.obj;
+                    if(newResult != null && newResult.get("list") != null) {
+                        List<Map<String, String>> taskListResult = (List) newResult.get("list");
                         if (taskListResult != null && taskListResult.size() > 0) {
+                            taskResult = newResult;
                             fETaskListListAdapter = new FETaskListListAdapter(
                                     getActivity(), taskListResult);
                             taskListView.setAdapter(fETaskListListAdapter);
@@ -325,7 +329,7 @@ public class FingerEarningMainPage extends Fragment implements PointsChangeNotif
                             editor.putLong("last_sign_time", System.currentTimeMillis());
                             editor.commit();
                         }
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), "正在加载用户信息，请稍后再试",
                                 Toast.LENGTH_LONG).show();
                     }
@@ -336,6 +340,9 @@ public class FingerEarningMainPage extends Fragment implements PointsChangeNotif
                 case MSG_TASK_CLICK_YM_RESULT:
                     if (mypDialog != null) {
                         mypDialog.cancel();
+                    }
+                    if (getActivity() == null) {
+                        break;
                     }
                     if (!initYM) {
                         OffersManager.getInstance(getActivity()).showOffersWall();
@@ -432,8 +439,12 @@ public class FingerEarningMainPage extends Fragment implements PointsChangeNotif
         ThreadPoolUtils.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                if (NetRequest.isNetworkConnected(getActivity())) {
-                    UrlBuilder urlBuilder = new UrlBuilder(getActivity());
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                if (NetRequest.isNetworkConnected(activity)) {
+                    UrlBuilder urlBuilder = new UrlBuilder(activity);
                     urlBuilder.setRequestUrl("https://points.example/index.php");
                     urlBuilder.addParameter("Controller", "Users");
                     urlBuilder.addParameter("action", "UserInfo");
@@ -472,18 +483,23 @@ public class FingerEarningMainPage extends Fragment implements PointsChangeNotif
         ThreadPoolUtils.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                if (NetRequest.isNetworkConnected(getActivity())) {
-                    UrlBuilder urlBuilder = new UrlBuilder(getActivity());
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                if (NetRequest.isNetworkConnected(activity)) {
+                    UrlBuilder urlBuilder = new UrlBuilder(activity);
                     urlBuilder.setRequestUrl("https://points.example/index.php");
                     urlBuilder.addParameter("Controller", "Advt");
                     urlBuilder.addParameter("action", "Group");
 
                     try {
                         String groupResult = NetRequest.postStringData(urlBuilder);
-                        taskResult = JsonUtils.getGson().fromJson(groupResult, Map.class);
+                        Map groupMap = JsonUtils.getGson().fromJson(groupResult, Map.class);
 
                         Message msg = new Message();
                         msg.what = MSG_TASK_LIST_SUCCESS;
+                        msg.obj = groupMap;
                         mHandler.sendMessage(msg);
 
                     } catch (Exception e) {
@@ -506,12 +522,13 @@ public class FingerEarningMainPage extends Fragment implements PointsChangeNotif
      * after MSG_TASK_LIST_SUCCESS has set that adapter.
      */
     private void taskListClick(final int position) {
+        final Map clickResult = taskResult;
         ThreadPoolUtils.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 if (NetRequest.isNetworkConnected(getActivity())) {
-                    if (taskResult != null && taskResult.get("list") != null) {
-                        List<Map<String, String>> taskListResult = (List) taskResult.get("list");
+                    if (clickResult != null && clickResult.get("list") != null) {
+                        List<Map<String, String>> taskListResult = (List) clickResult.get("list");
                         if (taskListResult != null && taskListResult.size() > 0) {
 
                             Map<String, String> task = taskListResult.get(position);
