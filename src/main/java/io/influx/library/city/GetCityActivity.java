@@ -216,7 +216,7 @@ public class GetCityActivity extends Activity implements SwapDeclare {
         cityView.setViewAdapter(cityAdapter);
         districtView.setViewAdapter(districtAdapter);
 
-        provinceView.addChangingListener(new OnWheelChangedListener() {
+        OnWheelChangedListener provinceListener = new OnWheelChangedListener() {
             @Override
             public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
 
@@ -299,7 +299,14 @@ public class GetCityActivity extends Activity implements SwapDeclare {
                 }
 
             }
-        });
+        };
+        provinceView.addChangingListener(provinceListener);
+
+        //没有选中的城市时，按当前省份填充城市和地区
+        if(cityAdapter == null && provinceList != null && provinceList.size() > 0)
+        {
+            provinceListener.onChanged(provinceView, 0, 0);
+        }
 
         cityView.addChangingListener(new OnWheelChangedListener() {
             @Override

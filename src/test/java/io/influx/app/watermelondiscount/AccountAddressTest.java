@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import java.util.Map;
 
@@ -37,6 +38,12 @@ public class AccountAddressTest extends AccountBaseTest {
         city.findViewById(library_get_city_ok).performClick();
         shadowOf(address).receiveResult(pick.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
         assertEquals("广东省 深圳市 南山区", text(address, R.id.user_address_activity_city));
+        // with no region given, the wheels' first entries are picked as shown
+        GetCityActivity blank = show(GetCityActivity.class, new Intent(address, GetCityActivity.class));
+        blank.findViewById(library_get_city_ok).performClick();
+        Intent picked = shadowOf(blank).getResultIntent();
+        assertEquals("北京市 北京市 东城区", picked.getStringExtra(GetCityActivity.TAG_PROVINCE) + " "
+                + picked.getStringExtra(GetCityActivity.TAG_CITY) + " " + picked.getStringExtra(GetCityActivity.TAG_DISTRICT));
 
         type(address, R.id.user_address_activity_address_detail, "科技园1号");
         click(address, R.id.user_address_activity_bt_save);
