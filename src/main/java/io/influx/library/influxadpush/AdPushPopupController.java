@@ -39,6 +39,7 @@ public class AdPushPopupController {
             super.handleMessage(msg);
             switch (msg.what) {
                 case TO_SHOW_POPUP:
+                    dataMap = (HashMap<String, String>) msg.obj;
                     Intent intent = new Intent(mContext, AdPushPopupActivity.class);
                     intent.putExtra(DATA_MAP_TAG, dataMap);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -59,7 +60,7 @@ public class AdPushPopupController {
         ThreadPoolUtils.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                dataMap.clear();
+                HashMap<String, String> dataMap = new HashMap<String, String>();
                 if (NetRequest.isNetworkConnected(context)) {
                     // 请求广告弹窗数据
                     UrlBuilder dataUrlBuilder = new UrlBuilder(context);
@@ -86,6 +87,7 @@ public class AdPushPopupController {
                                     // 通知UI弹窗
                                     Message msg = new Message();
                                     msg.what = TO_SHOW_POPUP;
+                                    msg.obj = dataMap;
                                     mHandler.sendMessage(msg);
                                 }
                             }
