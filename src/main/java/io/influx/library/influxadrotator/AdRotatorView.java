@@ -47,7 +47,9 @@ public class AdRotatorView extends Fragment {
 	private GridView indexGridView;
 	private AdRotatorPagerIndexAdapter indexAdapter;
 
-	private boolean isAutoPlay = true;
+	private volatile boolean isAutoPlay = true;
+
+	private volatile int autoPlayGeneration = 0;
 	/**
 	 * 当前项的索引
 	 */
@@ -58,6 +60,7 @@ public class AdRotatorView extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View mainView = inflater.inflate(R.layout.library_ad_rotator_view, container, false);
+		isAutoPlay = true;
 		viewPager = (ViewPager) mainView.findViewById(R.id.library_ad_rotator_view_page);
 		indexGridView = (GridView) mainView.findViewById(R.id.library_ad_rotator_view_index);
 		initData();
@@ -86,6 +89,8 @@ public class AdRotatorView extends Fragment {
 	@Override
 	public void onDestroyView() {
 		isAutoPlay = false;
+		mHandler.removeMessages(MSG_VIEWPAGER_TOUCH);
+		eventMsgHasSend = false;
 		super.onDestroyView();
 	}
 
@@ -162,6 +167,9 @@ public class AdRotatorView extends Fragment {
 						callBack.onAdDataLoadedSuccess(viewPager);
 					}
 				}
+				if (getActivity() == null) {
+					break;
+				}
 				List<View> adListView = new ArrayList<View>();
 				for (AdBean ab : adList) {
 					View view = LayoutInflater.from(getActivity()).inflate(R.layout.library_ad_rotator_view_item, null);
@@ -195,10 +203,10 @@ public class AdRotatorView extends Fragment {
 				indexGridView.setNumColumns(adList.size());
 				if (indexAdapter == null) {
 					indexAdapter = new AdRotatorPagerIndexAdapter(getActivity(), adList.size(), currentIndex);
-					indexGridView.setAdapter(indexAdapter);
 				} else {
 					indexAdapter.updateView(adList.size(), currentIndex);
 				}
+				indexGridView.setAdapter(indexAdapter);
 				autoPlay();
 				break;
 			case MSG_AUTO_PLAY:
@@ -224,11 +232,12 @@ public class AdRotatorView extends Fragment {
 	 * 自动轮播线程
 	 */
 	private void autoPlay() {
+		final int generation = ++autoPlayGeneration;
 		ThreadPoolUtils.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					while (isAutoPlay) {
+					while (isAutoPlay && generation == autoPlayGeneration) {
 						Thread.sleep(5000);
 						Message msg = new Message();
 						msg.what = MSG_AUTO_PLAY;
