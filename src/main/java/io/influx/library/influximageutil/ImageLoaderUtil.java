@@ -74,8 +74,9 @@ public class ImageLoaderUtil {
 
     public DisplayImageOptions getOptioin(Integer defaultIcon, Bitmap.Config bitmapConfig, int radius, int margin) {
         DisplayImageOptions option;
-        if (optionsCache.get(getKey(defaultIcon, radius, margin)) != null) {
-            option = optionsCache.get(getKey(defaultIcon, radius, margin));
+        String key = getKey(defaultIcon, radius, margin) + "-" + (bitmapConfig == null ? Bitmap.Config.RGB_565 : bitmapConfig);
+        if (optionsCache.get(key) != null) {
+            option = optionsCache.get(key);
         } else {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
             builder.cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
@@ -89,7 +90,7 @@ public class ImageLoaderUtil {
                         .showImageOnFail(defaultIcon.intValue());
             }
             option = builder.build();
-            optionsCache.put(getKey(defaultIcon, radius, margin), option);
+            optionsCache.put(key, option);
         }
         return option;
     }
