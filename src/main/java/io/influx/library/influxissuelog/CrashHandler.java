@@ -70,7 +70,6 @@ public class CrashHandler implements UncaughtExceptionHandler {
 		sb.append(ex.toString());
 		sb.append("\r\n");
 		bean.setName(ex.getClass().getName());
-		sb.append("Caused by: " + ex.getClass().getName() + "\r\n");
 		for (StackTraceElement ste : ex.getStackTrace()) {
 			sb.append("at " + ste.getClassName() + "." + ste.getMethodName()
 					+ "(" + ste.getFileName() + ":" + ste.getLineNumber() + ")");
@@ -81,6 +80,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
 			sb.append("\r\n");
 			sb.append("----------------------------");
 			sb.append("\r\n");
+			sb.append("Caused by: " + cause.toString() + "\r\n");
 			for (StackTraceElement ste : cause.getStackTrace()) {
 				sb.append("at " + ste.getClassName() + "."
 						+ ste.getMethodName() + "(" + ste.getFileName() + ":"
