@@ -95,23 +95,34 @@ public class NetRequest {
 
 	private static String postForm(UrlBuilder builder, String filePart) throws Exception {
 		HttpURLConnection conn = open(builder.getRequestUrl(), "POST");
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-		OutputStream os = conn.getOutputStream();
-		for (Map.Entry<String, String> en : builder.getParameterMap().entrySet()) {
-			os.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + en.getKey() + "\"\r\n\r\n"
-					+ (en.getValue() != null ? en.getValue() : "") + "\r\n").getBytes("UTF-8"));
-		}
 		InputStream file = builder.getFileInputStream();
-		if (file != null) {
-			os.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + filePart + "\"; filename=\""
-					+ builder.getFileName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-			copy(file, os);
-			file.close();
-			os.write("\r\n".getBytes("UTF-8"));
+		try {
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+			OutputStream os = conn.getOutputStream();
+			try {
+				for (Map.Entry<String, String> en : builder.getParameterMap().entrySet()) {
+					os.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + en.getKey() + "\"\r\n\r\n"
+							+ (en.getValue() != null ? en.getValue() : "") + "\r\n").getBytes("UTF-8"));
+				}
+				if (file != null) {
+					os.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + filePart + "\"; filename=\""
+							+ builder.getFileName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+					copy(file, os);
+					os.write("\r\n".getBytes("UTF-8"));
+				}
+				os.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+			} finally {
+				os.close();
+			}
+		} catch (Exception e) {
+			conn.disconnect();
+			throw e;
+		} finally {
+			if (file != null) {
+				file.close();
+			}
 		}
-		os.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
-		os.close();
 		return read(conn);
 	}
 
