@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class OnlineParameters {
 
-    static Map<String,String> cacheData;
+    static volatile Map<String,String> cacheData;
 
     /**
      * 立刻去服务器上更新参数，会自动使用自定义线程池
