@@ -40,6 +40,7 @@ public class InfluxShareMode {
      */
     private String shareMode = email_name;
     private String shareModeKey;
+    private String shareModeCode;
     private InfluxShareParams params;
     Context context;
     UrlBuilder shareBuilder;
@@ -54,9 +55,15 @@ public class InfluxShareMode {
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
             //分享成功后的回调
-            shareBuilder.addParameter("action","Callback");
+            UrlBuilder callbackBuilder = new UrlBuilder(context);
+            callbackBuilder.setRequestUrl("https://api.share-service.example/index.php");
+            callbackBuilder.addParameter("Controller", "Share");
+            callbackBuilder.addParameter("action","Callback");
+            callbackBuilder.addParameter("share_mode",shareModeCode);
+            callbackBuilder.addParameter("share_key",shareModeKey);
+            callbackBuilder.addParameter("share_url",params.getShareUrl());
             Log.i("share","callback");
-            postShareParamsToServicer(shareBuilder);
+            postShareParamsToServicer(callbackBuilder);
             // The feedback request is optional and is sent only when the params carry one.
             if (params.getFeetbackUrl()!=null){
                 requsetSignState(params.getFeetbackUrl());
@@ -98,6 +105,7 @@ public class InfluxShareMode {
         if (share_mode.equals("SHARETOSINAWEIBO")){
             shareMode = sinaweibo_name;
         }
+        shareModeCode = shareMode.equals(email_name) ? "SHARETOEMAIL" : share_mode;
 
         // Starts with action Click. share() and getShareParams add the other fields before the
         // first post.
