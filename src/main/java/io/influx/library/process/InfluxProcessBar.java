@@ -31,6 +31,10 @@ public class InfluxProcessBar extends RelativeLayout {
      */
     private int drawType = 0;
 
+    private AnimatorSet collapseSet;
+    private AnimatorSet expandSet;
+    private boolean animStopped;
+
     public InfluxProcessBar(Context context) {
         this(context, null);
     }
@@ -131,7 +135,7 @@ public class InfluxProcessBar extends RelativeLayout {
 
     /**
      * Runs two animator sets that start each other when they end, so the collapse and expand
-     * phases alternate indefinitely. The dots must already be laid out when this runs.
+     * phases alternate while the view is attached. The dots must already be laid out when this runs.
      */
     public void startAnim() {
 
@@ -248,7 +252,9 @@ public class InfluxProcessBar extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                animatorSets1.start();
+                if (!animStopped) {
+                    animatorSets1.start();
+                }
             }
 
             @Override
@@ -271,7 +277,9 @@ public class InfluxProcessBar extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Ending phase two restarts phase one, which closes the loop.
-                animatorSets.start();
+                if (!animStopped) {
+                    animatorSets.start();
+                }
             }
 
             @Override
@@ -284,6 +292,28 @@ public class InfluxProcessBar extends RelativeLayout {
 
             }
         });
+        collapseSet = animatorSets;
+        expandSet = animatorSets1;
+        animStopped = false;
         animatorSets.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (collapseSet != null && animStopped) {
+            animStopped = false;
+            collapseSet.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animStopped = true;
+        if (collapseSet != null) {
+            collapseSet.cancel();
+            expandSet.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
