@@ -456,7 +456,7 @@ public class SwapHandle extends BaseActivity implements SwapDeclare {
                         }
 
                         // 该参数需要预先登陆
-                        if (sdb.isNeedPreLogin()) {
+                        if (sdb.isNeedPreLogin() && !BaseUser.isLogin(mContext)) {
                             final Intent loginIntent;
                             // 获取配置的登陆页面
                             Class loginClass = ExtensionUtils.getClassByName(mContext, BaseInfo.getLoginActivityName(mContext));
@@ -542,9 +542,9 @@ public class SwapHandle extends BaseActivity implements SwapDeclare {
     private static void putValue(Intent intent, Class valueClass, String key, Object value) {
 
         if (valueClass == long.class || valueClass == Long.class)
-            intent.putExtra(key, (Long) value);
+            intent.putExtra(key, ((Number) value).longValue());
         else if (valueClass == int.class || valueClass == Integer.class)
-            intent.putExtra(key, (Integer) value);
+            intent.putExtra(key, ((Number) value).intValue());
         else if (valueClass == short.class || valueClass == Short.class)
             intent.putExtra(key, (Short) value);
         else if (valueClass == double.class || valueClass == Double.class)
