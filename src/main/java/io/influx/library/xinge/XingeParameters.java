@@ -40,11 +40,13 @@ public class XingeParameters {
                     String pushParametersStr = JsonUtils.getRawMapGson().toJson(pushParameters);
                     // This file name must match the one read in getParameters.
                     File pushFile = FileUtils.getPrivateFile(context, null, "push.param", false, false);
+                    synchronized (XingeParameters.class) {
                     FileUtils.writeToFile(pushFile, new ByteArrayInputStream(pushParametersStr.getBytes("UTF-8")));
                     // The map is rebuilt from the JSON just written, so the cache always matches
                     // the file contents. It is assigned from the pool thread.
                     cacheData = JsonUtils.getGson().fromJson(pushParametersStr, new TypeToken<HashMap<String, String>>() {
                     }.getType());
+                    }
                     Log.i("hema", "Push :"+InfluxInitial.commonData.get("Push").toString());
                     Log.i("hema","Push.updateParameters end");
                 }catch (Exception e){
@@ -56,7 +58,7 @@ public class XingeParameters {
 
     static Map<String,String> cacheData ;
 
-    public static Map<String,String> getParameters(Context context){
+    public static synchronized Map<String,String> getParameters(Context context){
         // Once set, the cache is never reloaded from disk. Only updateParameters replaces it.
         if(cacheData != null)
             return cacheData;
