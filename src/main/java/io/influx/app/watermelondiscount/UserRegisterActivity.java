@@ -79,7 +79,7 @@ public class UserRegisterActivity extends BaseActivity {
 	 * Full-number pattern: 11 characters starting with 1. It is checked when the field loses
 	 * focus; while typing, the prefix patterns in afterTextChanged are used instead.
 	 */
-	private String telRegex = "^1[3|4|5|8][0-9]{9}$";// 验证手机号
+	private String telRegex = "^1[3458][0-9]{9}$";// 验证手机号
 	boolean isSelect = true;
 
 	private UserInfo userinfo;
@@ -165,16 +165,16 @@ public class UserRegisterActivity extends BaseActivity {
 				// such as "138" (telRegex3) shows no error. The error shows only once the text can
 				// no longer become a valid number. Empty input also counts as no error.
 				String telRegex1 = "^1$";
-				String telRegex2 = "^1[3|4|5|8]$";
-				String telRegex3 = "^1[3|4|5|8][0-9]{1}$";
-				String telRegex4 = "^1[3|4|5|8][0-9]{2}$";
-				String telRegex5 = "^1[3|4|5|8][0-9]{3}$";
-				String telRegex6 = "^1[3|4|5|8][0-9]{4}$";
-				String telRegex7 = "^1[3|4|5|8][0-9]{5}$";
-				String telRegex8 = "^1[3|4|5|8][0-9]{6}$";
-				String telRegex9 = "^1[3|4|5|8][0-9]{7}$";
-				String telRegex10 = "^1[3|4|5|8][0-9]{8}$";
-				String telRegex11 = "^1[3|4|5|8][0-9]{9}$";
+				String telRegex2 = "^1[3458]$";
+				String telRegex3 = "^1[3458][0-9]{1}$";
+				String telRegex4 = "^1[3458][0-9]{2}$";
+				String telRegex5 = "^1[3458][0-9]{3}$";
+				String telRegex6 = "^1[3458][0-9]{4}$";
+				String telRegex7 = "^1[3458][0-9]{5}$";
+				String telRegex8 = "^1[3458][0-9]{6}$";
+				String telRegex9 = "^1[3458][0-9]{7}$";
+				String telRegex10 = "^1[3458][0-9]{8}$";
+				String telRegex11 = "^1[3458][0-9]{9}$";
 
 				String phone = userRegisterUsername.getText().toString().trim();
 				if (phone.equals("") || phone.matches(telRegex1)
