@@ -148,6 +148,7 @@ public class GoldStoreListAdapter extends BaseAdapter {
 	}
 
 	private void requestData(final UrlBuilder urlBuilder, final int MSG_NAME) {
+		final GoldGoods goods = mGoldGoods;
 		ThreadPoolUtils.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -156,7 +157,7 @@ public class GoldStoreListAdapter extends BaseAdapter {
 						String data = NetRequest.postStringData(urlBuilder);
 						Message msg = new Message();
 						msg.what = MSG_NAME;
-						msg.obj = data;
+						msg.obj = new Object[] { data, goods };
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -184,7 +185,8 @@ public class GoldStoreListAdapter extends BaseAdapter {
 				Toast.makeText(context, "请求超时，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_CHECK_CAN_EXCHANGE:
-				String canExchangeResultJson = (String) msg.obj;
+				String canExchangeResultJson = (String) ((Object[]) msg.obj)[0];
+				final GoldGoods checkedGoods = (GoldGoods) ((Object[]) msg.obj)[1];
 				if (canExchangeResultJson != null && !canExchangeResultJson.equals("") && (canExchangeResultJson.startsWith("{") || canExchangeResultJson.startsWith("["))) {
 					HashMap<String, String> canExchangeResultMap = (HashMap<String, String>) JsonUtils.getGson().fromJson(canExchangeResultJson, new TypeToken<HashMap<String, String>>() {
 					}.getType());
@@ -209,11 +211,12 @@ public class GoldStoreListAdapter extends BaseAdapter {
 							@Override
 							public void onClick(View v) {
 								goldBalance = laterGold;
+								mGoldGoods = checkedGoods;
 								UrlBuilder urlBuilder = new UrlBuilder(context);
 								urlBuilder.setRequestUrl(AppUtils.getAppRequestUrl());
 								urlBuilder.addParameter("Controller", "PGoldMall");
 								urlBuilder.addParameter("action", "Order");
-								urlBuilder.addParameter("id", goldGoodsId);
+								urlBuilder.addParameter("id", checkedGoods.getId());
 								urlBuilder.addEncryption();
 								requestData(urlBuilder, MSG_GOLD_GOODS_EXCHANGE);
 								dialog.dismiss();
@@ -270,7 +273,7 @@ public class GoldStoreListAdapter extends BaseAdapter {
 				}
 				break;
 			case MSG_GOLD_GOODS_EXCHANGE:
-				String exchangeResultJson = (String) msg.obj;
+				String exchangeResultJson = (String) ((Object[]) msg.obj)[0];
 				if (exchangeResultJson != null && !exchangeResultJson.equals("") && (exchangeResultJson.startsWith("{") || exchangeResultJson.startsWith("["))) {
 					HashMap<String, String> exchangeResultMap = (HashMap<String, String>) JsonUtils.getGson().fromJson(exchangeResultJson, new TypeToken<HashMap<String, String>>() {
 					}.getType());
@@ -283,7 +286,7 @@ public class GoldStoreListAdapter extends BaseAdapter {
 						
 						User.getUserInfos().setGold(goldBalance);
 						
-						SwapParamBean adb = new SwapParamBean("GOLD_PARAMS", mGoldGoods);
+						SwapParamBean adb = new SwapParamBean("GOLD_PARAMS", (GoldGoods) ((Object[]) msg.obj)[1]);
 
 						SwapParamBean adb2 = new SwapParamBean("ROUND_GOLD_PARAMS", roundGold);
 
