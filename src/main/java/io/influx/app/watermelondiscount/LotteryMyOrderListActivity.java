@@ -221,6 +221,9 @@ public class LotteryMyOrderListActivity extends LotteryBaseActivity
                         // The row is looked up by id, not position. Status "1" opens the detail
                         // screen, status "0" starts repay, and any other or null status does
                         // nothing.
+                        if (id < 0) {
+                            return;
+                        }
                         LotteryMyOrderListBean itemBean = lotteryMyOrderListBeans
                                 .get((int) id);
                         if (itemBean.getStatus() != null

@@ -155,6 +155,9 @@ public class LotteryMyOrderWinnerShowList extends LotteryBaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+				if (id < 0) {
+					return;
+				}
 				CommunityTopic itemBean = communityTopicList.get((int) id);
 				SwapParamBean spBean = new SwapParamBean(ID, itemBean.getId());
 				SwapHandle.startActivity(LotteryMyOrderWinnerShowList.this, LotteryMyOrderWinnerShowDetail.class, spBean);

@@ -291,6 +291,9 @@ public class LotteryTheirHomePageActivity extends LotteryBaseActivity implements
 				// This looks the row up by item id, not position, because position also counts the
 				// pull-to-refresh header. It relies on the adapter's id being the index into
 				// lotteryMyOrderListBeans.
+				if (id < 0) {
+					return;
+				}
 				bean = lotteryMyOrderListBeans.get((int) id);
 				SwapParamBean spBean = new SwapParamBean(LotteryActivity.LOTTERY_KEY_PID, bean
 						.getPid());
