@@ -427,10 +427,10 @@ public class MainActivity extends FragmentActivity implements SwapDeclare {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Only "true" or "false" change the dot. A missing or different value leaves it as it
-			// is.
+			// Only "true" or "false" change the dot, when the User tab has one. A missing or
+			// different value leaves it as it is.
 			String result = intent.getExtras().getString("hasNewMsg") ;
-			if (result != null) {
+			if (result != null && usercenter_message_text != null) {
 				if (result.equals("true")) { // 有新消息
 					System.out.println("广播收到有新的消息， 显示红点") ;
 					
