@@ -546,11 +546,11 @@ public class SwapHandle extends BaseActivity implements SwapDeclare {
         else if (valueClass == int.class || valueClass == Integer.class)
             intent.putExtra(key, ((Number) value).intValue());
         else if (valueClass == short.class || valueClass == Short.class)
-            intent.putExtra(key, (Short) value);
+            intent.putExtra(key, ((Number) value).shortValue());
         else if (valueClass == double.class || valueClass == Double.class)
             intent.putExtra(key, (Double) value);
         else if (valueClass == float.class || valueClass == Float.class)
-            intent.putExtra(key, (Float) value);
+            intent.putExtra(key, ((Number) value).floatValue());
         else if (valueClass == boolean.class || valueClass == Boolean.class)
             intent.putExtra(key, (Boolean) value);
         else if (valueClass == String.class)
