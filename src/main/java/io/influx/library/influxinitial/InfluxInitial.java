@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.HashMap;
 
 public class InfluxInitial {
-    public static HashMap commonData;
+    public static volatile HashMap commonData;
     private static Context mContext;
 
     public static void initSyncData(Context context) {
