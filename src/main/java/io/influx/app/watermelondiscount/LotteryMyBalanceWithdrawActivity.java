@@ -242,7 +242,7 @@ public class LotteryMyBalanceWithdrawActivity extends LotteryBaseActivity implem
                 case MSG_SUBMIT_OK:
                     stopProgressDialog();
                     String submitStr = (String) msg.obj;
-                    Log.i("hema", submitStr);
+                    Log.i("hema", String.valueOf(submitStr));
                     if (submitStr != null && !submitStr.equals("")) {
                         if (submitStr.startsWith("{") || submitStr.startsWith("[")) {
                             Map submitMap = JsonUtils.getGson().fromJson(submitStr, Map.class);
