@@ -88,8 +88,15 @@ public class CommunityPostByMeListAdapter extends BaseAdapter {
 									R.drawable.userdefault_2x, radius, 0));
 			nickName.setText(user.getNickname());
 		} else {
-			// Without a user object the row shows the user id and loads no avatar, so a recycled
-			// row keeps its old image.
+			// Without a user object the row shows the user id and the default avatar.
+			ImageLoaderUtil
+					.getInstance()
+					.getImageLoader()
+					.displayImage(
+							null,
+							headimg,
+							ImageLoaderUtil.getInstance().getOptioin(
+									R.drawable.userdefault_2x, radius, 0));
 			nickName.setText(BaseUser.getUserId(context));
 		}
 		title.setText(ct.getTitle());

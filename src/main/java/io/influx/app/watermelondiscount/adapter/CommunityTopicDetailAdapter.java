@@ -59,6 +59,9 @@ public class CommunityTopicDetailAdapter extends BaseAdapter {
 				communityTopicDetailListItemNickname.setText(usersBean.getNickname());
 				String avatorUrl = list.get(position).getUsers().getAvator();
 				ImageLoaderUtil.getInstance().getImageLoader().displayImage(avatorUrl, communityTopicDetailListItemAvator, ImageLoaderUtil.getInstance().getOptioin(R.drawable.usericon_2x, radius, 0));
+			} else {
+				communityTopicDetailListItemNickname.setText("");
+				ImageLoaderUtil.getInstance().getImageLoader().displayImage(null, communityTopicDetailListItemAvator, ImageLoaderUtil.getInstance().getOptioin(R.drawable.usericon_2x, radius, 0));
 			}
 		}
 		return convertView;
