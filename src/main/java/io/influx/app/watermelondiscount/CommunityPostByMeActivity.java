@@ -83,6 +83,7 @@ public class CommunityPostByMeActivity extends BaseActivity implements SwapDecla
                     emptyCommonView.setVisibility(View.VISIBLE);
                     break;
                 case MSG_GET_LIST_OK:
+                    communityListResult = (CommunityListResult) msg.obj;
                     if (communityListResult != null && communityListResult.getITEMS() != null && communityListResult.getITEMS().size() > 0) {
                         final List<CommunityTopic> resultList = communityListResult.getITEMS();
                         nextIndex = communityListResult.getNext_index();
@@ -94,6 +95,11 @@ public class CommunityPostByMeActivity extends BaseActivity implements SwapDecla
                             }
                             netTopicList.addAll(resultList);
                         }
+                    } else if (communityListResult != null && pageIndex == 0 && msg.arg1 == 0) {
+                        // an empty first page: the user has no topics on the server any more
+                        netTopicList.clear();
+                    } else if (communityListResult == null && msg.arg1 == pageIndex && pageIndex > 0) {
+                        pageIndex--;
                     }
 
                     // topics still waiting in the local send queue are shown first
@@ -311,6 +317,7 @@ public class CommunityPostByMeActivity extends BaseActivity implements SwapDecla
 
             @Override
             public void run() {
+                CommunityListResult result = null;
                 if (NetRequest.isNetworkConnected(getApplicationContext())) {
                     try {
                         isLoading = true;
@@ -320,10 +327,10 @@ public class CommunityPostByMeActivity extends BaseActivity implements SwapDecla
                         urlBuilder.addParameter("action", "MyTopics");
                         urlBuilder.addParameter("index", String.valueOf(index));
                         String data = NetRequest.postStringData(urlBuilder);
-                        // Only text that starts like JSON is parsed. Otherwise communityListResult
-                        // keeps its earlier value.
+                        // Only text that starts like JSON is parsed. Otherwise no result is passed
+                        // to the handler.
                         if (data != null && !data.equals("") && (data.startsWith("{") || data.startsWith("["))) {
-                            communityListResult = JsonUtils.getGson().fromJson(data, CommunityListResult.class);
+                            result = JsonUtils.getGson().fromJson(data, CommunityListResult.class);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -338,6 +345,8 @@ public class CommunityPostByMeActivity extends BaseActivity implements SwapDecla
                 }
                 Message msg = new Message();
                 msg.what = MSG_GET_LIST_OK;
+                msg.arg1 = index;
+                msg.obj = result;
                 handler.sendMessage(msg);
             }
         });
