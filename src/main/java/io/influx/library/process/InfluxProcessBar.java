@@ -146,9 +146,8 @@ public class InfluxProcessBar extends RelativeLayout {
         float rightMostX = rightmostDot.getX();
 
         //第一遍动画
-        ObjectAnimator leftAnim = ObjectAnimator.ofFloat(leftmostDot, "x", leftMostX, centerDot.getX()).setDuration(100);
-        // Despite its name, this animates leftDot, while leftAnim moves leftmostDot.
-        ObjectAnimator leftmostAnim = ObjectAnimator.ofFloat(leftDot, "x", leftX, centerDot.getX()).setDuration(100);
+        ObjectAnimator leftmostAnim = ObjectAnimator.ofFloat(leftmostDot, "x", leftMostX, centerDot.getX()).setDuration(100);
+        ObjectAnimator leftAnim = ObjectAnimator.ofFloat(leftDot, "x", leftX, centerDot.getX()).setDuration(100);
         ObjectAnimator rightAnim = ObjectAnimator.ofFloat(rightDot, "x", rightX, centerDot.getX()).setDuration(100);
         ObjectAnimator rightmostAnim = ObjectAnimator.ofFloat(rightmostDot, "x", rightMostX, centerDot.getX()).setDuration(100);
 
@@ -167,10 +166,10 @@ public class InfluxProcessBar extends RelativeLayout {
         AnimatorSet animatorSets = new AnimatorSet();
         // Phase one timeline: the four outer dots slide onto the centre from 100 to 200 ms, and
         // all dots grow from 230 to 280 ms.
-        animatorSets.play(leftAnim).after(100);
-        animatorSets.play(leftAnim).with(leftmostAnim);
-        animatorSets.play(leftAnim).with(rightAnim);
-        animatorSets.play(leftAnim).with(rightmostAnim);
+        animatorSets.play(leftmostAnim).after(100);
+        animatorSets.play(leftmostAnim).with(leftAnim);
+        animatorSets.play(leftmostAnim).with(rightAnim);
+        animatorSets.play(leftmostAnim).with(rightmostAnim);
         animatorSets.play(anim5).after(230);
         animatorSets.play(anim7).after(230);
         animatorSets.play(anim9).after(230);
@@ -183,8 +182,8 @@ public class InfluxProcessBar extends RelativeLayout {
         animatorSets.play(anim14).after(230);
 
         //第二遍动画
-        ObjectAnimator leftAnim1 = ObjectAnimator.ofFloat(leftmostDot, "x", centerDot.getX(), leftMostX).setDuration(200);
-        ObjectAnimator leftmostAnim1 = ObjectAnimator.ofFloat(leftDot, "x", centerDot.getX(), leftX).setDuration(200);
+        ObjectAnimator leftmostAnim1 = ObjectAnimator.ofFloat(leftmostDot, "x", centerDot.getX(), leftMostX).setDuration(200);
+        ObjectAnimator leftAnim1 = ObjectAnimator.ofFloat(leftDot, "x", centerDot.getX(), leftX).setDuration(200);
         ObjectAnimator rightAnim1 = ObjectAnimator.ofFloat(rightDot, "x", centerDot.getX(), rightX).setDuration(200);
         ObjectAnimator rightmostAnim1 = ObjectAnimator.ofFloat(rightmostDot, "x", centerDot.getX(), rightMostX).setDuration(200);
 
@@ -226,8 +225,8 @@ public class InfluxProcessBar extends RelativeLayout {
         animatorSets1.play(anim25).after(310);
         animatorSets1.play(anim27).after(310);
         animatorSets1.play(anim29).after(310);
-        animatorSets1.play(leftAnim1).after(310);
         animatorSets1.play(leftmostAnim1).after(310);
+        animatorSets1.play(leftAnim1).after(310);
         animatorSets1.play(rightAnim1).after(310);
         animatorSets1.play(rightmostAnim1).after(310);
 
