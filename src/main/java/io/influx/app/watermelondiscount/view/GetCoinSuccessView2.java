@@ -19,15 +19,15 @@ import android.widget.TextView;
 import io.influx.app.watermelondiscount.R;
 
 /**
- * This uses the same build-on-first-draw scheme as GetCoinSuccessView. iv2, iv3 and iv4 drop in
- * together, then iv3 rises, and then iv5, the button and the rotating iv1 start at once. iv3 is a
- * TextView showing prompt.
+ * This uses the same build-on-first-draw scheme as GetCoinSuccessView. iv2, promptView and iv4
+ * drop in together, then promptView rises, and then iv5, the button and the rotating iv1 start at
+ * once. promptView is a TextView showing prompt.
  */
 public class GetCoinSuccessView2 extends RelativeLayout {
 
     private ImageView iv1;
     private ImageView iv2;
-    private TextView iv3;
+    private TextView promptView;
     private ImageView iv4;
     private ImageView iv5;
     private Button button;
@@ -102,19 +102,19 @@ public class GetCoinSuccessView2 extends RelativeLayout {
         iv2.setBackgroundResource(R.drawable.get_coin_2_1);
         addView(iv2, -1);
 
-        iv3 = new TextView(getContext());
-        iv3.setId(id3);
+        promptView = new TextView(getContext());
+        promptView.setId(id3);
         LayoutParams lp3 = new LayoutParams((int) (min * 0.43), (int) (min * 0.43 * 134 / 279));
         lp3.addRule(RelativeLayout.CENTER_IN_PARENT);
-        iv3.setLayoutParams(lp3);
-        iv3.setBackgroundResource(R.drawable.get_coin_2_2);
-        iv3.setTextColor(Color.BLACK);
-        iv3.setTextSize(min * 0.02f);
-        iv3.setGravity(Gravity.CENTER_HORIZONTAL);
+        promptView.setLayoutParams(lp3);
+        promptView.setBackgroundResource(R.drawable.get_coin_2_2);
+        promptView.setTextColor(Color.BLACK);
+        promptView.setTextSize(min * 0.02f);
+        promptView.setGravity(Gravity.CENTER_HORIZONTAL);
         // Text sits at the top of the background, 4% of min down (43 px at min 1080).
-        iv3.setPadding(0, (int) (min * 0.04f), 0, 0);
-        iv3.setText(prompt);
-        addView(iv3, -1);
+        promptView.setPadding(0, (int) (min * 0.04f), 0, 0);
+        promptView.setText(prompt);
+        addView(promptView, -1);
 
         iv4 = new ImageView(getContext());
         iv4.setId(id4);
@@ -156,7 +156,7 @@ public class GetCoinSuccessView2 extends RelativeLayout {
 
         iv1.setVisibility(INVISIBLE);
         iv2.setVisibility(INVISIBLE);
-        iv3.setVisibility(INVISIBLE);
+        promptView.setVisibility(INVISIBLE);
         iv4.setVisibility(INVISIBLE);
         iv5.setVisibility(INVISIBLE);
         // anim1 reads getY and getHeight of these views, so they must be hidden but still laid
@@ -166,7 +166,7 @@ public class GetCoinSuccessView2 extends RelativeLayout {
 
     private void anim1() {
         iv2.setVisibility(VISIBLE);
-        iv3.setVisibility(VISIBLE);
+        promptView.setVisibility(VISIBLE);
         iv4.setVisibility(VISIBLE);
         //出现动画
         AnimatorSet set = new AnimatorSet();
@@ -175,12 +175,12 @@ public class GetCoinSuccessView2 extends RelativeLayout {
         // y is parent-relative, so every drop starts above the top edge. iv2 starts 1.65 heights
         // up and the others start one height up. Each overshoots its rest by height / 5 in integer
         // math (227 / 5 = 45 px).
-        ObjectAnimator o2 = ObjectAnimator.ofFloat(iv3, "y", -1 * iv3.getHeight(), iv3.getY() + iv3.getHeight() / 5);
+        ObjectAnimator o2 = ObjectAnimator.ofFloat(promptView, "y", -1 * promptView.getHeight(), promptView.getY() + promptView.getHeight() / 5);
         ObjectAnimator o3 = ObjectAnimator.ofFloat(iv4, "y", -1 * iv4.getHeight(), iv4.getY() + iv4.getHeight() / 5);
 
         //上弹一下
         ObjectAnimator o11 = ObjectAnimator.ofFloat(iv2, "y", iv2.getY() + iv2.getHeight() / 5, iv2.getY());
-        ObjectAnimator o21 = ObjectAnimator.ofFloat(iv3, "y", iv3.getY() + iv3.getHeight() / 5, iv3.getY());
+        ObjectAnimator o21 = ObjectAnimator.ofFloat(promptView, "y", promptView.getY() + promptView.getHeight() / 5, promptView.getY());
         ObjectAnimator o31 = ObjectAnimator.ofFloat(iv4, "y", iv4.getY() + iv4.getHeight() / 5, iv4.getY());
 
         // The set's duration and interpolator apply to every child, so the drop and the bounce
@@ -217,9 +217,9 @@ public class GetCoinSuccessView2 extends RelativeLayout {
     }
 
     private void anim2() {
-        // This reads iv3 after the bounce has returned it to its laid-out y. It then rises by
+        // This reads promptView after the bounce has returned it to its laid-out y. It then rises by
         // height / 1.5, which is 148.7 px for 223 px.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(iv3, "y", iv3.getY(), iv3.getY() - iv3.getHeight() / 1.5f);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(promptView, "y", promptView.getY(), promptView.getY() - promptView.getHeight() / 1.5f);
         objectAnimator.setDuration(500);
         objectAnimator.addListener(new Animator.AnimatorListener() {
             @Override
