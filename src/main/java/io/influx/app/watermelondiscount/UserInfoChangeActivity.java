@@ -680,8 +680,7 @@ public class UserInfoChangeActivity extends BaseActivity implements SwapDeclare 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless, so Bitmap.compress ignores the quality argument here.
 		bm.compress(Bitmap.CompressFormat.PNG, quality, baos);
-		InputStream is = new ByteArrayInputStream(baos.toByteArray());
-		return is;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
 	/**

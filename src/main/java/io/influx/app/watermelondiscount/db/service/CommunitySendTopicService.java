@@ -52,8 +52,7 @@ public class CommunitySendTopicService {
 
     public List<CommunitySendTopic> listAll(){
         SQLiteDatabase sqliteDatabase = DBHelper.getInstance().getReadableDatabase();
-        List<CommunitySendTopic> adornmentGroupList = communitySendTopicDao.listAll(sqliteDatabase);
-        return adornmentGroupList;
+        return communitySendTopicDao.listAll(sqliteDatabase);
     }
 
     public CommunitySendTopic getByKey(String key){

@@ -50,8 +50,7 @@ public class LotteryCartService {
 
     public List<LotteryCartBean> listAll(){
         SQLiteDatabase sqliteDatabase = DBHelper.getInstance().getReadableDatabase();
-        List<LotteryCartBean> lotteryCartList = lotteryCartDao.listAll(sqliteDatabase);
-        return lotteryCartList;
+        return lotteryCartDao.listAll(sqliteDatabase);
     }
 
     public LotteryCartBean getByKey(String key){

@@ -88,20 +88,17 @@ public class UserReadMsgHistoryService {
      */
     public List<String> hasReadSystemMsgId(String uid){
         SQLiteDatabase sqliteDatabase = DBHelper.getInstance().getReadableDatabase();
-        List<String> list = userReadMsgHistoryDao.hasReadSystemMsgId(sqliteDatabase,uid);
-        return list;
+        return userReadMsgHistoryDao.hasReadSystemMsgId(sqliteDatabase,uid);
     }
 
     public List<String> hasReadPersonalMsgId(String uid){
         SQLiteDatabase sqliteDatabase = DBHelper.getInstance().getReadableDatabase();
-        List<String> list = userReadMsgHistoryDao.hasReadPersonalMsgId(sqliteDatabase,uid);
-        return list;
+        return userReadMsgHistoryDao.hasReadPersonalMsgId(sqliteDatabase,uid);
     }
 
     public List<String> hasReadMsgId(String uid){
         SQLiteDatabase sqliteDatabase = DBHelper.getInstance().getReadableDatabase();
-        List<String> list = userReadMsgHistoryDao.hasReadMsgId(sqliteDatabase,uid);
-        return list;
+        return userReadMsgHistoryDao.hasReadMsgId(sqliteDatabase,uid);
     }
 
 
@@ -110,7 +107,6 @@ public class UserReadMsgHistoryService {
      */
     public List<UserReadMsgHistory> hasReadSystemMsgInfo(String uid){
         SQLiteDatabase sqliteDatabase = DBHelper.getInstance().getReadableDatabase();
-        List<UserReadMsgHistory> list = userReadMsgHistoryDao.hasReadSystemMsgInfo(sqliteDatabase,uid);
-        return list;
+        return userReadMsgHistoryDao.hasReadSystemMsgInfo(sqliteDatabase,uid);
     }
 }

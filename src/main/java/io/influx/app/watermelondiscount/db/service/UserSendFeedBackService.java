@@ -51,8 +51,7 @@ public class UserSendFeedBackService {
 
     public List<UserSendFeedBack> listAll(){
         SQLiteDatabase sqliteDatabase = DBHelper.getInstance().getReadableDatabase();
-        List<UserSendFeedBack> adornmentGroupList = userSendFeedBackDao.listAll(sqliteDatabase);
-        return adornmentGroupList;
+        return userSendFeedBackDao.listAll(sqliteDatabase);
     }
 
     public UserSendFeedBack getByKey(String key){
