@@ -397,7 +397,7 @@ public class GoldStoreActivity extends BaseActivity implements SwapDeclare {
 
 				break;
 			case MSG_BACK_TO_TOP:
-				((ListView) moreGoodsListView.getRefreshableView()).setSelection(0);
+				moreGoodsListView.getRefreshableView().setSelection(0);
 				break;
 
 			case MSG_CHECK_CAN_EXCHANGE:
@@ -601,7 +601,7 @@ public class GoldStoreActivity extends BaseActivity implements SwapDeclare {
 			public void onClick(View v) {
 				if (moreGoodsListView != null) {
 
-					((ListView) moreGoodsListView.getRefreshableView()).smoothScrollToPosition(0);
+					moreGoodsListView.getRefreshableView().smoothScrollToPosition(0);
 					// The delayed jump is posted through the handler because the pool thread must
 					// not touch the list.
 					ThreadPoolUtils.getInstance().execute(new Runnable() {

@@ -110,7 +110,7 @@ public class LotteryActivity extends Fragment {
 				loadingView.setVisibility(View.GONE);
 				addloadingfootview(false);
 				
-				((ListView)lotteryPulllistview.getRefreshableView()).findViewById(R.id.lotter_activity_header_empty_view).setVisibility(View.VISIBLE);
+				lotteryPulllistview.getRefreshableView().findViewById(R.id.lotter_activity_header_empty_view).setVisibility(View.VISIBLE);
 				lotteryPulllistview.onRefreshComplete();
 				marketListIsLoading = false;
 				break;
@@ -154,13 +154,13 @@ public class LotteryActivity extends Fragment {
 
 				lotteryPulllistview.onRefreshComplete();
 				if(lotteryList==null||lotteryList.size()<=0){
-					((ListView)lotteryPulllistview.getRefreshableView()).findViewById(R.id.lotter_activity_header_empty_view).setVisibility(View.VISIBLE);
+					lotteryPulllistview.getRefreshableView().findViewById(R.id.lotter_activity_header_empty_view).setVisibility(View.VISIBLE);
 				}else{
-					((ListView)lotteryPulllistview.getRefreshableView()).findViewById(R.id.lotter_activity_header_empty_view).setVisibility(View.GONE);
+					lotteryPulllistview.getRefreshableView().findViewById(R.id.lotter_activity_header_empty_view).setVisibility(View.GONE);
 				}
 				break;
 			case MSG_BACK_TO_TOP:
-				((ListView)lotteryPulllistview.getRefreshableView()).setSelection(0);
+				lotteryPulllistview.getRefreshableView().setSelection(0);
 				break;
 			}
 		}
@@ -239,7 +239,7 @@ public class LotteryActivity extends Fragment {
 				PullToRefreshBase<ListView> refreshView) {
 			index = 0;
 			requsetMarketListData(index);
-			((ListView)lotteryPulllistview.getRefreshableView()).findViewById(R.id.lotter_activity_header_webview).setVisibility(View.VISIBLE);
+			lotteryPulllistview.getRefreshableView().findViewById(R.id.lotter_activity_header_webview).setVisibility(View.VISIBLE);
 			bannerWebview.loadUrl(bannerUrl);
 		};
 	};
@@ -325,7 +325,7 @@ public class LotteryActivity extends Fragment {
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				Log.i("hema", "errorCode : "+errorCode);
-				((ListView)lotteryPulllistview.getRefreshableView()).findViewById(R.id.lotter_activity_header_webview).setVisibility(View.GONE);
+				lotteryPulllistview.getRefreshableView().findViewById(R.id.lotter_activity_header_webview).setVisibility(View.GONE);
 			}
 		});
 
@@ -336,7 +336,7 @@ public class LotteryActivity extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (lotteryPulllistview != null) {
-					((ListView)lotteryPulllistview.getRefreshableView()).smoothScrollToPosition(0);
+					lotteryPulllistview.getRefreshableView().smoothScrollToPosition(0);
 					// One second later the list jumps to position 0, whatever the smooth scroll
 					// has reached.
 					ThreadPoolUtils.getInstance().execute(new Runnable() {
@@ -472,14 +472,14 @@ public class LotteryActivity extends Fragment {
 				loadingView.setVisibility(View.VISIBLE);
 				index = 0;
 				requsetMarketListData(index);
-				((ListView)lotteryPulllistview.getRefreshableView()).findViewById(R.id.lotter_activity_header_webview).setVisibility(View.VISIBLE);
+				lotteryPulllistview.getRefreshableView().findViewById(R.id.lotter_activity_header_webview).setVisibility(View.VISIBLE);
 				bannerWebview.loadUrl(bannerUrl);
 				emptyView.setVisibility(View.GONE);
 			}
 		});
 		
 		// first request data of marketList
-		((ListView)lotteryPulllistview.getRefreshableView()).findViewById(R.id.lotter_activity_header_webview).setVisibility(View.VISIBLE);
+		lotteryPulllistview.getRefreshableView().findViewById(R.id.lotter_activity_header_webview).setVisibility(View.VISIBLE);
 		bannerWebview.loadUrl(bannerUrl);
 		loadingView.setVisibility(View.VISIBLE);
 		index = 0;

@@ -262,7 +262,7 @@ public class LotteryMyOrderWinnerShowDetail extends LotteryBaseActivity implemen
 					// reply arrives.
 					if (nextIndex == index)
 					{
-						((ListView) lotteryPulllistview.getRefreshableView()).addFooterView(loadFootView);
+						lotteryPulllistview.getRefreshableView().addFooterView(loadFootView);
 						isLoading = true;
 						requsetWinnerShowList();
 					}
@@ -373,7 +373,7 @@ public class LotteryMyOrderWinnerShowDetail extends LotteryBaseActivity implemen
 					// the refresh spinner never stay stuck.
 					isLoading = false;
 
-					((ListView) lotteryPulllistview.getRefreshableView()).removeFooterView(loadFootView);
+					lotteryPulllistview.getRefreshableView().removeFooterView(loadFootView);
 
 					lotteryPulllistview.onRefreshComplete();
 					if (topicDetail != null)
@@ -383,7 +383,7 @@ public class LotteryMyOrderWinnerShowDetail extends LotteryBaseActivity implemen
 					break;
 				case MSG_TIME_OUT:
 					isLoading = false;
-					((ListView) lotteryPulllistview.getRefreshableView()).removeFooterView(loadFootView);
+					lotteryPulllistview.getRefreshableView().removeFooterView(loadFootView);
 					lotteryPulllistview.onRefreshComplete();
 					processBar.setVisibility(View.GONE);
 					rel.setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class LotteryMyOrderWinnerShowDetail extends LotteryBaseActivity implemen
 					break;
 				case MSG_NOT_NET:
 					isLoading = false;
-					((ListView) lotteryPulllistview.getRefreshableView()).removeFooterView(loadFootView);
+					lotteryPulllistview.getRefreshableView().removeFooterView(loadFootView);
 					lotteryPulllistview.onRefreshComplete();
 					processBar.setVisibility(View.GONE);
 					rel.setVisibility(View.GONE);

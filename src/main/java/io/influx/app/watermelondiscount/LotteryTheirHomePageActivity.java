@@ -85,7 +85,7 @@ public class LotteryTheirHomePageActivity extends LotteryBaseActivity implements
 			switch (msg.what) {
 			case MSG_NOT_NET:
 				isLoading = false;
-				((ListView) listView.getRefreshableView()).removeFooterView(loadFootView);
+				listView.getRefreshableView().removeFooterView(loadFootView);
 				// Both requests share the failure messages. The flag is set only by
 				// getPersionData, so only a failed profile request swaps the profile area for the
 				// retry button.
@@ -101,7 +101,7 @@ public class LotteryTheirHomePageActivity extends LotteryBaseActivity implements
 
 			case MSG_TIME_OUT:
 				isLoading = false;
-				((ListView) listView.getRefreshableView()).removeFooterView(loadFootView);
+				listView.getRefreshableView().removeFooterView(loadFootView);
 				if (isPersonInfoReloding) {
 					personInfo.setVisibility(View.GONE);
 					reloding.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class LotteryTheirHomePageActivity extends LotteryBaseActivity implements
 
 				isLoading = false;
 
-				((ListView) listView.getRefreshableView())
+				listView.getRefreshableView()
 						.removeFooterView(loadFootView);
 				listView.onRefreshComplete();
 				break;
@@ -335,7 +335,7 @@ public class LotteryTheirHomePageActivity extends LotteryBaseActivity implements
 						// than 10 rows. A list of exactly 10 rows never asks for a second page.
 						if (firstVisibleItem + visibleItemCount == totalItemCount
 								&& !isLoading && nextIndex == index && totalItemCount > 10) {
-							((ListView) listView.getRefreshableView()).addFooterView(loadFootView);
+							listView.getRefreshableView().addFooterView(loadFootView);
 							if (!isLoading) {
 								isLoading = true;
 								getListData();

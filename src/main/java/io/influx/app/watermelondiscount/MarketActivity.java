@@ -161,7 +161,7 @@ public class MarketActivity extends Fragment {
 								pullToRefreshListView
 										.setDividerDrawable(new ColorDrawable(
 												getResources().getColor(R.color.co_market_listview_divider_transparency)));
-								((ListView) pullToRefreshListView.getRefreshableView())
+								pullToRefreshListView.getRefreshableView()
 										.setDivider(new ColorDrawable(
 												getResources().getColor(R.color.co_market_listview_divider_transparency)));
 								// The grid is rebuilt from the whole goodList on every page and
@@ -189,7 +189,7 @@ public class MarketActivity extends Fragment {
 								pullToRefreshListView
 										.setDividerDrawable(new ColorDrawable(
 												getResources().getColor(R.color.co_market_listview_divider)));
-								((ListView) pullToRefreshListView.getRefreshableView())
+								pullToRefreshListView.getRefreshableView()
 										.setDivider(new ColorDrawable(
 												getResources().getColor(R.color.co_market_listview_divider)));
 								if (marketListviewAdapter == null) {
@@ -339,7 +339,7 @@ public class MarketActivity extends Fragment {
 			case MSG_TIME_OUT_SUBJECT:
 				break;
 			case MSG_BACK_TO_TOP:
-				((ListView) pullToRefreshListView.getRefreshableView()).setSelection(0);
+				pullToRefreshListView.getRefreshableView().setSelection(0);
 				break;
 			}
 		}
@@ -418,7 +418,7 @@ public class MarketActivity extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (pullToRefreshListView != null) {
-					((ListView) pullToRefreshListView.getRefreshableView())
+					pullToRefreshListView.getRefreshableView()
 							.smoothScrollToPosition(0);
 					// After the smooth scroll starts, a jump to item 0 is posted one second later
 					// so the list ends exactly at the top.
