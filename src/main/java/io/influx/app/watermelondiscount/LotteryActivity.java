@@ -122,7 +122,7 @@ public class LotteryActivity extends Fragment {
 						&& (marketListJson.startsWith("{") || marketListJson
 								.startsWith("["))) {
 					try {
-						marketListResult = (LotteryListResult) JsonUtils.getGson()
+						marketListResult = JsonUtils.getGson()
 								.fromJson(marketListJson, LotteryListResult.class);
 						List<LotteryBean> listResult = marketListResult.getITEMS();
 						nextIndex = marketListResult.getNext_index();

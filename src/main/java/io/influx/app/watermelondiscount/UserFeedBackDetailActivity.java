@@ -322,7 +322,7 @@ public class UserFeedBackDetailActivity extends BaseActivity implements
 		index = 0;
 		// The avatar width used for image loading is half the dimension. For example, 120 px gives
 		// 60.
-		avatorWidth = (int) getResources()
+		avatorWidth = getResources()
 				.getDimensionPixelSize(
 						R.dimen.community_topicdetail_headview_avator_width) / 2;
 		// 页面头部ActionBar

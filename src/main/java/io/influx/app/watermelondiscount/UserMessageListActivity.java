@@ -151,7 +151,7 @@ public class UserMessageListActivity extends BaseActivity{
 				// Anything else skips parsing but still ends the loading state.
 				if ((userMessageListJson != null) && !userMessageListJson.equals("")
 						&& (userMessageListJson.startsWith("{")||userMessageListJson.startsWith("["))) {
-					userMessageListBean = (UserMessageListBean) JsonUtils.getGson().fromJson(userMessageListJson, UserMessageListBean.class);
+					userMessageListBean = JsonUtils.getGson().fromJson(userMessageListJson, UserMessageListBean.class);
 					systemMessageList = userMessageListBean.getITEMS_SYS();
 					List<UserMessage> personalMessageListResult = userMessageListBean.getITEMS_USER();//个人消息临时数组
 					// Ids collect across pages until the next refresh clears them. They are saved

@@ -70,7 +70,7 @@ public class MarketGridviewAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if(convertView == null){
-			convertView = (View) LayoutInflater.from(context).inflate(R.layout.market_gridview_item_main, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.market_gridview_item_main, null);
 		}
 		List<Good> itemList = goodsList.get(position);
 		// Only the first two goods of a row are bound; a one-good row fills only the first cell.
