@@ -60,7 +60,7 @@ public class MainActivity extends FragmentActivity implements SwapDeclare {
 	FragmentTabHost fTabHost;
 	LayoutInflater inflater;
 	private BroadcastReceiver br ;
-	private BroadcastReceiver nbr;
+	private BroadcastReceiver networkReceiver;
 	/**
 	 * True only during the 2000 ms after the first back press.
 	 */
@@ -267,7 +267,7 @@ public class MainActivity extends FragmentActivity implements SwapDeclare {
 		// the other breaks the pairing.
 		registerReceiver(br, intentFilter);
 		
-		nbr = new netWorkChangedBroadCastReceicer();
+		networkReceiver = new netWorkChangedBroadCastReceicer();
 		
 		networkConnectTips();
 	}
@@ -280,14 +280,14 @@ public class MainActivity extends FragmentActivity implements SwapDeclare {
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION) ;
 		// CONNECTIVITY_ACTION is sticky, so registering delivers the current state at once and the
 		// tip is checked on every start. The unregister in onStop keeps the pair balanced.
-		registerReceiver(nbr, intentFilter);
+		registerReceiver(networkReceiver, intentFilter);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		
-		unregisterReceiver(nbr);
+		unregisterReceiver(networkReceiver);
 	}
 	
 

@@ -59,7 +59,7 @@ public class UserCenterActivity extends Fragment
     private LinearLayout user_act_userLinearLayout;
     private ImageView user_act_point_img;
     ImageView user_nologin_img;
-    private TextView refreshImg;
+    private TextView refreshButton;
 
     private TextView user_act_level_tv;
     private TextView user_act_gold_tv;
@@ -133,8 +133,8 @@ public class UserCenterActivity extends Fragment
             }
         });
 
-        refreshImg = (TextView)userCenter_view.findViewById(R.id.user_act_refreshbt);
-        refreshImg.setOnClickListener(new View.OnClickListener() {
+        refreshButton = (TextView)userCenter_view.findViewById(R.id.user_act_refreshbt);
+        refreshButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -144,7 +144,7 @@ public class UserCenterActivity extends Fragment
                 builder.addParameter("action", "Profile");
                 requsetService(builder, MSG_OK_INFO);
                 loadingUserInfo(true);
-                refreshImg.setVisibility(View.GONE);
+                refreshButton.setVisibility(View.GONE);
             }
         });
         intiView();
@@ -453,14 +453,14 @@ public class UserCenterActivity extends Fragment
                 case MSG_OK_INFO:
                     //加载框效果
                     loadingUserInfo(false);
-                    refreshImg.setVisibility(View.GONE);
+                    refreshButton.setVisibility(View.GONE);
 
                     String result_info=(String)msg.obj;
                     if(result_info==null || result_info.equals("") || !(result_info.startsWith("{") || result_info.startsWith("[")))
                     {
                         loadingUserInfo(true);
                         progressBar.setVisibility(View.GONE);
-                        refreshImg.setVisibility(View.VISIBLE);
+                        refreshButton.setVisibility(View.VISIBLE);
                         break;
                     }
                     userinfo=JsonUtils.getGson().fromJson(result_info, UserInfo.class);
@@ -539,12 +539,12 @@ public class UserCenterActivity extends Fragment
                 case MSG_NOT_NET_INFO:
                     loadingUserInfo(true);
                     progressBar.setVisibility(View.GONE);
-                    refreshImg.setVisibility(View.VISIBLE);
+                    refreshButton.setVisibility(View.VISIBLE);
                     break;
                 case MSG_TIME_OUT_INFO:
                     loadingUserInfo(true);
                     progressBar.setVisibility(View.GONE);
-                    refreshImg.setVisibility(View.VISIBLE);
+                    refreshButton.setVisibility(View.VISIBLE);
                     break;
                 case MSG_TIME_OUT_MENU:
                     loadingState(false);

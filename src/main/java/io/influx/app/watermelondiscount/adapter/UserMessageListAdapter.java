@@ -77,8 +77,8 @@ public class UserMessageListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.user_message_listview_item, null);
         }
-        // Views are looked up again on every call, recycled rows included. hasReadMsg and
-        // unReadMsg style whichever row these fields were last bound to.
+        // Views are looked up again on every call, recycled rows included. showAsRead and
+        // showAsUnread style whichever row these fields were last bound to.
         message = (TextView) convertView.findViewById(R.id.user_message_listview_item_tv);
         arrow = (ImageView) convertView.findViewById(R.id.user_message_listview_item_iv);
         message.setText(list.get(position).getTitle());
@@ -86,9 +86,9 @@ public class UserMessageListAdapter extends BaseAdapter {
         // Both branches set color, alpha and icon, so a recycled row never keeps the previous
         // row's styling.
         if (hasReadMsgList.contains(list.get(position).getId())) {
-            hasReadMsg();
+            showAsRead();
         } else {
-            unReadMsg();
+            showAsUnread();
         }
         final int index = position;
         messageLayout.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class UserMessageListAdapter extends BaseAdapter {
                     userReadMsgHistory.setType(type);
                     userReadMsgHistoryService.insert(userReadMsgHistory);
                     hasReadMsgList.add(list.get(index).getId());
-                    hasReadMsg();
+                    showAsRead();
                     notifyDataSetChanged();
                 }
                 SwapParamBean spb = new SwapParamBean("params_tag", params);
@@ -125,13 +125,13 @@ public class UserMessageListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void hasReadMsg() {
+    public void showAsRead() {
         message.setTextColor(Color.parseColor("#4c4c4c"));
         message.setAlpha(0.7f);
         arrow.setImageResource(R.drawable.user_message_hasread);
     }
 
-    public void unReadMsg() {
+    public void showAsUnread() {
         message.setTextColor(Color.parseColor("#3d3d3d"));
         message.setAlpha(1f);
         arrow.setImageResource(R.drawable.user_message_unread);

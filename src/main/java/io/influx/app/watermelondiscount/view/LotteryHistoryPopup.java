@@ -43,7 +43,7 @@ public class LotteryHistoryPopup extends PopupWindow {
 
     private View rootLayoutView;
     private View rootView;
-    private View gview;
+    private View popupView;
 
     private EmptyCommonView emptyCommonView;
     private GridView gridView;
@@ -124,7 +124,7 @@ public class LotteryHistoryPopup extends PopupWindow {
         rootContext = context;
         this.pid = pid;
         rootView = LayoutInflater.from(context).inflate(R.layout.lottery_history_popup, null);
-        gview = rootView.findViewById(R.id.lottery_history_popup_view);
+        popupView = rootView.findViewById(R.id.lottery_history_popup_view);
         rootLayoutView = rootView.findViewById(R.id.lottery_history_popup_id);
 
         gridView = (GridView) rootView.findViewById(R.id.lottery_history_popup_gridview);
@@ -160,8 +160,8 @@ public class LotteryHistoryPopup extends PopupWindow {
                 inToDetailAct.putExtra(LotteryActivity.LOTTERY_KEY_PERIOD, listPeriod.get(position).getPeriod());
                 inToDetailAct.setAction(LotteryMarketDetailActivity.BUYHISTORYKEY);
                 rootContext.sendBroadcast(inToDetailAct);
-                gview.setAnimation(anim_out_translate);
-                gview.startAnimation(anim_out_translate);
+                popupView.setAnimation(anim_out_translate);
+                popupView.startAnimation(anim_out_translate);
                 // The 350 ms delay gives the slide-out time to play before dismiss, which runs on
                 // the handler's thread. Any part of the animation longer than 350 ms is cut off.
                 ThreadPoolUtils.getInstance().execute(new Runnable() {
@@ -179,8 +179,8 @@ public class LotteryHistoryPopup extends PopupWindow {
         rootLayoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gview.setAnimation(anim_out_translate);
-                gview.startAnimation(anim_out_translate);
+                popupView.setAnimation(anim_out_translate);
+                popupView.startAnimation(anim_out_translate);
                 ThreadPoolUtils.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -194,8 +194,8 @@ public class LotteryHistoryPopup extends PopupWindow {
 
         anim_in_translate = AnimationUtils.loadAnimation(context, R.anim.translate_buttom_to_top);
         anim_out_translate = AnimationUtils.loadAnimation(context, R.anim.translate_top_to_buttom);
-        gview.setAnimation(anim_in_translate);
-        gview.startAnimation(anim_in_translate);
+        popupView.setAnimation(anim_in_translate);
+        popupView.startAnimation(anim_in_translate);
         setContentView(rootView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
