@@ -66,7 +66,6 @@ public class LotteryMyBalanceActivity extends LotteryBaseActivity implements Swa
     private int index;
     private int nextIndex;
     private boolean isLoading = false;
-    private String netResult;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -115,10 +115,6 @@ public class LotteryMyOrderListActivity extends LotteryBaseActivity
     private LotteryMyOrderListResult lotteryMyOrderListResult;
     private RadioButton allButton, onButton, knownButton, wonButton;
     private RadioGroup radioGroup;
-    /**
-     * 返回结果String
-     */
-    private String jsonString;
     private LotteryMyOrderListAdapter adapter;
     private View load_footview;
     private PullToRefreshListView lotteryPullToReListview;

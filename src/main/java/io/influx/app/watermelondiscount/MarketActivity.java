@@ -621,9 +621,6 @@ public class MarketActivity extends Fragment {
 							dataUrlBuilder.addParameter("index", rIndex);// 分页的页码
 							dataUrlBuilder.addParameter("catalog","");//分类的id
 							goodResult = NetRequest.postStringData(dataUrlBuilder);
-							// Set before posting so the handler sees it and clears it again for
-							// the next page.
-							goodListIsLoading = true;
 							Message msg = new Message();
 							msg.what = MSG_GOOD_LIST_OK;
 							handler.sendMessage(msg);
