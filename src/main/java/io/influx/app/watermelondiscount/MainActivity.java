@@ -405,10 +405,12 @@ public class MainActivity extends FragmentActivity implements SwapDeclare {
 				
 				// "1" shows the red dot and any other value hides it. handleNesMsg runs first so
 				// the flag it sets is the one read here.
-				if (usercenter_message_text != null && User.getTabNewTip(getApplicationContext()).equals("1")) {
-					usercenter_message_text.setVisibility(View.VISIBLE);
-				} else if (usercenter_message_text != null) {
-					usercenter_message_text.setVisibility(View.GONE);
+				if (usercenter_message_text != null) {
+					if (User.getTabNewTip(getApplicationContext()).equals("1")) {
+						usercenter_message_text.setVisibility(View.VISIBLE);
+					} else {
+						usercenter_message_text.setVisibility(View.GONE);
+					}
 				}
 				
 				User.updateHasClickMsg(getApplicationContext(), idsJson);
