@@ -307,10 +307,10 @@ public class CargoListAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_NOT_NET:
-				Toast.makeText(context, "网络不可用，请检查网络连接", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, R.string.user_validate_no_net, Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_TIME_OUT:
-				Toast.makeText(context, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, R.string.user_validate_timeout, Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_CHECK_CAN_EXCHANGE:
 				final GoldGoods checkedGoods = (GoldGoods) ((Object[]) msg.obj)[1];

@@ -179,10 +179,10 @@ public class GoldStoreListAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_NOT_NET:
-				Toast.makeText(context, "网络未连接，请检查网络", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, R.string.user_validate_no_net, Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_TIME_OUT:
-				Toast.makeText(context, "请求超时，请稍后重试", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, R.string.user_validate_timeout, Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_CHECK_CAN_EXCHANGE:
 				String canExchangeResultJson = (String) ((Object[]) msg.obj)[0];

@@ -77,10 +77,10 @@ public class MyGoldExchangeListAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_NOT_NET:
-				Toast.makeText(context, "网络不可用", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, R.string.user_validate_no_net, Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_TIME_OUT:
-				Toast.makeText(context, "请求超时", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, R.string.user_validate_timeout, Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_CHECK_CAN_EXCHANGE:
 				final String canExchangeResultJson = (String) ((Object[]) msg.obj)[0];
@@ -113,8 +113,6 @@ public class MyGoldExchangeListAdapter extends BaseAdapter {
 										R.string.gold_store_activity_gold_exchange_tip,
 										Integer.parseInt(afterGold),
 										Integer.parseInt(laterGold));
-						final String orderGoodsId = checkedGoods.getId();
-						final GoldGoods orderGoods = checkedGoods;
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								context, R.style.CustomAlertDialog);
@@ -128,7 +126,7 @@ public class MyGoldExchangeListAdapter extends BaseAdapter {
 										// The remaining balance is stored on confirm and applied
 										// only when the Order reply returns result "1".
 										goldBalance = laterGold;
-										mGoldGoods = orderGoods;
+										mGoldGoods = checkedGoods;
 										UrlBuilder urlBuilder = new UrlBuilder(
 												context);
 										urlBuilder
@@ -139,7 +137,7 @@ public class MyGoldExchangeListAdapter extends BaseAdapter {
 										urlBuilder.addParameter("action",
 												"Order");
 										urlBuilder.addParameter("id",
-												orderGoodsId);
+												checkedGoods.getId());
 										urlBuilder.addEncryption();
 										requestData(urlBuilder,
 												MSG_GOLD_GOODS_EXCHANGE);
