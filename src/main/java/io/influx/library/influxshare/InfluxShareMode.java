@@ -55,10 +55,7 @@ public class InfluxShareMode {
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
             //分享成功后的回调
-            UrlBuilder callbackBuilder = new UrlBuilder(context);
-            callbackBuilder.setRequestUrl("https://api.share-service.example/index.php");
-            callbackBuilder.addParameter("Controller", "Share");
-            callbackBuilder.addParameter("action","Callback");
+            UrlBuilder callbackBuilder = newShareBuilder("Callback");
             callbackBuilder.addParameter("share_mode",shareModeCode);
             callbackBuilder.addParameter("share_key",shareModeKey);
             callbackBuilder.addParameter("share_url",params.getShareUrl());
@@ -109,11 +106,17 @@ public class InfluxShareMode {
 
         // Starts with action Click. share() and getShareParams add the other fields before the
         // first post.
-        shareBuilder = new UrlBuilder(context);
-        shareBuilder.setRequestUrl("https://api.share-service.example/index.php");
-        shareBuilder.addParameter("Controller", "Share");
-        shareBuilder.addParameter("action", "Click");
+        shareBuilder = newShareBuilder("Click");
 
+    }
+
+    /** A report to the share service's Share controller with the given action. */
+    private UrlBuilder newShareBuilder(String action) {
+        UrlBuilder builder = new UrlBuilder(context);
+        builder.setRequestUrl("https://api.share-service.example/index.php");
+        builder.addParameter("Controller", "Share");
+        builder.addParameter("action", action);
+        return builder;
     }
     /**
      * Order matters: getShareParams adds share_mode to the builder, so it must run before the
