@@ -134,7 +134,9 @@ final class LotteryApi {
     /** The orders around those whose times made a drawn period's winning code, and the sum. */
     static Object calcResult(Request r, Store s) {
         Map<String, Object> item = item(s, r.param("pid"));
-        Map<String, Object> draw = item == null ? null : draw(s, item, Integer.parseInt(r.param("period")));
+        if (item == null)
+            return StubServer.error("商品不存在");
+        Map<String, Object> draw = draw(s, item, Integer.parseInt(r.param("period")));
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("ITEMS", new ArrayList<>());
         if (draw == null)

@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParseException;
+
 import io.influx.app.watermelondiscount.adapter.LotteryComputeAdapter;
 import io.influx.app.watermelondiscount.model.LotteryComputeBean;
 import io.influx.app.watermelondiscount.model.LotteryComputeCalc;
@@ -163,14 +165,24 @@ public class LotteryComputeModeActivity extends LotteryBaseActivity implements
 				// still runs, so the content area shows with its previous adapters.
 				if (resultJson != null && !resultJson.equals("")
 						&& (resultJson.startsWith("{") || resultJson.startsWith("["))) {
-					listResult = JsonUtils.getGson().fromJson(
-							resultJson, LotteryComputeResult.class);
+					try {
+						listResult = JsonUtils.getGson().fromJson(
+								resultJson, LotteryComputeResult.class);
+					} catch (JsonParseException e) {
+						listResult = null;
+					}
+					// A malformed reply, or one without its items (a refusal), shows as a failed
+					// request.
+					if (listResult == null || listResult.getITEMS() == null) {
+						sendEmptyMessage(2);
+						break;
+					}
 					computeList = listResult.getITEMS();
 					calc = listResult.getCALC();
 					if (calc != null) {
 						lotteryComputeTagDes.setVisibility(View.VISIBLE);
 						lotteryComputeTagDesCalc.setVisibility(View.VISIBLE);
-						String desCalc = calc.getDes_calc();
+						String desCalc = calc.getDes_calc() == null ? "" : calc.getDes_calc();
 
 						char[] cs = desCalc.toCharArray();
 						// Only ASCII parentheses are matched; other bracket characters are not

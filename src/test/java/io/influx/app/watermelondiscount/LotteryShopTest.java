@@ -148,6 +148,15 @@ public class LotteryShopTest extends WithServer {
         assertEquals(3, ((ListView) compute.findViewById(R.id.lottery_compute_mode_pulllistview1)).getAdapter().getCount());
     }
 
+    @Test
+    public void theComputationOfAnItemTheServerRefusesShowsTheRetryView() throws Exception {
+        SwapHandle.startActivity(app, LotteryComputeModeActivity.class, new SwapParamBean(LotteryActivity.LOTTERY_KEY_PID, "99"),
+                new SwapParamBean(LotteryActivity.LOTTERY_KEY_PERIOD, "1"));
+        Activity compute = started(LotteryComputeModeActivity.class);
+        waitFor(() -> compute.findViewById(R.id.lottery_compute_mode_emptycommonview).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, compute.findViewById(R.id.scrollView1).getVisibility());
+    }
+
     private Activity detail(String pid, String period) throws Exception {
         SwapHandle.startActivity(app, LotteryMarketDetailActivity.class, new SwapParamBean(LotteryActivity.LOTTERY_KEY_PID, pid),
                 new SwapParamBean(LotteryActivity.LOTTERY_KEY_PERIOD, period));
