@@ -42,6 +42,8 @@ public class SwapHandle extends BaseActivity implements SwapDeclare {
 
     private WebParams webViewParams;
 
+    private BaseWarnLogInDialog loginDialog;
+
     // <editor-fold desc="生命周期">
 
     @Override
@@ -200,9 +202,9 @@ public class SwapHandle extends BaseActivity implements SwapDeclare {
 
                         // 有参数就启动有参数的页面
                         if (spbs != null)
-                            startActivity(BaseApplication.getInstance(), targetClass, spbs);
+                            startActivity(SwapHandle.this, targetClass, spbs);
                         else
-                            startActivity(BaseApplication.getInstance(), targetClass);
+                            startActivity(SwapHandle.this, targetClass);
                     }
                 } else
                     startDefaultWebView(url);
@@ -216,7 +218,11 @@ public class SwapHandle extends BaseActivity implements SwapDeclare {
                     startDefaultWebView(url);
             }
         }
-        finish();
+        // a login dialog that the page asked for shows on this screen, which closes with it
+        if (loginDialog != null)
+            loginDialog.setOnDismissListener(dialog -> finish());
+        else
+            finish();
     }
 
 
@@ -429,6 +435,8 @@ public class SwapHandle extends BaseActivity implements SwapDeclare {
                 intent = new Intent(mContext, loginClass);
                 final BaseWarnLogInDialog dialog = new BaseWarnLogInDialog(mContext);
                 dialog.show();
+                if (starter instanceof SwapHandle)
+                    ((SwapHandle) starter).loginDialog = dialog;
                 dialog.setTitle("温馨提示");
                 dialog.setContentText("您还没有登录，请先登录。");
                 dialog.setCancelText("取消");
@@ -467,6 +475,8 @@ public class SwapHandle extends BaseActivity implements SwapDeclare {
                             loginIntent = new Intent(mContext, loginClass);
                             final BaseWarnLogInDialog dialog = new BaseWarnLogInDialog(mContext);
                             dialog.show();
+                            if (starter instanceof SwapHandle)
+                                ((SwapHandle) starter).loginDialog = dialog;
                             dialog.setTitle("温馨提示");
                             dialog.setContentText("您还没有登录，请先登录。");
                             dialog.setCancelText("取消");

@@ -2,14 +2,20 @@ package io.influx.library.swaphandle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import io.influx.library.influxbase.BaseInfo;
 import io.influx.library.influxinitial.R;
 import io.influx.library.influxweb.ShowWebContentActivity;
 import io.influx.library.influxweb.WebParams;
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwapHandleTest {
@@ -39,6 +46,22 @@ public class SwapHandleTest {
         assertEquals("帮助", ((TextView) page.findViewById(R.id.library_show_web_content_titlebar01_title)).getText().toString());
         assertEquals("http://api.shop.example/help",
                 shadowOf((WebView) page.findViewById(R.id.library_show_web_content_web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLinkToAPageThatNeedsLoginAsksOnItsOwnScreenWhichClosesWithTheDialog() {
+        BaseInfo.initLoginActivityName(app, "UserLoginActivity"); // as the app's start does
+        String link = "watermelondiscount://open#{\"class\":\"UserCompleteInfoActivity\"}";
+        SwapHandle handle = Robolectric.buildActivity(SwapHandle.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertSame(handle, ((ContextWrapper) dialog.getContext()).getBaseContext());
+        assertFalse(handle.isFinishing());
+
+        dialog.findViewById(R.id.library_dialog_warn_login_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("io.influx.app.watermelondiscount.UserLoginActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(handle.isFinishing());
     }
 
     @Test(expected = RuntimeException.class)
