@@ -254,7 +254,9 @@ final class LotteryApi {
      * mode pays with: the trade, its money and token, the gold given when it is paid and, for
      * Alipay, the merchant's keys.
      */
-    static Object confirm(Request r, Store s) {
+    static Object confirm(Request r, Store s) throws Exception {
+        if (!r.signed())
+            return StubServer.error("签名错误");
         Map<String, Object> user = s.find("users", "id", r.param("uid"));
         Map<String, Object> mode = s.find("lottery_payments", "id", r.param("payment"));
         if (user == null)

@@ -289,6 +289,7 @@ public class LotteryCartPayActivity extends LotteryControlActivity implements
 					// Sent as a JSON array of {pid, amount, period}.
 					urlBuilder.addParameter("cart", JsonUtils.getGson().toJson(
 							cartParamList));
+					urlBuilder.addEncryption();
 
 					String confirmString = NetRequest.postStringData(urlBuilder);
 
