@@ -60,7 +60,7 @@ public class SpecialActivity extends Fragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.i("webtrace", "url="+url);
-				 if(!url.startsWith("http://")) { // Uranus protocol
+				 if(!url.startsWith("http://") && !url.startsWith("https://")) { // Uranus protocol
 					 if(url.toLowerCase().startsWith(AppInfo.getInstance(getActivity()).getUrlScheme().toLowerCase())) {
 						 Map<String, Object> result = SwapHandle.uranusinnerHandle(url);
 						 if(result != null && result.size() == 4) {

@@ -198,6 +198,10 @@ public class MarketTest extends WithServer {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(MarketCatelogActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("家居", ((Map<?, ?>) intent.getSerializableExtra(MarketCatelogActivity.PARAM_CATE)).get("name"));
+
+        String secure = "https://api.shop.example/index.php?Controller=PMobile&action=Special";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, secure);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(secure + "&"));
     }
 
     @Test
