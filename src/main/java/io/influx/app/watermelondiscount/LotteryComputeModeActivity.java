@@ -98,8 +98,8 @@ public class LotteryComputeModeActivity extends LotteryBaseActivity implements
 	}
 
 	/**
-	 * Message codes: 1 means no network, 2 means the request threw, and 3 means the body is stored
-	 * in resultJson.
+	 * Message codes: 1 means no network, 2 means the request threw (or, sent by the handler, its
+	 * reply could not be used), and 3 means the body is stored in resultJson.
 	 */
 	private void requsetComputeListData() {
 		ThreadPoolUtils.getInstance().execute(new Runnable() {
