@@ -175,7 +175,7 @@ final class AccountApi {
                 && purpose.equals(c.get("purpose")) && c.get("code").equals(code));
     }
 
-    private static Map<String, String> unsigned() {
+    static Map<String, String> unsigned() {
         return StubServer.error("签名错误");
     }
 }

@@ -256,7 +256,7 @@ final class LotteryApi {
      */
     static Object confirm(Request r, Store s) throws Exception {
         if (!r.signed())
-            return StubServer.error("签名错误");
+            return AccountApi.unsigned();
         Map<String, Object> user = s.find("users", "id", r.param("uid"));
         Map<String, Object> mode = s.find("lottery_payments", "id", r.param("payment"));
         if (user == null)
